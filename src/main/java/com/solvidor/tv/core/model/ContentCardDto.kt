@@ -1,0 +1,32 @@
+package com.solvidor.tv.core.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Decoding fails if id, slug, type, title, genres, tags, playback or sortOrder is absent. Nullable
+ * fields default to null, so omitted keys still decode.
+ */
+@Serializable
+data class ContentCardDto(
+    val id: Int,
+    val slug: String,
+    val type: String,
+    val title: String,
+    val subtitle: String? = null,
+    val description: String? = null,
+    val posterUrl: String? = null,
+    val bannerUrl: String? = null,
+    val language: String? = null,
+    val productionYear: Int? = null,
+    val contentRating: String? = null,
+    val section: TaxonomyReferenceDto? = null,
+    val genres: List<TaxonomyReferenceDto>,
+    val tags: List<TaxonomyReferenceDto>,
+    val playback: PlaybackStateDto,
+    val linkedVideo: LinkedVideoDto? = null,
+    val series: SeriesReferenceDto? = null,
+    val season: SeasonReferenceDto? = null,
+    val episodeNumber: Int? = null,
+    val sortOrder: Int,
+    val publishedAt: String? = null,
+)

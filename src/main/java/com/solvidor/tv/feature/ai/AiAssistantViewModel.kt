@@ -1,0 +1,56 @@
+package com.solvidor.tv.feature.ai
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.solvidor.tv.core.data.CatalogRepository
+import com.solvidor.tv.core.ui.toUserFacingMessage
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+class AiAssistantViewModel(
+    private val repository: CatalogRepository
+) : ViewModel() {
+    private val _uiState = MutableStateFlow(AiAssistantUiState())
+    val uiState: StateFlow<AiAssistantUiState> = _uiState.asStateFlow()
+
+    init {
+        loadGuideOptions()
+    }
+
+    /**
+     * Failure is ignored, so bootstrap stays null and searching still works without guide options.
+     */
+    private fun loadGuideOptions() {
+        viewModelScope.launch {
+            runCatching { repository.getBootstrap() }
+                .onSuccess { bootstrap ->
+                    _uiState.value = _uiState.value.copy(bootstrap = bootstrap)
+                }
+        }
+    }
+
+    fun search(query: String, mode: String = "auto") {
+        val cleanQuery = query.trim()
+        // Blank or whitespace-only queries return before any state change or network call.
+        if (cleanQuery.isBlank()) return
+
+        viewModelScope.launch {
+            // Clearing the old response and error first keeps stale results hidden during this
+            // query.
+            _uiState.value = _uiState.value.copy(loading = true, error = null, response = null)
+            // Failures go into state as a message rather than escaping.
+            runCatching { repository.searchWithAiAssistant(cleanQuery, mode) }
+                .onSuccess { response ->
+                    _uiState.value = _uiState.value.copy(loading = false, response = response)
+                }
+                .onFailure { error ->
+                    _uiState.value = _uiState.value.copy(
+                        loading = false,
+                        error = error.toUserFacingMessage()
+                    )
+                }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.solvidor.tv.feature.ai
+
+object AiPresetsDefaultContentType : (Any?) -> Any? {
+    /**
+     * Returns null for every preset, so all chips share one content type.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}

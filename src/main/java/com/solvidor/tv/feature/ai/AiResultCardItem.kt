@@ -1,0 +1,30 @@
+package com.solvidor.tv.feature.ai
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.solvidor.tv.core.model.MobileAiAssistantResultDto
+
+class AiResultCardItem(
+    private val items: List<MobileAiAssistantResultDto>,
+    private val onOpenDetails: (MobileAiAssistantResultDto) -> Unit,
+) : @Composable LazyItemScope.(index: Int) -> Unit {
+    @Composable
+    override fun invoke(
+        p1: LazyItemScope,
+        p2: Int,
+    ) {
+        with(p1) {
+            val item = items[p2]
+            // Remembered per onOpenDetails and item, so the card gets the same click lambda across
+            // recompositions until either changes.
+            val callback = remember(onOpenDetails, item) {
+                { onOpenDetails.invoke(item) }
+            }
+            AiResultCard(
+                item = item,
+                onClick = callback,
+            )
+        }
+    }
+}

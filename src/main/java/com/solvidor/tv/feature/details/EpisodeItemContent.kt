@@ -1,0 +1,21 @@
+package com.solvidor.tv.feature.details
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.solvidor.tv.core.model.ContentCardDto
+import com.solvidor.tv.core.ui.AppStrings
+import com.solvidor.tv.core.ui.EpisodeCard
+
+private class EpisodeItemContent(
+    private val items: List<ContentCardDto>,
+    private val strings: AppStrings,
+    private val onOpenDetails: (ContentCardDto) -> Unit,
+) {
+    /**
+     * Draws the card for items[index]; index must be in range. The card does not use p1.
+     */
+    @Composable
+    operator fun invoke(p1: LazyItemScope, index: Int) {
+        EpisodeCard(items.get(index), strings, onOpenDetails)
+    }
+}

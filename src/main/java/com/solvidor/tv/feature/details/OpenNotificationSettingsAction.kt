@@ -1,0 +1,14 @@
+package com.solvidor.tv.feature.details
+
+import com.solvidor.tv.core.notifications.NotificationsRepository
+
+/**
+ * Takes no arguments, so it fits any () -> Unit click slot.
+ */
+private class OpenNotificationSettingsAction(
+    private val repository: NotificationsRepository,
+) : () -> Unit {
+    override fun invoke() {
+        repository.openSystemNotificationSettings()
+    }
+}

@@ -1,0 +1,43 @@
+package com.solvidor.tv.feature.details
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.solvidor.tv.core.data.CatalogRepository
+import com.solvidor.tv.core.model.ContentDetailDto
+import com.solvidor.tv.core.ui.AppStrings
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Click callback for play. target may be null and is forwarded unchanged, so a missing target is
+ * left to onPlayClick.
+ */
+private class PlayClickHandler(
+    private val target: WatchTarget?,
+    private val state: MutableState<QualityPickerState?>,
+    private val scope: CoroutineScope,
+    private val context: Context,
+    private val strings: AppStrings,
+    private val dto: ContentDetailDto,
+    private val state1: MutableState<Boolean>,
+    private val state2: MutableState<String?>,
+    private val repository: CatalogRepository,
+    private val model: ContentDetailsViewModel,
+) : () -> Unit {
+    /**
+     * Runs on every click, with the same captured values each time.
+     */
+    override fun invoke() {
+        onPlayClick(
+            target = target,
+            state = state,
+            scope = scope,
+            context = context,
+            strings = strings,
+            dto = dto,
+            state1 = state1,
+            state2 = state2,
+            repository = repository,
+            model = model,
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.solvidor.tv.feature.details
+
+private class RefreshAction(
+    private val viewModel: ContentDetailsViewModel,
+) : () -> Unit {
+    /**
+     * Each call triggers refresh; repeated calls are not merged here.
+     */
+    override fun invoke() {
+        viewModel.refresh()
+    }
+}

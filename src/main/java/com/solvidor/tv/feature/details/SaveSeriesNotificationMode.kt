@@ -1,0 +1,33 @@
+package com.solvidor.tv.feature.details
+
+import androidx.compose.runtime.MutableState
+import com.solvidor.tv.core.notifications.NotificationsRepository
+import com.solvidor.tv.core.ui.AppStrings
+
+private suspend fun saveSeriesNotificationMode(
+    repository: NotificationsRepository,
+    target: SeriesNotificationTarget,
+    mode: String,
+    state: MutableState<SeriesNotificationUiState>,
+    strings: AppStrings,
+) {
+    // Failures from the update are caught here, so a failed save sets an error instead of throwing
+    // to the caller.
+    runCatching {
+        repository.updateSeriesNotificationPreference(
+            seriesId = target.seriesId,
+            mode = mode,
+        )
+    }
+        .onSuccess { preference ->
+            state.value = SeriesNotificationUiState(
+                preference.mode,
+                false,
+                false,
+            )
+        }
+        .onFailure {
+            // The earlier mode is kept; only the saving flag ends and the error text is set.
+            state.value = state.value.copy(isSaving = false, error = strings.notificationSaveError)
+        }
+}

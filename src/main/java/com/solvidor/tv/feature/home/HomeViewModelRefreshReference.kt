@@ -1,0 +1,7 @@
+package com.solvidor.tv.feature.home
+
+/**
+ * Each read gives a new reference bound to this view model's refresh.
+ */
+private val HomeViewModel.refreshRef: () -> Unit
+    get() = this::refresh

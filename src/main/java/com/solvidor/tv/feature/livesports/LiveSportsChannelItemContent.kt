@@ -1,0 +1,30 @@
+package com.solvidor.tv.feature.livesports
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+
+import com.solvidor.tv.core.model.LiveSportsChannelDto
+
+/** Lazy-list item content that shows one channel card per index. */
+fun LiveSportsChannelItemContent(
+    items: List<LiveSportsChannelDto>,
+    copy: LiveSportsCopy,
+    viewModel: LiveSportsViewModel,
+    uiState: State<LiveSportsUiState>,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val dto = items[index]
+    val state = uiState.value
+    val onClick = remember(viewModel, dto) {
+        // Keyed on the view model and channel, so uiState changes reuse this handler; only the
+        // launching channel's card gets true.
+        LiveSportsChannelLaunch(viewModel, dto)
+    }
+    LiveSportsChannelCard(
+        dto,
+        copy,
+        state.launchingChannelId == dto.id,
+        onClick,
+    )
+}

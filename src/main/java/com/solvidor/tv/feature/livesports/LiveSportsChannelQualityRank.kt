@@ -1,0 +1,8 @@
+package com.solvidor.tv.feature.livesports
+
+/**
+ * Exposes liveSportsQualityRank as a function value taking a quality string.
+ */
+private object LiveSportsChannelQualityRank : (String) -> Int {
+    override fun invoke(quality: String): Int = liveSportsQualityRank(quality)
+}

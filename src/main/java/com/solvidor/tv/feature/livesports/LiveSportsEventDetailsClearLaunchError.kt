@@ -1,0 +1,12 @@
+package com.solvidor.tv.feature.livesports
+
+/**
+ * Callback that clears the details screen's launch error.
+ */
+private class LiveSportsEventDetailsClearLaunchError(
+    private val viewModel: LiveSportsEventDetailsViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.clearLaunchError()
+    }
+}

@@ -1,0 +1,11 @@
+package com.solvidor.tv.feature.livesports
+
+/**
+ * Turns a list index into the content type of the item at that index.
+ */
+private class LiveSportsScreenContentTypeProvider(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

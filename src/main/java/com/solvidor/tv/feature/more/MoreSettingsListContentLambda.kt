@@ -1,0 +1,37 @@
+package com.solvidor.tv.feature.more
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+import com.solvidor.tv.core.notifications.NotificationsRepository
+import com.solvidor.tv.core.ui.AppStrings
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Holds every value the settings list needs, so the whole list can be handed over as one lazy list
+ * content builder.
+ */
+class MoreSettingsListContentLambda(
+    val strings: AppStrings,
+    val onBack: () -> Unit,
+    val selectedTab: MutableState<*>,
+    val onOpenSearch: () -> Unit,
+    val onOpenFavorites: () -> Unit,
+    val onOpenHistory: () -> Unit,
+    val onOpenAccount: () -> Unit,
+    val notificationsRepository: NotificationsRepository,
+    val scope: CoroutineScope,
+    val notificationState: MutableState<*>,
+    val hiddenSections: Set<*>,
+    val onToggleSection: Function1<*, *>,
+    val catalogState: State<*>,
+    val onSignOut: () -> Unit,
+    val onRefresh: () -> Unit,
+) : (LazyListScope) -> Unit {
+    override fun invoke(listScope: LazyListScope) {
+        // Arguments are positional, so their order must match moreSettingsListContent exactly.
+        moreSettingsListContent(strings, onBack, selectedTab, onOpenSearch, onOpenFavorites, onOpenHistory, onOpenAccount, notificationsRepository, scope, notificationState, hiddenSections, onToggleSection, catalogState, onSignOut, onRefresh, listScope)
+    }
+}

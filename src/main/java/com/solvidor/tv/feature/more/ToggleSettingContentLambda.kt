@@ -1,0 +1,21 @@
+package com.solvidor.tv.feature.more
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composer
+
+/**
+ * Holds the toggle row's arguments so the column content can be passed as one Compose slot.
+ */
+class ToggleSettingContentLambda(
+    val checked: Boolean,
+    val onCheckedChange: Function1<*, *>,
+    val enabled: Boolean,
+    val content: Function2<*, *, *>,
+    val title: String,
+    val summary: String,
+) : (ColumnScope, Composer, Int) -> Unit {
+    override fun invoke(columnScope: ColumnScope, composer: Composer, changed: Int) {
+        // Only the scope, composer and change flags vary between calls.
+        toggleSettingContent(checked, onCheckedChange, enabled, content, title, summary, columnScope, composer, changed)
+    }
+}

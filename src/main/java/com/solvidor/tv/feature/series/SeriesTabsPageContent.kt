@@ -1,0 +1,28 @@
+package com.solvidor.tv.feature.series
+
+import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.runtime.Composer
+import com.solvidor.tv.core.data.CatalogRepository
+import com.solvidor.tv.core.model.TaxonomyItemDto
+import com.solvidor.tv.core.ui.AppStrings
+
+// Pager page content for the series tabs; forwards the captured state to the page composable.
+class SeriesTabsPageContent(
+    private val repository: CatalogRepository,
+    private val onSelect: (SeriesDto) -> Unit,
+    private val strings: AppStrings,
+    private val dto: TaxonomyItemDto,
+    private val selected: Set<Int>,
+    private val onRetry: () -> Unit,
+    private val flag: Boolean,
+    private val items: List<SeriesDto>
+) : Function4<PagerScope, Int, Composer, Int, Unit> {
+    /**
+     * Compose calls this with the page scope, the zero-based page index, the composer and the
+     * changed-bitmask, in the Function4 order.
+     */
+    override fun invoke(pageScope: PagerScope, page: Int, composer: Composer, changed: Int) {
+        // Composer and changed go through untouched so the page joins the caller's composition.
+        seriesTabsScreenPage(repository, onSelect, strings, dto, selected, onRetry, flag, items, pageScope, page, composer, changed)
+    }
+}

@@ -1,0 +1,11 @@
+package com.solvidor.tv.feature.series
+
+import androidx.compose.foundation.pager.PagerState
+
+/**
+ * Page 0 is the first tab; the index is zero-based.
+ */
+internal suspend fun scrollCategoryTabToFirstPage(pagerState: PagerState) {
+    // Suspends for the whole animation, so call from a coroutine scope.
+    pagerState.animateScrollToPage(0)
+}

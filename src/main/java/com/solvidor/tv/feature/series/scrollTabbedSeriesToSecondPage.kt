@@ -1,0 +1,11 @@
+package com.solvidor.tv.feature.series
+
+import androidx.compose.foundation.pager.PagerState
+
+/**
+ * Zero-based index, so 1 means the second series tab.
+ */
+internal suspend fun scrollTabbedSeriesToSecondPage(pagerState: PagerState) {
+    // Suspends for the animation's duration; launch from a coroutine.
+    pagerState.animateScrollToPage(1)
+}

@@ -1,0 +1,51 @@
+package com.solvidor.tv.feature.support
+
+import android.content.Context
+import android.media.MediaPlayer
+import android.media.MediaRecorder
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.solvidor.tv.core.model.CreateSupportAttachmentDto
+import com.solvidor.tv.core.ui.AppStrings
+import java.io.File
+
+/**
+ * Same captured fields as SupportScreenAction4 with onStart added first; it takes only a list
+ * scope and no composer, so it adds list content rather than drawing itself.
+ */
+class SupportScreenAction43(
+    val onStart: () -> Unit,
+    val strings: AppStrings,
+    val viewModel: SupportViewModel,
+    val requestTypes: MutableState<List<SupportRequestType>?>,
+    val attachments: MutableState<List<CreateSupportAttachmentDto>?>,
+    val isSubmitting: MutableState<Boolean>,
+    val selectedType: MutableState<String>,
+    val subject: MutableState<String>,
+    val details: MutableState<String>,
+    val imagePickerLauncher: ManagedActivityResultLauncher<String, Uri>,
+    val activeVoiceRequest: MutableState<File>,
+    val attachmentMessage: MutableState<String?>,
+    val recordingPermissionMessage: MutableState<String>,
+    val attachmentInputError: MutableState<String>,
+    val selectedAttachmentLabel: MutableState<String?>,
+    val context: Context,
+    val isRecording: MutableState<Boolean>,
+    val microphonePermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    val openMicrophoneSettingsAction: (Context) -> Unit,
+    val recorder: State<MediaRecorder?>,
+    val recordingFile: MutableState<File?>,
+    val selectedAttachment: MutableState<CreateSupportAttachmentDto?>,
+    val recordedVoiceFile: MutableState<File?>,
+    val recordingElapsedSeconds: MutableState<Int?>,
+    val player: MutableState<MediaPlayer?>,
+) : Function1<LazyListScope?, Unit> {
+    /**
+     * onStart goes first and the nullable scope last; every holder is forwarded by reference, so
+     * writes inside supportScreenAction43 show in the caller's state.
+     */
+    override fun invoke(scope: LazyListScope?) = supportScreenAction43(onStart, strings, viewModel, requestTypes, attachments, isSubmitting, selectedType, subject, details, imagePickerLauncher, activeVoiceRequest, attachmentMessage, recordingPermissionMessage, attachmentInputError, selectedAttachmentLabel, context, isRecording, microphonePermissionLauncher, openMicrophoneSettingsAction, recorder, recordingFile, selectedAttachment, recordedVoiceFile, recordingElapsedSeconds, player, scope)
+}
