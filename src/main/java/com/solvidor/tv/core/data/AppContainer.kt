@@ -48,7 +48,7 @@ class AppContainer(context: Context) {
     val catalogRepository = CatalogRepository(
         cacheStore = CatalogCacheStore(context),
         installationIdProvider = { installationIdStore.installationId },
-        contentRatingsProvider = { contentPreferencesStore.selectedContentRatings.value },
+        preferredContentRatingsProvider = { contentPreferencesStore.selectedContentRatings.value },
     )
     val liveSportsRepository = LiveSportsRepository(
         cacheStore = LiveSportsCacheStore(context),

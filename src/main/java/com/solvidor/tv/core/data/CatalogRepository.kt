@@ -40,7 +40,7 @@ class CatalogRepository(
         val preferredContentRatings = resolvePreferredContentRatings()
         return cacheStore?.readHome(
             initialOnly = initialOnly,
-            preferredContentRatings = preferredContentRatings,
+            contentRatings = preferredContentRatings,
         )
     }
 
@@ -65,20 +65,20 @@ class CatalogRepository(
         return runCatching {
             service.getHome(
                 initialOnly = if (initialOnly) true else null,
-                preferredContentRatings = preferredContentRatings,
+                contentRatings = preferredContentRatings,
             ).let { response ->
                 resolveAssets(response, baseUrl)
             }
         }.onSuccess { response ->
             cacheStore?.writeHome(
                 initialOnly = initialOnly,
-                preferredContentRatings = preferredContentRatings,
-                response = response,
+                contentRatings = preferredContentRatings,
+                value = response,
             )
         }.getOrElse { error ->
             cacheStore?.readHome(
                 initialOnly = initialOnly,
-                preferredContentRatings = preferredContentRatings,
+                contentRatings = preferredContentRatings,
             ) ?: throw error
         }
     }
@@ -99,11 +99,11 @@ class CatalogRepository(
                 page = page,
                 limit = limit,
                 contentType = contentType,
-                query = query,
+                search = query,
                 sectionSlug = sectionSlug,
                 genreSlug = genreSlug,
                 tagSlug = tagSlug,
-                preferredContentRatings = preferredContentRatings,
+                contentRatings = preferredContentRatings,
             ).let { response ->
                 resolveAssets(response, baseUrl)
             }
@@ -112,23 +112,23 @@ class CatalogRepository(
                 page = page,
                 limit = limit,
                 contentType = contentType,
-                query = query,
+                search = query,
                 sectionSlug = sectionSlug,
                 genreSlug = genreSlug,
                 tagSlug = tagSlug,
-                preferredContentRatings = preferredContentRatings,
-                response = response,
+                contentRatings = preferredContentRatings,
+                value = response,
             )
         }.getOrElse { error ->
             cacheStore?.readCatalog(
                 page = page,
                 limit = limit,
                 contentType = contentType,
-                query = query,
+                search = query,
                 sectionSlug = sectionSlug,
                 genreSlug = genreSlug,
                 tagSlug = tagSlug,
-                preferredContentRatings = preferredContentRatings,
+                contentRatings = preferredContentRatings,
             ) ?: throw error
         }
     }
@@ -140,7 +140,7 @@ class CatalogRepository(
             page = page,
             limit = limit,
             installationId = installationIdProvider?.invoke(),
-            preferredContentRatings = resolvePreferredContentRatings(),
+            contentRatings = resolvePreferredContentRatings(),
         ).let { response ->
             resolveAssets(response, baseUrl)
         }
@@ -152,7 +152,7 @@ class CatalogRepository(
         return service.getFollowUps(
             installationId = installationId,
             limit = limit,
-            preferredContentRatings = resolvePreferredContentRatings(),
+            contentRatings = resolvePreferredContentRatings(),
         ).let { response ->
             resolveAssets(response, baseUrl)
         }
@@ -168,7 +168,7 @@ class CatalogRepository(
                 query = query,
                 mode = mode,
                 installationId = installationIdProvider?.invoke(),
-                preferredContentRatings = resolvePreferredContentRatings(),
+                contentRatings = resolvePreferredContentRatings(),
             ),
         ).let { response ->
             resolveAssets(response, baseUrl)
@@ -189,7 +189,7 @@ class CatalogRepository(
             cacheStore?.writeContentDetail(
                 slug = slug,
                 installationId = installationId,
-                response = response,
+                value = response,
             )
         }.getOrElse { error ->
             cacheStore?.readContentDetail(
@@ -205,20 +205,20 @@ class CatalogRepository(
         return runCatching {
             service.getContentRecommendations(
                 slug = slug,
-                preferredContentRatings = preferredContentRatings,
+                contentRatings = preferredContentRatings,
             ).let { response ->
                 resolveAssets(response, baseUrl)
             }
         }.onSuccess { response ->
             cacheStore?.writeRecommendations(
                 slug = slug,
-                preferredContentRatings = preferredContentRatings,
-                response = response,
+                contentRatings = preferredContentRatings,
+                value = response,
             )
         }.getOrElse { error ->
             cacheStore?.readRecommendations(
                 slug = slug,
-                preferredContentRatings = preferredContentRatings,
+                contentRatings = preferredContentRatings,
             ) ?: throw error
         }
     }
@@ -232,7 +232,7 @@ class CatalogRepository(
                 videoId = handoff.videoId,
                 playbackMode = handoff.playbackMode,
                 installationId = installationIdProvider?.invoke(),
-                requestedFrontend = "AlJabaliPlayer/1.0",
+                playerUserAgent = "AlJabaliPlayer/1.0",
             ),
         )
         return resolveAssets(response, baseUrl)

@@ -5,11 +5,12 @@ import android.os.Build
 object BackendEnvironment {
 
     /**
-     * Always resolves to the production base URL with source PRODUCTION.
+     * Resolves to the production base URL with source PRODUCTION, unless the JVM system property
+     * solvidor.backend.url names another base URL.
      */
     fun resolve(): ResolvedBackend {
         val productionBase =
-            normalizeBaseUrl("https://api.example/")
+            normalizeBaseUrl(System.getProperty("solvidor.backend.url") ?: "https://api.example/")
 
         return ResolvedBackend(
             baseUrl = productionBase,

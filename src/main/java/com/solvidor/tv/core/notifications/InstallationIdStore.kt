@@ -10,7 +10,7 @@ class InstallationIdStore(context: Context) {
      * Creates and stores a random UUID on first use or when the stored value is blank. Later calls
      * return the stored value.
      */
-    fun getInstallationId(): String {
+    val installationId: String get() {
         val existing = preferences.getString(KEY_INSTALLATION_ID, null)
         if (!existing.isNullOrBlank()) return existing
 
@@ -22,12 +22,12 @@ class InstallationIdStore(context: Context) {
     /**
      * A blank stored token reads back as null.
      */
-    fun getLastKnownFcmToken(): String? = preferences.getString(KEY_LAST_FCM_TOKEN, null)?.takeIf(String::isNotBlank)
-
-    fun setLastKnownFcmToken(value: String?) {
-        // Passing null removes the stored token.
-        preferences.edit().putString(KEY_LAST_FCM_TOKEN, value).apply()
-    }
+    var lastKnownFcmToken: String?
+        get() = preferences.getString(KEY_LAST_FCM_TOKEN, null)?.takeIf(String::isNotBlank)
+        set(value) {
+            // Passing null removes the stored token.
+            preferences.edit().putString(KEY_LAST_FCM_TOKEN, value).apply()
+        }
 
     private companion object {
         const val KEY_INSTALLATION_ID = "installation_id"

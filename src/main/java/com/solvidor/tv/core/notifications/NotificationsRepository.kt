@@ -86,9 +86,9 @@ class NotificationsRepository(
             installationId = installationIdStore.installationId,
             fcmToken = freshToken,
             platform = "android",
-            appVersionName = "1.0.6",
-            appVersionCode = "1103",
-            locale = locale,
+            appVersion = "1.0.6",
+            appBuild = "1103",
+            deviceLocale = locale,
             notificationPermission = resolveNotificationPermission(),
         )
         try {
@@ -122,9 +122,9 @@ class NotificationsRepository(
                 installationId = installationIdStore.installationId,
                 fcmToken = fetched,
                 platform = "android",
-                appVersionName = "1.0.6",
-                appVersionCode = "1103",
-                locale = locale,
+                appVersion = "1.0.6",
+                appBuild = "1103",
+                deviceLocale = locale,
                 notificationPermission = resolveNotificationPermission(),
             )
             try {
@@ -152,9 +152,9 @@ class NotificationsRepository(
                     installationId = installationIdStore.installationId,
                     oldFcmToken = oldFcmToken,
                     newFcmToken = newToken,
-                    appVersionName = "1.0.6",
-                    appVersionCode = "1103",
-                    locale = locale,
+                    appVersion = "1.0.6",
+                    appBuild = "1103",
+                    deviceLocale = locale,
                     notificationPermission = resolveNotificationPermission(),
                 ),
             )
@@ -168,9 +168,9 @@ class NotificationsRepository(
     suspend fun sendHeartbeat() {
         val request = InstallationHeartbeatRequestDto(
             installationId = installationIdStore.installationId,
-            appVersionName = "1.0.6",
-            appVersionCode = "1103",
-            locale = resolveDeviceLocale(),
+            appVersion = "1.0.6",
+            appBuild = "1103",
+            deviceLocale = resolveDeviceLocale(),
             notificationPermission = resolveNotificationPermission(),
         )
         try {
@@ -248,9 +248,9 @@ class NotificationsRepository(
             resolveApi().updateNotificationPreferences(
                 UpdateMobileNotificationPreferencesRequestDto(
                     installationId = installationIdStore.installationId,
-                    allowAllNotifications = allowAll,
-                    allowMovieNotifications = allowMovies,
-                    allowSeriesEpisodeNotifications = allowSeriesEpisodes,
+                    allowAll = allowAll,
+                    allowMovies = allowMovies,
+                    allowSeriesEpisodes = allowSeriesEpisodes,
                 ),
             )
         } catch (error: Exception) {

@@ -90,10 +90,10 @@ object ExternalPlayerLauncher {
             }
 
             ExternalPlayerAvailability.Ready -> {
-                val playbackIntent = Intent("com.example.player.action.PLAY").apply {
+                val playbackIntent = Intent(ExternalPlayerContract.actionPlay).apply {
                     setClassName(
-                        "com.example.player",
-                        "com.example.player.MainActivity",
+                        ExternalPlayerContract.playerPackage,
+                        ExternalPlayerContract.playerActivity,
                     )
                     // The title extra is always sent. When normalizing drops it (blank, "null",
                     // "undefined"), the raw trimmed title is sent instead, which may be empty.
@@ -112,7 +112,7 @@ object ExternalPlayerLauncher {
                     }
                     putExtra("media_url", handoff.mediaUrl)
                     putExtra("playback_mode", handoff.playbackMode)
-                    putExtra("user_agent", "ExamplePlayer/1.0")
+                    putExtra("user_agent", ExternalPlayerContract.playbackUserAgent)
 
                     // The quality extras are parallel lists: index i in every list describes the
                     // same quality. They are written only when qualities exist, so the receiver
@@ -217,10 +217,10 @@ object ExternalPlayerLauncher {
             }
 
             ExternalPlayerAvailability.Ready -> {
-                val playbackIntent = Intent("com.example.player.action.PLAY").apply {
+                val playbackIntent = Intent(ExternalPlayerContract.actionPlay).apply {
                     setClassName(
-                        "com.example.player",
-                        "com.example.player.MainActivity",
+                        ExternalPlayerContract.playerPackage,
+                        ExternalPlayerContract.playerActivity,
                     )
                     putExtra("title", handoff.channel.name.trim())
                     putExtra("subtitle", handoff.channel.category.trim())
@@ -237,7 +237,7 @@ object ExternalPlayerLauncher {
                     // quality or subtitle lists are sent for live channels.
                     putExtra("media_url", resolveEndpointUrl)
                     putExtra("playback_mode", handoff.playbackMode)
-                    putExtra("user_agent", "ExamplePlayer/1.0")
+                    putExtra("user_agent", ExternalPlayerContract.playbackUserAgent)
                 }
 
                 return try {
@@ -265,12 +265,12 @@ object ExternalPlayerLauncher {
             // API 33 replaced the int-flags overload with PackageInfoFlags.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getPackageInfo(
-                    "com.example.player",
+                    ExternalPlayerContract.playerPackage,
                     PackageManager.PackageInfoFlags.of(0),
                 )
             } else {
                 @Suppress("DEPRECATION")
-                context.packageManager.getPackageInfo("com.example.player", 0)
+                context.packageManager.getPackageInfo(ExternalPlayerContract.playerPackage, 0)
             }
         } catch (_: PackageManager.NameNotFoundException) {
             null
@@ -278,10 +278,10 @@ object ExternalPlayerLauncher {
     }
 
     private fun canResolvePlayerActivity(context: Context): Boolean {
-        val playerIntent = Intent("com.example.player.action.PLAY").apply {
+        val playerIntent = Intent(ExternalPlayerContract.actionPlay).apply {
             setClassName(
-                "com.example.player",
-                "com.example.player.MainActivity",
+                ExternalPlayerContract.playerPackage,
+                ExternalPlayerContract.playerActivity,
             )
         }
         val packageManager = context.packageManager

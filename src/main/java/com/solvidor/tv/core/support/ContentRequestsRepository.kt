@@ -25,7 +25,7 @@ class ContentRequestsRepository(
         return try {
             resolveApi()
                 .getSupportRequests(
-                    installationId = installationIdStore.getInstallationId(),
+                    installationId = installationIdStore.installationId,
                     limit = limit,
                 )
                 .items
@@ -53,7 +53,7 @@ class ContentRequestsRepository(
         return try {
             resolveApi().createContentRequest(
                 CreateContentRequestDto(
-                    installationId = installationIdStore.getInstallationId(),
+                    installationId = installationIdStore.installationId,
                     contentType = contentType,
                     title = title.trim(),
                     details = details?.trim()?.takeIf { it.isNotBlank() },

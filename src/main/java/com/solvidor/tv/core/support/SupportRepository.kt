@@ -25,7 +25,7 @@ class SupportRepository(
 
     suspend fun listRequests(limit: Int = 20): List<MobileSupportRequestItemDto> = try {
         resolveApi().getSupportRequests(
-            installationId = installationIdStore.getInstallationId(),
+            installationId = installationIdStore.installationId,
             limit = limit,
         ).items
     } catch (error: Exception) {
@@ -45,7 +45,7 @@ class SupportRepository(
     ): MobileSupportRequestItemDto = try {
         resolveApi().createSupportRequest(
             CreateSupportRequestDto(
-                installationId = installationIdStore.getInstallationId(),
+                installationId = installationIdStore.installationId,
                 category = category,
                 subject = subject,
                 message = message,

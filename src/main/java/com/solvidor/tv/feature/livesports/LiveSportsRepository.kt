@@ -46,7 +46,7 @@ class LiveSportsRepository(
 
     suspend fun getChannels(): List<LiveSportsChannelDto> = getLiveSportsPage().channels
 
-    suspend fun getHomeCard(): LiveSportsHomeCardDto = getLiveSportsPage().homeCard
+    suspend fun getHomeCard(): LiveSportsHomeCardDto? = getLiveSportsPage().homeCard
 
     suspend fun getEvent(eventId: Int): LiveSportsEventDto {
         val (baseUrl, service) = resolveApi()
@@ -109,7 +109,7 @@ class LiveSportsRepository(
             if (!startsWith("/")) {
                 append('/')
             }
-            append(trimStart('/'))
+            append(this@toAbsoluteUrl.trimStart('/'))
         }
     }
 }
