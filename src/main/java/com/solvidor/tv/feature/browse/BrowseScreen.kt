@@ -54,6 +54,7 @@ import com.solvidor.tv.core.data.CatalogRepository
 import com.solvidor.tv.core.ui.AppScreenHeader
 import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.HeroBanner
+import com.solvidor.tv.core.ui.LoadingCardPlaceholder
 import com.solvidor.tv.core.ui.ScreenStateCard
 import com.solvidor.tv.core.ui.SectionTitle
 import com.solvidor.tv.core.ui.rememberAppStrings
