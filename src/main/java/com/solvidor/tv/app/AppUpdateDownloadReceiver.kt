@@ -14,7 +14,7 @@ import com.solvidor.tv.core.ui.AppStrings
 /**
  * Must be registered at runtime, because it takes constructor arguments and holds Compose state.
  */
-class AppUpdateDownloadReceiver(
+internal class AppUpdateDownloadReceiver(
     private val container: AppContainer,
     private val downloadId: MutableState<Long?>,
     private val strings: AppStrings,

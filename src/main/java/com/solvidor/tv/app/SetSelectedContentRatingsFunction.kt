@@ -2,7 +2,7 @@ package com.solvidor.tv.app
 
 import com.solvidor.tv.core.preferences.ContentPreferencesStore
 
-private class SetSelectedContentRatingsFunction(
+internal class SetSelectedContentRatingsFunction(
     private val store: ContentPreferencesStore,
 ) : (Set<String>) -> Unit {
     /**
