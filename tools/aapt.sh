@@ -27,7 +27,7 @@ for scope in main test; do
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -e "$jar" ] || continue
-      unzip -q -o "$jar" -d "$dest" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/*.EC' 'module-info.class' >/dev/null
+      unzip -q -o "$jar" -d "$dest" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/*.EC' 'module-info.class' >/dev/null 2>&1
     done
     if [ -d "$dir/res" ]; then
       # aapt v1 does not know aapt2's <id name="x"/> shorthand.
