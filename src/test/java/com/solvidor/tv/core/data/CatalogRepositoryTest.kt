@@ -1,34 +1,27 @@
 package com.solvidor.tv.core.data
 
-import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import com.solvidor.tv.core.preferences.ContentPreferencesStore
+import com.solvidor.tv.SolviDorTvApplication
 import com.solvidor.tv.testing.LocalBackend
 import kotlinx.coroutines.runBlocking
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import retrofit2.HttpException
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CatalogRepositoryTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val backend = LocalBackend()
-    private val contentPreferences = ContentPreferencesStore(context)
-    // Built as AppContainer builds it.
-    private val repository = CatalogRepository(
-        cacheStore = CatalogCacheStore(context),
-        installationIdProvider = { "installation-1" },
-        preferredContentRatingsProvider = { contentPreferences.selectedContentRatings.value },
-    )
+    private val container = ApplicationProvider.getApplicationContext<SolviDorTvApplication>().container
+    private val contentPreferences = container.contentPreferencesStore
+    private val repository = container.catalogRepository
 
-    @After
-    fun closeBackend() = backend.close()
+    @Before
+    fun forgetEarlierRequests() = backend.requests.clear()
 
     @Test
     fun homeFallsBackToTheCacheOfTheSameRatingsWhenTheBackendFails() = runBlocking {
@@ -62,6 +55,21 @@ class CatalogRepositoryTest {
         assertTrue(catalogQuery, catalogQuery.contains("contentRatings=PG,TV-14,TV-MA,TV-PG"))
         val assistantBody = backend.requestsTo("/api/mobile/ai/search").single().body
         assertTrue(assistantBody, assistantBody.contains("\"contentRatings\":\"PG,TV-14,TV-MA,TV-PG\""))
-        assertTrue(assistantBody, assistantBody.contains("\"installationId\":\"installation-1\""))
+        assertTrue(assistantBody, assistantBody.contains("\"installationId\":\"${container.installationIdStore.installationId}\""))
+    }
+
+    companion object {
+        // Started before the application, whose start already calls the backend.
+        private lateinit var backend: LocalBackend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = LocalBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.close()
     }
 }

@@ -2,15 +2,16 @@ package com.solvidor.tv.core.notifications
 
 import android.content.Intent
 import android.net.Uri
+import com.solvidor.tv.testing.LocalBackend
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class NotificationIntentParserTest {
     @Test
     fun deepLinkFormsGiveTheirTargets() {
@@ -43,5 +44,20 @@ class NotificationIntentParserTest {
         assertNull(NotificationIntentParser.parseDeeplink("al-bajali-tv://settings"))
         assertNull(NotificationIntentParser.parseDeeplink("al-bajali-tv://content"))
         assertNull(NotificationIntentParser.parseForegroundNotification("t", "b", mapOf("title" to "x")))
+    }
+
+    companion object {
+        // The application's start calls the backend: keep it on the local one.
+        private lateinit var backend: LocalBackend
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = LocalBackend()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = backend.close()
     }
 }

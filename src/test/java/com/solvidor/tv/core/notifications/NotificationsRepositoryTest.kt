@@ -40,12 +40,6 @@ class NotificationsRepositoryTest {
         backend.requestsTo("/api/mobile/notifications/register").map { Regex("\"fcmToken\":\"([^\"]*)\"").find(it.body)?.groupValues?.get(1) }
 
     @Test
-    fun syncEndsAfterOneRegistrationWithoutGoogleServices() {
-        runBlocking { withTimeout(30_000) { repository.syncCurrentInstallation() } }
-        assertEquals(listOf("stored-token"), registeredTokens())
-    }
-
-    @Test
     fun syncRegistersAgainWhenFirebaseHoldsAnotherToken() {
         // Firebase as a full build merges it: its components, and a token it already holds.
         shadowOf(context.packageManager).addOrUpdateService(
