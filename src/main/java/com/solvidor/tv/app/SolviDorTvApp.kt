@@ -232,8 +232,13 @@ internal fun drawerContent(
     val versionName = runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }
         .getOrNull()
         .orEmpty()
-    val bottomDestinations = listOf(AppRoute.HOME, AppRoute.BROWSE, AppRoute.SEARCH, AppRoute.MORE).map { item ->
-        BottomDestination(item.route, item.title(strings)) { item.icon?.let { Icon(it, contentDescription = null) } }
+    val bottomDestinations = listOf(
+        AppRoute.HOME to strings.home,
+        AppRoute.BROWSE to strings.browse,
+        AppRoute.SEARCH to strings.search,
+        AppRoute.MORE to strings.more,
+    ).map { (item, label) ->
+        BottomDestination(item.route, label) { item.icon?.let { Icon(it, contentDescription = null) } }
     }
     ModalNavigationDrawer(
         drawerState = drawerState,
@@ -460,8 +465,8 @@ internal fun handleAppUpdateDownloadStatus(
 }
 
 /**
- * Without the right to install packages, opens its settings page (the dialog then explains it);
- * otherwise starts the download. An update without a version or APK URL fails here.
+ * Without the right to install packages, opens its settings page; otherwise starts the download.
+ * An update without a version or APK URL fails here.
  */
 internal fun startAppUpdate(
     container: AppContainer,
@@ -567,6 +572,10 @@ private fun AppUpdateDialogs(
     val failure = failureMessage.value
     val ready = readyToInstall.value
     val update = pendingUpdate.value
+    val installPermissionAsked = rememberSaveable { mutableStateOf(false) }
+    val startUpdate = update?.let {
+        AppUpdateStartAction(container, downloadId, it, showDialog, pendingUpdate, readyToInstall, strings, failureMessage)
+    } ?: {}
     when {
         failure != null -> AlertDialog(
             onDismissRequest = { failureMessage.value = null },
@@ -596,22 +605,24 @@ private fun AppUpdateDialogs(
             title = { Text(strings.updateDownloadStartedTitle) },
             text = { Text(strings.updateDownloadStartedMessage) },
         )
+        // "Update now" without the right to install: the settings open from here, and back in the
+        // app (a resume reads the right again) the update is offered once more.
+        installPermissionAsked.value && !canInstallUpdates -> AlertDialog(
+            onDismissRequest = { installPermissionAsked.value = false },
+            confirmButton = { TextButton(onClick = startUpdate) { Text(strings.updateOpenSettings) } },
+            dismissButton = {
+                TextButton(onClick = { installPermissionAsked.value = false }) { Text(strings.updateDismiss) }
+            },
+            title = { Text(strings.updateInstallPermissionTitle) },
+            text = { Text(strings.updateInstallPermissionMessage) },
+        )
         else -> AlertDialog(
             // A forced update cannot be put off.
             onDismissRequest = { if (!update.forceUpdate) showDialog.value = false },
             confirmButton = {
                 TextButton(
-                    onClick = AppUpdateStartAction(
-                        container,
-                        downloadId,
-                        update,
-                        showDialog,
-                        pendingUpdate,
-                        readyToInstall,
-                        strings,
-                        failureMessage,
-                    ),
-                ) { Text(if (canInstallUpdates) strings.updateNow else strings.updateOpenSettings) }
+                    onClick = { if (canInstallUpdates) startUpdate() else installPermissionAsked.value = true },
+                ) { Text(strings.updateNow) }
             },
             dismissButton = if (update.forceUpdate) {
                 null
@@ -625,12 +636,10 @@ private fun AppUpdateDialogs(
                     ) { Text(strings.updateLater) }
                 }
             },
-            title = {
-                Text(if (canInstallUpdates) strings.updateAvailableTitle else strings.updateInstallPermissionTitle)
-            },
+            title = { Text(strings.updateAvailableTitle) },
             text = {
                 Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
-                    Text(if (canInstallUpdates) strings.updateAvailableMessage else strings.updateInstallPermissionMessage)
+                    Text(strings.updateAvailableMessage)
                     update.releaseNotes?.takeIf { it.isNotBlank() }?.let { notes ->
                         Text(
                             strings.updateReleaseNotes,
