@@ -1,19 +1,28 @@
 package com.solvidor.tv.feature.home
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.SportsSoccer
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -22,6 +31,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import com.solvidor.tv.core.ui.runComposable
 
 /**
  * item holds the title first, the subtitle second and the corner icon third.
@@ -29,8 +39,8 @@ import androidx.compose.ui.unit.dp
 internal class HomeLiveMatchesItemContent(
     private val item: Triple<String, String, ImageVector>,
 ) : Function2<Composer?, Int, Unit> {
-    @Composable
-    public override operator fun invoke(composer: Composer?, changed: Int): Unit {
+    public override operator fun invoke(composer: Composer?, changed: Int): Unit = runComposable(composer, changed) {
+        val copy = LocalHomeLiveSportsCopy.current
         // Background comes before padding, so the gradient fills the whole box and only the
         // content is inset by 14dp.
         Box(
@@ -49,6 +59,12 @@ internal class HomeLiveMatchesItemContent(
               color = Color(4292943176L),
               contentColor = Color.White,
             ) {
+                Text(
+                  text = copy.badge,
+                  modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
+                  style = MaterialTheme.typography.labelSmall,
+                  fontWeight = FontWeight.Bold,
+                )
             }
             // The icon is decorative; with a null description, accessibility services skip it.
             Icon(
@@ -89,8 +105,52 @@ internal class HomeLiveMatchesItemContent(
                   color = HomeGold,
                   contentColor = Color(4279570437L),
                 ) {
+                    Text(
+                      text = copy.action,
+                      modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
+                      style = MaterialTheme.typography.labelMedium,
+                      fontWeight = FontWeight.Bold,
+                    )
                 }
             }
         }
     }
 }
+
+/**
+ * Builds the per-index content lambda for a lazy row of match cards, and index must lie within
+ * items. Every card runs the same onOpenLiveSports, so a click never says which match was picked.
+ */
+@Suppress("FunctionName")
+internal fun HomeLiveMatchesItemContent(
+    items: List<Triple<Int, String, String?>>,
+    onOpenLiveSports: () -> Unit,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val match = items[index]
+    Surface(
+        modifier =
+            Modifier
+                .width(220.dp)
+                .height(116.dp)
+                .clickable(onClick = onOpenLiveSports),
+        shape = RoundedCornerShape(20.dp),
+        color = HomePanelAlt.copy(alpha = 0.92f),
+        border = BorderStroke(1.dp, Color.White.copy(alpha = 0.12f)),
+    ) {
+        HomeLiveMatchesCardBody(
+            match = match,
+        )
+    }
+}
+
+/**
+ * The badge and action texts of the live sports card that the screen shows.
+ */
+internal val LocalHomeLiveSportsCopy = staticCompositionLocalOf { HomeLiveSportsCopy("", "", "", "") }
+
+/**
+ * match holds the card's position, title and subtitle.
+ */
+@Composable
+private fun HomeLiveMatchesCardBody(match: Triple<Int, String, String?>) =
+    HomeLiveMatchesItemContent(Triple(match.second, match.third.orEmpty(), Icons.Rounded.SportsSoccer))(currentComposer, 0)

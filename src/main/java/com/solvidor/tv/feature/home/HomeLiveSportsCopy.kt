@@ -1,6 +1,6 @@
 package com.solvidor.tv.feature.home
 
 /**
- * Private to this file; groups the badge, title, subtitle and action text.
+ * Groups the badge, title, subtitle and action text of the live sports card.
  */
-private data class HomeLiveSportsCopy(val badge: String, val title: String, val subtitle: String, val action: String)
+internal data class HomeLiveSportsCopy(val badge: String, val title: String, val subtitle: String, val action: String)

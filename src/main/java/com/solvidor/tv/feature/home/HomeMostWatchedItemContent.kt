@@ -13,7 +13,7 @@ import com.solvidor.tv.core.model.ContentCardDto
  * missing from sourceItems shows rank 0.
  */
 @Suppress("FunctionName")
-private fun HomeMostWatchedItemContent(
+internal fun HomeMostWatchedItemContent(
     items: List<ContentCardDto>,
     sourceItems: List<ContentCardDto>,
     onOpenDetails: (ContentCardDto) -> Unit,

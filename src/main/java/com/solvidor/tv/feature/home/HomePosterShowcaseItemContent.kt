@@ -13,7 +13,7 @@ import com.solvidor.tv.core.model.ContentCardDto
  * row. The index must lie within items.
  */
 @Suppress("FunctionName")
-private fun HomePosterShowcaseItemContent(
+internal fun HomePosterShowcaseItemContent(
     items: List<ContentCardDto>,
     onOpenDetails: (ContentCardDto) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->

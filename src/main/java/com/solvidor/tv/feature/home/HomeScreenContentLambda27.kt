@@ -1,8 +1,6 @@
 package com.solvidor.tv.feature.home
 
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
 import com.solvidor.tv.core.data.CatalogRepository
 import com.solvidor.tv.feature.livesports.LiveSportsRepository
 
@@ -28,10 +26,9 @@ internal class HomeScreenContentLambda27(
      * Captures every argument so the whole home content can be re-run with the same inputs when
      * its scope restarts.
      */
-    @Composable
     public override operator fun invoke(composer: Composer?, changed: Int): Unit {
-        // The `or 1` sets the lowest bit of the changed mask before updateChangedFlags adjusts it,
-        // so this restarted call runs instead of skipping.
+        // The `or 1` sets the lowest bit of the changed mask, so this restarted call runs instead
+        // of skipping.
         homeScreenContent(
           repository = repository,
           liveSportsRepository = liveSportsRepository,
@@ -49,7 +46,7 @@ internal class HomeScreenContentLambda27(
           rowCount = rowCount,
           pageSize = pageSize,
           `$composer` = composer,
-          `$changed` = updateChangedFlags(changed or 1),
+          `$changed` = changed or 1,
         )
     }
 }

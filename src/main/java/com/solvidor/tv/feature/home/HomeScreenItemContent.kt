@@ -15,7 +15,7 @@ import com.solvidor.tv.core.ui.PosterCard
  * HomePosterTile used in other rows. The index must lie within items.
  */
 @Suppress("FunctionName")
-private fun HomeScreenItemContent(
+internal fun HomeScreenItemContent(
     items: List<ContentCardDto>,
     strings: AppStrings,
     onOpenDetails: (ContentCardDto) -> Unit,

@@ -34,8 +34,8 @@ class HomeViewModel(
 
     fun refresh() {
         viewModelScope.launch {
-            val cachedHome = repository.getCachedHome(allowStale = true)
-            val cachedFreshHome = repository.getCachedHome(allowStale = false)
+            val cachedHome = repository.getCachedHome(initialOnly = true)
+            val cachedFreshHome = repository.getCachedHome(initialOnly = false)
             val cachedBootstrap = repository.getCachedBootstrap()
             val cachedLiveSports = liveSportsRepository.getCachedLiveSportsPage()
             // A fresh cache entry wins; a stale one is shown only when nothing fresh is cached.
@@ -51,7 +51,7 @@ class HomeViewModel(
                     home = cachedDisplayHome,
                     bootstrap = cachedBootstrap,
                     liveSportsHomeCard = cachedLiveSports?.homeCard,
-                    isLoading = false
+                    loading = false
                 )
                 cachedBootstrap?.let { bootstrap ->
                     preferredTurkishSeriesCategory(bootstrap, cachedDisplayHome?.sections.orEmpty())?.let { category ->
@@ -67,13 +67,13 @@ class HomeViewModel(
                     }
                 }
             } else {
-                _uiState.value = HomeUiState(isLoading = true)
+                _uiState.value = HomeUiState(loading = true)
             }
 
             // Both requests run at once. Each is wrapped in runCatching, so one failing neither
             // cancels the other nor leaves this scope.
             val initialLoadState = coroutineScope {
-                val homeRequest = async { runCatching { repository.getHome(forceRefresh = true) } }
+                val homeRequest = async { runCatching { repository.getHome(initialOnly = true) } }
                 val bootstrapRequest = async { runCatching { repository.getBootstrap() } }
                 val homeResult = homeRequest.await()
                 val bootstrapResult = bootstrapRequest.await()
@@ -100,8 +100,8 @@ class HomeViewModel(
                     fallbackCatalog = _uiState.value.fallbackCatalog,
                     turkishSeriesLatestRow = _uiState.value.turkishSeriesLatestRow,
                     liveSportsHomeCard = _uiState.value.liveSportsHomeCard,
-                    isLoading = false,
-                    errorMessage = errorMessage
+                    loading = false,
+                    error = errorMessage
                 )
             }
 
@@ -124,7 +124,7 @@ class HomeViewModel(
                 )
                 _uiState.value = _uiState.value.copy(
                     home = mergedHome,
-                    errorMessage = null
+                    error = null
                 )
                 loadTurkishSeriesRowInBackground(
                     bootstrap = _uiState.value.bootstrap ?: initialLoadState.bootstrap,
@@ -153,16 +153,16 @@ class HomeViewModel(
         if (!hasVisibleContent(initialLoadState)) {
             viewModelScope.launch {
                 runCatching {
-                    repository.getCatalog(pageSize = 12)
+                    repository.getCatalog(limit = 12)
                 }.onSuccess { fallback ->
                     _uiState.value = _uiState.value.copy(
                         fallbackCatalog = fallback,
-                        errorMessage = null
+                        error = null
                     )
                 }.onFailure { throwable ->
                     if (!hasVisibleContent(_uiState.value)) {
                         _uiState.value = _uiState.value.copy(
-                            errorMessage = throwable.toUserFacingMessage()
+                            error = throwable.toUserFacingMessage()
                         )
                     }
                 }
@@ -193,12 +193,12 @@ class HomeViewModel(
     ): FeaturedRowDto? = coroutineScope {
         val categoryLatestRequest = async {
             runCatching {
-                repository.getCatalog(pageSize = 24, slug = category.slug)
+                repository.getCatalog(limit = 24, sectionSlug = category.slug)
             }
         }
         val latestSeriesRequest = async {
             runCatching {
-                repository.getCatalog(pageSize = 24, type = "series", slug = category.slug)
+                repository.getCatalog(limit = 24, contentType = "series", sectionSlug = category.slug)
             }
         }
         val latestRowItems = latestRow?.items.orEmpty()
@@ -232,12 +232,12 @@ class HomeViewModel(
             FeaturedRowDto(
                 id = -2001,
                 title = TURKISH_SERIES_ROW_TITLE,
-                subtitle = TURKISH_SERIES_ROW_SUBTITLE,
+                description = TURKISH_SERIES_ROW_SUBTITLE,
                 slug = "turkish-series-latest",
-                surface = "mobile_home",
-                status = "published",
-                position = Int.MIN_VALUE,
-                itemLimit = 12,
+                placement = "mobile_home",
+                visibility = "published",
+                sortOrder = Int.MIN_VALUE,
+                maxItems = 12,
                 items = items
             )
         }
@@ -248,3 +248,24 @@ class HomeViewModel(
         const val TURKISH_SERIES_ROW_SUBTITLE = "آخر المسلسلات والحلقات التركية المنشورة"
     }
 }
+
+/**
+ * The first series category of the bootstrap that reads as Turkish, else the first such section
+ * of the home.
+ */
+private fun preferredTurkishSeriesCategory(
+    bootstrap: BootstrapResponse,
+    sections: List<TaxonomyItemDto>
+): TaxonomyItemDto? = (bootstrap.seriesCategories + sections)
+    .firstOrNull { looksTurkish(it.name, it.slug) }
+
+/**
+ * A series or an episode whose section, genres or tags are the category or read as Turkish.
+ */
+private fun looksLikeTurkishSeriesContent(item: ContentCardDto, category: TaxonomyItemDto): Boolean =
+    (item.type == "series" || item.type == "episode") &&
+        (listOfNotNull(item.section) + item.genres + item.tags)
+            .any { it.slug == category.slug || looksTurkish(it.name, it.slug) }
+
+private fun looksTurkish(name: String, slug: String): Boolean =
+    name.contains("تركي") || slug.contains("turk", ignoreCase = true)

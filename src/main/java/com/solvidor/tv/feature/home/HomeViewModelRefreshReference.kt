@@ -3,5 +3,5 @@ package com.solvidor.tv.feature.home
 /**
  * Each read gives a new reference bound to this view model's refresh.
  */
-private val HomeViewModel.refreshRef: () -> Unit
+internal val HomeViewModel.refreshRef: () -> Unit
     get() = this::refresh
