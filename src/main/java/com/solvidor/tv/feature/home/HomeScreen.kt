@@ -107,9 +107,9 @@ internal fun homeScreenContent(
     tabIndex: Int,
     rowCount: Int,
     pageSize: Int,
-    `$composer`: Composer?,
-    `$changed`: Int,
-) = runComposable(`$composer`, `$changed`) {
+    composer: Composer?,
+    changed: Int,
+) = runComposable(composer, changed) {
     val strings = rememberAppStrings()
     val viewModel: HomeViewModel = viewModel(
         factory = SimpleViewModelFactory { HomeViewModel(repository, liveSportsRepository) }

@@ -45,8 +45,8 @@ internal class HomeScreenContentLambda27(
           tabIndex = tabIndex,
           rowCount = rowCount,
           pageSize = pageSize,
-          `$composer` = composer,
-          `$changed` = changed or 1,
+          composer = composer,
+          changed = changed or 1,
         )
     }
 }
