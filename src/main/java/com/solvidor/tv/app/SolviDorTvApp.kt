@@ -72,6 +72,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 
+import com.solvidor.tv.feature.home.HomeScreen
 import com.solvidor.tv.core.data.AppContainer
 import com.solvidor.tv.core.model.MobileAppUpdateDto
 import com.solvidor.tv.core.notifications.PushNavigationTarget
@@ -311,7 +312,9 @@ internal fun drawerContent(
                 startDestination = AppRoute.HOME.route,
                 modifier = Modifier.padding(padding),
             ) {
-                composable(AppRoute.HOME.route) { }
+                composable(AppRoute.HOME.route) {
+                    HomeScreen(container.catalogRepository, container.liveSportsRepository, openDetails, onOpenLive = { controller.navigate(AppRoute.liveSports(null)) })
+                }
                 composable(AppRoute.BROWSE.route) { }
                 composable(AppRoute.MOVIES.route) { }
                 composable(AppRoute.SERIES.route) { }

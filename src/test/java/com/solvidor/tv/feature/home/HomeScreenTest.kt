@@ -1,7 +1,15 @@
 package com.solvidor.tv.feature.home
 
+import android.Manifest
 import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.solvidor.tv.MainActivity
 import com.solvidor.tv.SolviDorTvApplication
 import com.solvidor.tv.core.model.AppInfoDto
 import com.solvidor.tv.core.model.BootstrapResponse
@@ -27,14 +35,18 @@ import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Home's view model as the app's container builds it, against a local stand-in of the backend. */
+/** Home's screen and view model as the app joins them, against a local stand-in of the backend. */
 @RunWith(RobolectricTestRunner::class)
-class HomeViewModelTest {
+class HomeScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val requests = CopyOnWriteArrayList<String>()
     private val routes = mutableMapOf<String, (URI) -> String>()
@@ -128,6 +140,16 @@ class HomeViewModelTest {
             setOf("page=1&limit=24&section=turkish-series", "page=1&limit=24&contentType=series&section=turkish-series"),
             catalogQueries,
         )
+    }
+
+    @Test
+    fun aPosterOpensItsDetails() {
+        routes["/api/mobile/home"] = { json.encodeToString(home(card(5, "movie", "Poster title"))) }
+        shadowOf(ApplicationProvider.getApplicationContext<SolviDorTvApplication>()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Poster title")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Poster title").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Details") and !isSelectable()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun newViewModel() = HomeViewModel(container.catalogRepository, container.liveSportsRepository)
