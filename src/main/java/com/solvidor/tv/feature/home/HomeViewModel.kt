@@ -38,7 +38,8 @@ class HomeViewModel(
             val cachedFreshHome = repository.getCachedHome(initialOnly = false)
             val cachedBootstrap = repository.getCachedBootstrap()
             val cachedLiveSports = liveSportsRepository.getCachedLiveSportsPage()
-            // A fresh cache entry wins; a stale one is shown only when nothing fresh is cached.
+            // The complete home's cache entry wins; the initial one is shown only when no complete
+            // home is cached.
             val cachedDisplayHome = cachedFreshHome ?: cachedHome
             // This flag also decides later whether a failed network load may show an error. Cached
             // content always suppresses it.

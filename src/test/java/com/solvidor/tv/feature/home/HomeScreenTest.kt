@@ -26,6 +26,7 @@ import com.solvidor.tv.core.model.TaxonomyReferenceDto
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URI
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -49,7 +50,7 @@ class HomeScreenTest {
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val requests = CopyOnWriteArrayList<String>()
-    private val routes = mutableMapOf<String, (URI) -> String>()
+    private val routes = ConcurrentHashMap<String, (URI) -> String>()
     @Volatile private var homeGate: CountDownLatch? = null
     private val container get() = ApplicationProvider.getApplicationContext<SolviDorTvApplication>().container
 
