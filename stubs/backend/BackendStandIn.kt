@@ -200,7 +200,7 @@ class BackendStandIn(private val seed: Seed) {
                 is IllegalArgumentException, is NoSuchElementException -> 400
                 else -> 500
             }
-            status to """{"error":${json.encodeToString(error.toString())}}"""
+            status to """{"error":${json.encodeToString(error.message ?: error.toString())}}"""
         }
         val bytes = body.toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
