@@ -73,6 +73,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 
 import com.solvidor.tv.feature.home.HomeScreen
+import com.solvidor.tv.feature.more.MoreScreen
 import com.solvidor.tv.core.data.AppContainer
 import com.solvidor.tv.core.model.MobileAppUpdateDto
 import com.solvidor.tv.core.notifications.PushNavigationTarget
@@ -338,7 +339,9 @@ internal fun drawerContent(
                     AppRoute.LIVE_SPORTS_EVENT.route,
                     arguments = listOf(navArgument(ROUTE_ARG_EVENT_ID) { type = NavType.IntType }),
                 ) { }
-                composable(AppRoute.MORE.route) { }
+                composable(AppRoute.MORE.route) {
+                    MoreScreen(container.catalogRepository, container.notificationsRepository, NavigateBackOrHomeAction(controller), { controller.navigate(AppRoute.SEARCH.path) }, { controller.navigate(AppRoute.FAVORITES.path) }, { controller.navigate(AppRoute.FOLLOW_UPS.path) }, { controller.navigate(AppRoute.SUPPORT.path) }, { controller.navigate(AppRoute.CONTENT_REQUESTS.path) }, selectedContentRatings, setSelectedContentRatings)
+                }
                 composable(AppRoute.SUPPORT.route) { }
                 composable(AppRoute.CONTENT_REQUESTS.route) { }
                 composable(

@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
+import com.solvidor.tv.core.model.BootstrapResponse
 import com.solvidor.tv.core.notifications.NotificationsRepository
 import com.solvidor.tv.core.ui.AppStrings
 
@@ -13,20 +14,20 @@ import kotlinx.coroutines.CoroutineScope
  * Holds every value the settings list needs, so the whole list can be handed over as one lazy list
  * content builder.
  */
-class MoreSettingsListContentLambda(
+internal class MoreSettingsListContentLambda(
     val strings: AppStrings,
     val onBack: () -> Unit,
-    val selectedTab: MutableState<*>,
+    val selectedTab: MutableState<MoreSettingsTab>,
     val onOpenSearch: () -> Unit,
     val onOpenFavorites: () -> Unit,
     val onOpenHistory: () -> Unit,
     val onOpenAccount: () -> Unit,
     val notificationsRepository: NotificationsRepository,
     val scope: CoroutineScope,
-    val notificationState: MutableState<*>,
-    val hiddenSections: Set<*>,
-    val onToggleSection: Function1<*, *>,
-    val catalogState: State<*>,
+    val notificationState: MutableState<NotificationPreferencesUiState>,
+    val hiddenSections: Set<String>,
+    val onToggleSection: (Set<String>) -> Unit,
+    val catalogState: State<Result<BootstrapResponse>?>,
     val onSignOut: () -> Unit,
     val onRefresh: () -> Unit,
 ) : (LazyListScope) -> Unit {

@@ -1,6 +1,7 @@
 package com.solvidor.tv.feature.more
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 
 /**
@@ -8,9 +9,9 @@ import androidx.compose.runtime.Composer
  */
 class ToggleSettingContentLambda(
     val checked: Boolean,
-    val onCheckedChange: Function1<*, *>,
+    val onCheckedChange: (Boolean) -> Unit,
     val enabled: Boolean,
-    val content: Function2<*, *, *>,
+    val content: @Composable () -> Unit,
     val title: String,
     val summary: String,
 ) : (ColumnScope, Composer, Int) -> Unit {
