@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.browse
 /**
  * Index-based adapter for a per-item content type; an out-of-range index throws.
  */
-private class BrowseGridItemContentType(
+internal class BrowseGridItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

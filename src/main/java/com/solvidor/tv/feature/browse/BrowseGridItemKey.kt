@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.browse
 /**
  * Turns a per-item key lambda into the index-based form; index must be within items.
  */
-private class BrowseGridItemKey(
+internal class BrowseGridItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

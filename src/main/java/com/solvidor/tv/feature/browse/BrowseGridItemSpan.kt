@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
  * Looks up the item at each index and passes the grid scope through, so span can read values such
  * as maxLineSpan.
  */
-private class BrowseGridItemSpan(
+internal class BrowseGridItemSpan(
     private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
     private val items: List<Any?>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.browse
 /**
  * Index-based list key; the key lambda must return non-null for every item.
  */
-private class BrowseListItemKey(
+internal class BrowseListItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

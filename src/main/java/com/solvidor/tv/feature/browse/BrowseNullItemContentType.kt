@@ -3,6 +3,6 @@ package com.solvidor.tv.feature.browse
 /**
  * Every item gets the same null content type, so none is told apart by type.
  */
-private object BrowseNullItemContentType : (Any?) -> Any? {
+internal object BrowseNullItemContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -10,7 +10,7 @@ import com.solvidor.tv.core.model.ContentCardDto
 import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.PosterCard
 
-private class BrowsePosterItem(
+internal class BrowsePosterItem(
     private val items: List<Any?>,
     private val strings: AppStrings,
     private val onOpenDetails: (ContentCardDto) -> Unit,

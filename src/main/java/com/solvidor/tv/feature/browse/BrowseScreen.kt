@@ -3,6 +3,7 @@ package com.solvidor.tv.feature.browse
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -28,12 +29,15 @@ import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
@@ -51,6 +55,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.solvidor.tv.core.data.CatalogRepository
+import com.solvidor.tv.core.model.ContentCardDto
 import com.solvidor.tv.core.ui.AppScreenHeader
 import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.HeroBanner
@@ -59,6 +64,7 @@ import com.solvidor.tv.core.ui.ScreenStateCard
 import com.solvidor.tv.core.ui.SectionTitle
 import com.solvidor.tv.core.ui.rememberAppStrings
 import com.solvidor.tv.core.ui.SimpleViewModelFactory
+import com.solvidor.tv.core.ui.runComposable
 import kotlinx.coroutines.delay
 
 private const val BROWSE_PAGE_SIZE = 40
@@ -139,12 +145,12 @@ fun BrowseScreen(
 
     val page = uiState.page
     val pageItems = uiState.items
-    val effectiveTitle = title ?: strings.catalog
-    val effectiveContinueLabel = continueLabel ?: strings.continueBrowsing
+    val effectiveTitle = title ?: strings.allLabel
+    val effectiveContinueLabel = continueLabel ?: strings.keepExploring
     val typeLabel = when (defaultContentType) {
-        "movie" -> strings.movies
-        "episode" -> strings.episodes
-        else -> strings.series
+        "movie" -> strings.movieFilterLabel
+        "episode" -> strings.episodeFilterLabel
+        else -> strings.seriesFilterLabel
     }
     val railTitle = when (defaultContentType) {
         "movie" -> "\u062c\u0627\u0647\u0632\u0629 \u0644\u0644\u0645\u0634\u0627\u0647\u062f\u0629 \u0627\u0644\u0622\u0646"
@@ -168,15 +174,15 @@ fun BrowseScreen(
 
     val typeOptions = listOf(
         "all" to strings.allLabel,
-        "movie" to strings.movies,
-        "series" to strings.series,
-        "episode" to strings.episodes,
+        "movie" to strings.movieFilterLabel,
+        "series" to strings.seriesFilterLabel,
+        "episode" to strings.episodeFilterLabel,
     )
     // A null slug stands for "all", which is why the pair type is nullable. Until the first page
     // arrives, only the "all" entry exists.
-    val sectionOptions = listOf<Pair<String?, String?>>(null to strings.allLabel) +
+    val sectionOptions = listOf<Pair<String?, String>>(null to strings.allLabel) +
         page?.sections.orEmpty().map { section -> section.slug to section.name }
-    val genreOptions = listOf<Pair<String?, String?>>(null to strings.allLabel) +
+    val genreOptions = listOf<Pair<String?, String>>(null to strings.allLabel) +
         page?.genres.orEmpty().map { genre -> genre.slug to genre.name }
 
     // This falls back to "all" when the selected key is not among the options, for example before
@@ -292,7 +298,7 @@ fun BrowseScreen(
                 value = searchQuery,
                 onValueChange = { searchQuery = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(strings.searchHint) },
+                label = { Text(strings.searchPlaceholder) },
                 singleLine = true,
                 shape = RoundedCornerShape(22.dp),
             )
@@ -340,12 +346,12 @@ fun BrowseScreen(
             }
             item(span = { GridItemSpan(maxLineSpan) }) {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-                    items(railCards, key = { item -> item.id }) { card ->
-                        ContentCardRowItem(
-                            item = card,
-                            strings = strings,
-                            onOpenDetails = onOpenDetails,
-                        )
+                    items(
+                        count = railCards.size,
+                        key = BrowseListItemKey({ item -> (item as ContentCardDto).id }, railCards),
+                        contentType = BrowseListItemContentType(BrowseNullItemContentType, railCards),
+                    ) { index ->
+                        BrowsePosterItem(railCards, strings) { card -> onOpenDetails(card.slug) }.invoke(this, index)
                     }
                 }
             }
@@ -354,7 +360,7 @@ fun BrowseScreen(
         if (!uiState.loading && page != null) {
             item(span = { GridItemSpan(maxLineSpan) }) {
                 SectionTitle(
-                    title = if (lockContentType) "\u0643\u0644 \u0627\u0644\u0646\u062a\u0627\u0626\u062c" else strings.catalog,
+                    title = if (lockContentType) "\u0643\u0644 \u0627\u0644\u0646\u062a\u0627\u0626\u062c" else strings.allLabel,
                 )
             }
         }
@@ -362,16 +368,20 @@ fun BrowseScreen(
         when {
             // Order matters here: loading beats an error, and an error beats the empty state.
             uiState.loading -> {
-                items(List(6) { it }, key = { it }) {
-                    LoadingCardPlaceholder()
-                }
+                val placeholders = List(6) { it }
+                items(
+                    count = placeholders.size,
+                    key = BrowseScreenItems2({ it!! }, placeholders),
+                    span = BrowseScreenItems3({ _, _ -> GridItemSpan(1) }, placeholders),
+                    contentType = BrowseScreenItems4(BrowseScreenItems1, placeholders),
+                ) { index -> BrowseScreenItems5(placeholders)(this, index) }
             }
 
             uiState.error != null -> {
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     ScreenStateCard(
-                        title = strings.browseEmptyTitle,
-                        body = uiState.error ?: strings.genericLoadError,
+                        title = strings.catalogEmptyTitle,
+                        body = uiState.error ?: strings.loadDataError,
                         actionLabel = strings.retry,
                         onAction = {
                             viewModel.refresh(
@@ -391,8 +401,8 @@ fun BrowseScreen(
             items.isEmpty() -> {
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     ScreenStateCard(
-                        title = strings.browseEmptyTitle,
-                        body = strings.browseEmptyBody,
+                        title = strings.catalogEmptyTitle,
+                        body = strings.catalogEmptyBody,
                         actionLabel = strings.allLabel,
                         onAction = ::resetFilters,
                     )
@@ -400,19 +410,24 @@ fun BrowseScreen(
             }
 
             else -> {
-                items(items, key = { card -> card.id }) { card ->
-                    ContentCardGridItem(
-                        item = card,
-                        strings = strings,
-                        onOpenDetails = onOpenDetails,
-                    )
+                items(
+                    count = items.size,
+                    key = BrowseGridItemKey({ card -> (card as ContentCardDto).id }, items),
+                    span = BrowseGridItemSpan({ _, _ -> GridItemSpan(1) }, items),
+                    contentType = BrowseGridItemContentType(BrowseScreenItems6, items),
+                ) { index ->
+                    BrowseScreenItems10(items, strings) { card -> onOpenDetails(card.slug) }(this, index)
                 }
                 if (uiState.loadingMore) {
                     // Keys must be unique across the whole grid. These placeholders appear
                     // alongside the real cards, unlike the loading-state ones.
-                    items(List(2) { index -> "loading_more_$index" }, key = { it }) {
-                        LoadingCardPlaceholder()
-                    }
+                    val morePlaceholders = List(2) { index -> "loading_more_$index" }
+                    items(
+                        count = morePlaceholders.size,
+                        key = BrowseScreenItems12({ it!! }, morePlaceholders),
+                        span = BrowseScreenItems13({ _, _ -> GridItemSpan(1) }, morePlaceholders),
+                        contentType = BrowseScreenItems14(BrowseScreenItems11, morePlaceholders),
+                    ) { index -> BrowseScreenItems15(morePlaceholders)(this, index) }
                 }
             }
         }
@@ -422,7 +437,7 @@ fun BrowseScreen(
     // recreation through rememberSaveable.
     when (activeSheet) {
         "CONTENT_TYPE" -> BrowseFilterSheet(
-            title = strings.contentType,
+            title = strings.type,
             selectedKey = uiState.selectedType,
             options = typeOptions,
             onDismiss = { activeSheet = null },
@@ -433,7 +448,7 @@ fun BrowseScreen(
         )
 
         "SECTION" -> BrowseFilterSheet(
-            title = strings.browseSections,
+            title = strings.sectionsTitle,
             selectedKey = uiState.selectedSection,
             options = sectionOptions,
             onDismiss = { activeSheet = null },
@@ -444,7 +459,7 @@ fun BrowseScreen(
         )
 
         "GENRE" -> BrowseFilterSheet(
-            title = strings.browseGenres,
+            title = strings.genresTitle,
             selectedKey = uiState.selectedGenre,
             options = genreOptions,
             onDismiss = { activeSheet = null },
@@ -454,6 +469,31 @@ fun BrowseScreen(
             },
         )
     }
+}
+
+// Restarts BrowseScreen with the arguments that BrowseScreenKtExternalSyntheticLambda7 holds.
+internal fun `BrowseGenrePicker$lambda$32`(
+    repository: CatalogRepository,
+    onOpenDetails: (String) -> Unit,
+    modifier: Modifier,
+    title: String?,
+    continueLabel: String?,
+    defaultContentType: String,
+    lockContentType: Boolean,
+    initialSectionSlug: String?,
+    lockSectionSlug: Boolean,
+    refreshKeys: Set<String>,
+    onBack: (() -> Unit)?,
+    changed: Int,
+    changed1: Int,
+    defaults: Int,
+    composer: Composer,
+    force: Int,
+) = runComposable(composer, force) {
+    BrowseScreen(
+        repository, onOpenDetails, modifier, title, continueLabel, defaultContentType, lockContentType,
+        initialSectionSlug, lockSectionSlug, refreshKeys, onBack,
+    )
 }
 
 @Composable
@@ -485,7 +525,7 @@ private fun CompactBrowseToolbar(
     ) {
         if (showContentType) {
             CompactFilterButton(
-                title = strings.contentType,
+                title = strings.type,
                 value = typeLabel,
                 active = typeActive,
                 onClick = onOpenContentType,
@@ -493,7 +533,7 @@ private fun CompactBrowseToolbar(
         }
         if (showSections) {
             CompactFilterButton(
-                title = strings.browseSections,
+                title = strings.sectionsTitle,
                 value = sectionLabel,
                 active = sectionActive,
                 onClick = onOpenSections,
@@ -501,7 +541,7 @@ private fun CompactBrowseToolbar(
         }
         if (showGenres) {
             CompactFilterButton(
-                title = strings.browseGenres,
+                title = strings.genresTitle,
                 value = genreLabel,
                 active = genreActive,
                 onClick = onOpenGenres,
@@ -514,6 +554,35 @@ private fun CompactBrowseToolbar(
             )
         }
     }
+}
+
+// Restarts the toolbar with the arguments that BrowseScreenKtExternalSyntheticLambda33 holds.
+internal fun `BrowseTopBar$lambda$24`(
+    showContentType: Boolean,
+    showSections: Boolean,
+    showGenres: Boolean,
+    typeLabel: String,
+    sectionLabel: String,
+    genreLabel: String,
+    typeActive: Boolean,
+    sectionActive: Boolean,
+    genreActive: Boolean,
+    hasActiveFilters: Boolean,
+    onOpenContentType: Function0<*>,
+    onOpenSections: Function0<*>,
+    onOpenGenres: Function0<*>,
+    onReset: Function0<*>,
+    strings: AppStrings,
+    changed: Int,
+    changed1: Int,
+    composer: Composer,
+    force: Int,
+) = runComposable(composer, force) {
+    CompactBrowseToolbar(
+        showContentType, showSections, showGenres, typeLabel, sectionLabel, genreLabel, typeActive, sectionActive,
+        genreActive, hasActiveFilters, { onOpenContentType() }, { onOpenSections() }, { onOpenGenres() }, { onReset() },
+        strings,
+    )
 }
 
 @Composable
@@ -616,11 +685,12 @@ private fun ResetFiltersButton(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun BrowseFilterSheet(
     title: String,
     selectedKey: String?,
-    options: List<Pair<String?, String?>>,
+    options: List<Pair<String?, String>>,
     onDismiss: () -> Unit,
     onSelect: (String?) -> Unit,
 ) {
@@ -633,48 +703,60 @@ private fun BrowseFilterSheet(
         containerColor = MaterialTheme.colorScheme.surface,
         dragHandle = { BottomSheetDefaults.DragHandle() },
     ) {
-        Column(
+        BrowseScreenKtExternalSyntheticLambda0(title, selectedLabel, options, selectedKey, onSelect)(this, currentComposer, 0)
+    }
+}
+
+// The sheet's content (BrowseScreenKtExternalSyntheticLambda0): the title, the current choice and the options.
+internal fun `BrowseFilterDialogSurface$lambda$44$lambda$37`(
+    title: String,
+    selectedLabel: String?,
+    options: List<Pair<String?, String>>,
+    selectedKey: String?,
+    onSelect: (String?) -> Unit,
+    scope: ColumnScope,
+    composer: Composer,
+    changed: Int,
+) = runComposable(composer, changed) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 20.dp, vertical = 10.dp),
+        verticalArrangement = Arrangement.spacedBy(14.dp),
+    ) {
+        Text(
+            text = title,
+            style = MaterialTheme.typography.headlineSmall,
+            color = MaterialTheme.colorScheme.onSurface,
+            fontWeight = FontWeight.Bold,
+        )
+        if (selectedLabel != null) {
+            Card(
+                colors = CardDefaults.cardColors(
+                    containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.32f),
+                ),
+                shape = RoundedCornerShape(20.dp),
+            ) {
+                Text(
+                    text = selectedLabel,
+                    modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
+                    style = MaterialTheme.typography.labelLarge,
+                    color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.76f),
+                )
+            }
+        }
+        LazyColumn(
+            contentPadding = PaddingValues(bottom = 24.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = 20.dp, vertical = 10.dp),
-            verticalArrangement = Arrangement.spacedBy(14.dp),
+                .heightIn(max = 420.dp),
         ) {
-            Text(
-                text = title,
-                style = MaterialTheme.typography.headlineSmall,
-                color = MaterialTheme.colorScheme.onSurface,
-                fontWeight = FontWeight.Bold,
-            )
-            if (selectedLabel != null) {
-                Card(
-                    colors = CardDefaults.cardColors(
-                        containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.32f),
-                    ),
-                    shape = RoundedCornerShape(20.dp),
-                ) {
-                    Text(
-                        text = selectedLabel,
-                        modifier = Modifier.padding(horizontal = 14.dp, vertical = 10.dp),
-                        style = MaterialTheme.typography.labelLarge,
-                        color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.76f),
-                    )
-                }
-            }
-            LazyColumn(
-                contentPadding = PaddingValues(bottom = 24.dp),
-                verticalArrangement = Arrangement.spacedBy(10.dp),
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .heightIn(max = 420.dp),
-            ) {
-                items(options) { option ->
-                    FilterOptionRow(
-                        label = option.second,
-                        selected = option.first == selectedKey,
-                        onClick = { onSelect(option.first) },
-                    )
-                }
-            }
+            items(
+                count = options.size,
+                key = BrowseFilterSheetItems2({ option -> option!! }, options),
+                contentType = BrowseFilterSheetItems3(BrowseFilterItemKeyNull.INSTANCE, options),
+            ) { index -> BrowseFilterSheetItems4(options, selectedKey, onSelect)(this, index) }
         }
     }
 }

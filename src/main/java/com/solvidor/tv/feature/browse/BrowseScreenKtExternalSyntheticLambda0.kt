@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composer
 /** Holds the captured values of a column-scoped composable lambda and forwards them when invoked. */
 class BrowseScreenKtExternalSyntheticLambda0(
     @JvmField val firstText: String,
-    @JvmField val secondText: String,
-    @JvmField val items: List<*>,
-    @JvmField val thirdText: String,
-    @JvmField val callback: Function1<*, *>,
+    @JvmField val secondText: String?,
+    @JvmField val items: List<Pair<String?, String>>,
+    @JvmField val thirdText: String?,
+    @JvmField val callback: (String?) -> Unit,
 ) : (ColumnScope, Composer, Int) -> Any? {
 
     /**

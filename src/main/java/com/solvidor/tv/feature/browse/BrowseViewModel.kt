@@ -26,18 +26,18 @@ class BrowseViewModel(
         sectionSlug: String? = _uiState.value.selectedSection,
         genreSlug: String? = _uiState.value.selectedGenre,
         tagSlug: String? = _uiState.value.selectedTag,
-        search: String = _uiState.value.query
+        searchQuery: String = _uiState.value.query
     ) {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
                 loading = true, loadingMore = false, error = null, items = emptyList(), currentPage = 1, hasMore = false,
-                selectedType = contentType, selectedSection = sectionSlug, selectedGenre = genreSlug, selectedTag = tagSlug, query = search
+                selectedType = contentType, selectedSection = sectionSlug, selectedGenre = genreSlug, selectedTag = tagSlug, query = searchQuery
             )
             runCatching {
                 // "all" and a blank search are sent as null.
                 repository.getCatalog(
-                    type = contentType.takeIf { it != "all" },
-                    search = search.takeIf { it.isNotBlank() },
+                    contentType = contentType.takeIf { it != "all" },
+                    query = searchQuery.takeIf { it.isNotBlank() },
                     sectionSlug = sectionSlug,
                     genreSlug = genreSlug,
                     tagSlug = tagSlug,
@@ -64,8 +64,8 @@ class BrowseViewModel(
         viewModelScope.launch {
             runCatching {
                 repository.getCatalog(
-                    type = current.selectedType.takeIf { it != "all" },
-                    search = current.query.takeIf { it.isNotBlank() },
+                    contentType = current.selectedType.takeIf { it != "all" },
+                    query = current.query.takeIf { it.isNotBlank() },
                     sectionSlug = current.selectedSection,
                     genreSlug = current.selectedGenre,
                     tagSlug = current.selectedTag,

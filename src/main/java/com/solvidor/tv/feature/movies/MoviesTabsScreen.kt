@@ -53,13 +53,13 @@ fun MoviesTabsScreen(
             com.solvidor.tv.feature.browse.BrowseScreen(
                 repository = repository,
                 onOpenDetails = onOpenDetails,
-                title = strings.movies,
-                subtitle = category.name,
-                contentType = "movie",
+                title = strings.movieFilterLabel,
+                continueLabel = category.name,
+                defaultContentType = "movie",
                 lockContentType = true,
-                categorySlug = category.slug,
-                useTaxonomy = true,
-                savedIds = ids,
+                initialSectionSlug = category.slug,
+                lockSectionSlug = true,
+                refreshKeys = ids,
                 onBack = onBack,
             )
         }
@@ -84,11 +84,11 @@ private fun LegacyMoviesBrowse(
     com.solvidor.tv.feature.browse.BrowseScreen(
         repository = repository,
         onOpenDetails = onOpenDetails,
-        title = strings.movies,
-        subtitle = "مكتبة الأفلام المنشورة مرتبة في صفحة مستقلة.",
-        contentType = "movie",
+        title = strings.movieFilterLabel,
+        continueLabel = "مكتبة الأفلام المنشورة مرتبة في صفحة مستقلة.",
+        defaultContentType = "movie",
         lockContentType = true,
-        savedIds = ids,
+        refreshKeys = ids,
         onBack = onBack,
     )
 }
@@ -140,12 +140,12 @@ private fun TabbedMoviesScreen(
                 repository = repository,
                 onOpenDetails = onOpenDetails,
                 title = null,
-                subtitle = null,
-                contentType = "movie",
+                continueLabel = null,
+                defaultContentType = "movie",
                 lockContentType = true,
-                categorySlug = category.slug,
-                useTaxonomy = true,
-                savedIds = ids,
+                initialSectionSlug = category.slug,
+                lockSectionSlug = true,
+                refreshKeys = ids,
                 onBack = onBack,
             )
         }

@@ -9,13 +9,13 @@ import com.solvidor.tv.core.ui.AppStrings
 // Pager page content for the series tabs; forwards the captured state to the page composable.
 class SeriesTabsPageContent(
     private val repository: CatalogRepository,
-    private val onSelect: (SeriesDto) -> Unit,
+    private val onSelect: (String) -> Unit,
     private val strings: AppStrings,
-    private val dto: TaxonomyItemDto,
-    private val selected: Set<Int>,
-    private val onRetry: () -> Unit,
+    private val dto: TaxonomyItemDto?,
+    private val selected: Set<String>,
+    private val onRetry: (() -> Unit)?,
     private val flag: Boolean,
-    private val items: List<SeriesDto>
+    private val items: List<TaxonomyItemDto>
 ) : Function4<PagerScope, Int, Composer, Int, Unit> {
     /**
      * Compose calls this with the page scope, the zero-based page index, the composer and the

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
@@ -17,7 +18,9 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -30,7 +33,9 @@ import androidx.compose.ui.unit.dp
 import com.solvidor.tv.core.data.CatalogRepository
 import com.solvidor.tv.core.model.BootstrapResponse
 import com.solvidor.tv.core.model.TaxonomyItemDto
+import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.rememberAppStrings
+import com.solvidor.tv.core.ui.runComposable
 import com.solvidor.tv.feature.browse.BrowseScreen
 import kotlinx.coroutines.launch
 
@@ -91,6 +96,10 @@ private fun TabbedSeriesScreen(
     val initialPage = if (!startOnLatestEpisodes && turkishCategory != null) 1 else 0
     val pageCount = 1 + seriesTabCount
     val pagerState = rememberPagerState(initialPage = initialPage, pageCount = { pageCount })
+    // The pager reads initialPage once, before bootstrap arrives, so the Turkish tab is opened here.
+    LaunchedEffect(initialPage) {
+        if (initialPage != 0) pagerState.scrollToPage(initialPage)
+    }
     val scope = rememberCoroutineScope()
     // Clamp to the tab range (0..seriesTabCount, matching the 1 + seriesTabCount tabs) so
     // selectedTabIndex stays valid while the pager and the tab list disagree in size.
@@ -113,7 +122,7 @@ private fun TabbedSeriesScreen(
             Tab(
                 selected = currentPage == 0,
                 onClick = { scope.launch { pagerState.animateScrollToPage(0) } },
-                text = { Text(strings.episodes) },
+                text = { Text(strings.episodeFilterLabel) },
             )
             if (hasCategories) {
                 sortedCategories.forEachIndexed { index, category ->
@@ -127,7 +136,7 @@ private fun TabbedSeriesScreen(
                 Tab(
                     selected = currentPage == 1,
                     onClick = { scope.launch { pagerState.animateScrollToPage(1) } },
-                    text = { Text(strings.series) },
+                    text = { Text(strings.seriesFilterLabel) },
                 )
             }
         }
@@ -145,43 +154,63 @@ private fun TabbedSeriesScreen(
                 }
             },
         ) { page ->
-            if (page == 0) {
-                // When a Turkish category exists, the episodes page is pre-filtered to its slug
-                // and loads progress. Otherwise it shows all recent episodes without progress.
-                BrowseScreen(
-                    repository = repository,
-                    onOpenDetails = onOpenDetails,
-                    title = strings.episodes,
-                    subtitle = if (turkishCategory != null) "أحدث الحلقات التركية" else strings.recentlyAddedSubtitle,
-                    type = "episode",
-                    autoFocusGrid = true,
-                    initialTaxonomy = turkishCategory?.slug,
-                    loadProgress = turkishCategory != null,
-                    watchedSlugs = watchedSlugs,
-                    onOpenSmartTv = onOpenSmartTv,
-                )
-            } else if (hasCategories) {
-                // Each category tab holds its own nested two-page pager with series and episodes.
-                SeriesCategoryTab(
-                    repository = repository,
-                    onOpenDetails = onOpenDetails,
-                    category = sortedCategories[page - 1],
-                    watchedSlugs = watchedSlugs,
-                    onOpenSmartTv = onOpenSmartTv,
-                )
-            } else {
-                BrowseScreen(
-                    repository = repository,
-                    onOpenDetails = onOpenDetails,
-                    title = strings.series,
-                    subtitle = strings.continueBrowsing,
-                    type = "series",
-                    autoFocusGrid = true,
-                    watchedSlugs = watchedSlugs,
-                    onOpenSmartTv = onOpenSmartTv,
-                )
-            }
+            SeriesTabsPageContent(
+                repository, onOpenDetails, strings, turkishCategory, watchedSlugs, onOpenSmartTv, hasCategories, sortedCategories,
+            )(this, page, currentComposer, 0)
         }
+    }
+}
+
+// The pager's page content (SeriesTabsPageContent): page 0 lists the latest episodes, the others a category.
+internal fun seriesTabsScreenPage(
+    repository: CatalogRepository,
+    onOpenDetails: (String) -> Unit,
+    strings: AppStrings,
+    turkishCategory: TaxonomyItemDto?,
+    watchedSlugs: Set<String>,
+    onOpenSmartTv: (() -> Unit)?,
+    hasCategories: Boolean,
+    sortedCategories: List<TaxonomyItemDto>,
+    pageScope: PagerScope,
+    page: Int,
+    composer: Composer,
+    changed: Int,
+) = runComposable(composer, changed) {
+    if (page == 0) {
+        // When a Turkish category exists, the episodes page is pre-filtered and locked to
+        // its slug. Otherwise it shows all recent episodes.
+        BrowseScreen(
+            repository = repository,
+            onOpenDetails = onOpenDetails,
+            title = strings.episodeFilterLabel,
+            continueLabel = if (turkishCategory != null) "أحدث الحلقات التركية" else strings.newestPublishedTitles,
+            defaultContentType = "episode",
+            lockContentType = true,
+            initialSectionSlug = turkishCategory?.slug,
+            lockSectionSlug = turkishCategory != null,
+            refreshKeys = watchedSlugs,
+            onBack = onOpenSmartTv,
+        )
+    } else if (hasCategories) {
+        // Each category tab holds its own nested two-page pager with series and episodes.
+        SeriesCategoryTab(
+            repository = repository,
+            onOpenDetails = onOpenDetails,
+            category = sortedCategories[page - 1],
+            watchedSlugs = watchedSlugs,
+            onOpenSmartTv = onOpenSmartTv,
+        )
+    } else {
+        BrowseScreen(
+            repository = repository,
+            onOpenDetails = onOpenDetails,
+            title = strings.seriesFilterLabel,
+            continueLabel = strings.keepExploring,
+            defaultContentType = "series",
+            lockContentType = true,
+            refreshKeys = watchedSlugs,
+            onBack = onOpenSmartTv,
+        )
     }
 }
 
@@ -214,12 +243,12 @@ private fun SeriesCategoryTab(
             Tab(
                 selected = currentPage == 0,
                 onClick = { scope.launch { pagerState.animateScrollToPage(0) } },
-                text = { Text(strings.series) },
+                text = { Text(strings.seriesFilterLabel) },
             )
             Tab(
                 selected = currentPage == 1,
                 onClick = { scope.launch { pagerState.animateScrollToPage(1) } },
-                text = { Text(strings.episodes) },
+                text = { Text(strings.episodeFilterLabel) },
             )
         }
         HorizontalPager(
@@ -230,20 +259,20 @@ private fun SeriesCategoryTab(
             BrowseScreen(
                 repository = repository,
                 onOpenDetails = onOpenDetails,
-                title = if (page == 0) strings.series else strings.episodes,
-                subtitle = when {
+                title = if (page == 0) strings.seriesFilterLabel else strings.episodeFilterLabel,
+                continueLabel = when {
                     // For Turkish categories the subtitle is fixed text. All other categories
                     // reuse the category name.
                     isTurkishPriority && page == 0 -> "كل المسلسلات التركية مرتبة للوصول السريع"
                     isTurkishPriority -> "أحدث الحلقات التركية المنشورة"
                     else -> category.name
                 },
-                type = if (page == 0) "series" else "episode",
-                autoFocusGrid = true,
-                initialTaxonomy = category.slug,
-                loadProgress = true,
-                watchedSlugs = watchedSlugs,
-                onOpenSmartTv = onOpenSmartTv,
+                defaultContentType = if (page == 0) "series" else "episode",
+                lockContentType = true,
+                initialSectionSlug = category.slug,
+                lockSectionSlug = true,
+                refreshKeys = watchedSlugs,
+                onBack = onOpenSmartTv,
             )
         }
     }
