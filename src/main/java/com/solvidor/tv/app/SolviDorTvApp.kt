@@ -80,6 +80,9 @@ import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.rememberAppStrings
 import com.solvidor.tv.core.ui.runComposable
 import com.solvidor.tv.core.update.AppUpdateDownloadStatus
+import com.solvidor.tv.feature.browse.BrowseScreen
+import com.solvidor.tv.feature.movies.MoviesTabsScreen
+import com.solvidor.tv.feature.series.SeriesTabsScreen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -312,9 +315,9 @@ internal fun drawerContent(
                 modifier = Modifier.padding(padding),
             ) {
                 composable(AppRoute.HOME.route) { }
-                composable(AppRoute.BROWSE.route) { }
-                composable(AppRoute.MOVIES.route) { }
-                composable(AppRoute.SERIES.route) { }
+                composable(AppRoute.BROWSE.route) { BrowseScreen(repository = container.catalogRepository, onOpenDetails = openDetails) }
+                composable(AppRoute.MOVIES.route) { MoviesTabsScreen(repository = container.catalogRepository, onOpenDetails = openDetails) }
+                composable(AppRoute.SERIES.route) { SeriesTabsScreen(repository = container.catalogRepository, onOpenDetails = openDetails) }
                 composable(AppRoute.SEARCH.route) { }
                 composable(AppRoute.FAVORITES.route) { }
                 composable(AppRoute.FOLLOW_UPS.route) { }

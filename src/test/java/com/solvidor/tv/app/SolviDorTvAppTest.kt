@@ -15,6 +15,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -108,10 +109,10 @@ class SolviDorTvAppTest {
         assertTrue(started.any { it.action == Intent.ACTION_INSTALL_PACKAGE })
     }
 
-    /** The top bar's title: the one node with this text that is not a drawer or bottom bar item. */
+    /** The top bar's title: a node with this text that is not a drawer or bottom bar item (a screen may show it too). */
     private fun assertTitle(title: String) {
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(title) and !isSelectable()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(hasText(title) and !isSelectable()).assertIsDisplayed()
+        compose.onAllNodes(hasText(title) and !isSelectable()).onFirst().assertIsDisplayed()
     }
 
     companion object {

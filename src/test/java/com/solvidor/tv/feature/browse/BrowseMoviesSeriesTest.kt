@@ -1,58 +1,51 @@
 package com.solvidor.tv.feature.browse
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isSelected
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider
-import com.solvidor.tv.core.data.CatalogRepository
-import com.solvidor.tv.feature.movies.MoviesTabsScreen
-import com.solvidor.tv.feature.series.SeriesTabsScreen
+import androidx.test.core.app.ActivityScenario
+import com.solvidor.tv.MainActivity
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BrowseMoviesSeriesTest {
-    // The screens are shown in a plain ComponentActivity, which the app's manifest does not list.
-    @get:Rule(order = 0)
-    val registerActivity = TestRule { base, _ ->
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        base
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After
+    fun closeActivity() {
+        scenario?.close()
     }
-
-    @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<ComponentActivity>()
-
-    private val repository = CatalogRepository()
 
     @Test
     fun searchTextAndFiltersReachTheCatalogRequest() {
-        compose.setContent { BrowseScreen(repository = repository, onOpenDetails = {}) }
+        openBrowse()
         compose.onNodeWithText("Search for movies, series, or episodes").performTextInput("moon")
         awaitCatalog("search=moon")
         compose.onNodeWithText("Type").performClick()
-        compose.onNodeWithText("Movies").performClick()
+        compose.onNode(hasText("Movies") and !isSelectable()).performClick()
         awaitCatalog("contentType=movie", "search=moon")
         compose.onNodeWithText("Sections").performClick()
         compose.onNodeWithText("Drama").performClick()
@@ -69,18 +62,18 @@ class BrowseMoviesSeriesTest {
 
     @Test
     fun nextPageAppendsWithoutRepeats() {
-        compose.setContent { BrowseScreen(repository = repository, onOpenDetails = {}) }
-        compose.waitUntil(5_000) { requests.any { it.startsWith(CATALOG) } }
-        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(12)
+        openBrowse()
+        // Header, search field, toolbar and section title come first; near the end of page 1 the
+        // grid asks for page 2, and then holds cards 1 to 14 once each (a repeated key stops the grid).
+        scrollGridTo(12)
         awaitCatalog("page=2")
-        val viewModel = ViewModelProvider(compose.activity)["browse::all::-", BrowseViewModel::class.java]
-        compose.waitUntil(5_000) { viewModel.uiState.value.run { !loadingMore && !hasMore } }
-        assertEquals((1..14).toList(), viewModel.uiState.value.items.map { it.id })
+        scrollGridTo(17)
+        compose.onNodeWithText("Title 14").assertExists()
     }
 
     @Test
     fun moviesTabsComeFromBootstrapMovieCategories() {
-        compose.setContent { MoviesTabsScreen(repository = repository, onOpenDetails = {}) }
+        openFromDrawer("Movies")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Drama Films")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Action Films").assertExists()
         compose.onNodeWithText("Drama Films").performClick()
@@ -89,9 +82,25 @@ class BrowseMoviesSeriesTest {
 
     @Test
     fun seriesOpensOnTheTurkishCategory() {
-        compose.setContent { SeriesTabsScreen(repository = repository, onOpenDetails = {}) }
+        openFromDrawer("Series")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Turkish Series") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
         awaitCatalog("contentType=series", "section=turkish-series")
-        compose.onNode(hasText("Turkish Series") and isSelected()).assertExists()
+    }
+
+    private fun openBrowse() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.onNode(hasText("Browse") and hasParent(SemanticsMatcher.keyIsDefined(SemanticsProperties.SelectableGroup)))
+            .performClick()
+    }
+
+    private fun openFromDrawer(label: String) {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.onNodeWithContentDescription("Navigation").performClick()
+        compose.onNode(hasText(label) and isSelectable()).performClick()
+    }
+
+    private fun scrollGridTo(index: Int) = compose.waitUntil(5_000) {
+        runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToIndex(index) }.isSuccess
     }
 
     private fun awaitCatalog(vararg parts: String) = compose.waitUntil(5_000) {
