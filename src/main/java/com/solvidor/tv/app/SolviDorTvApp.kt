@@ -82,6 +82,9 @@ import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.rememberAppStrings
 import com.solvidor.tv.core.ui.runComposable
 import com.solvidor.tv.core.update.AppUpdateDownloadStatus
+import com.solvidor.tv.feature.browse.BrowseScreen
+import com.solvidor.tv.feature.movies.MoviesTabsScreen
+import com.solvidor.tv.feature.series.SeriesTabsScreen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -321,9 +324,9 @@ internal fun drawerContent(
                 composable(AppRoute.HOME.route) {
                     HomeScreen(container.catalogRepository, container.liveSportsRepository, openDetails, onOpenLive = { controller.navigate(AppRoute.liveSports(null)) })
                 }
-                composable(AppRoute.BROWSE.route) { }
-                composable(AppRoute.MOVIES.route) { }
-                composable(AppRoute.SERIES.route) { }
+                composable(AppRoute.BROWSE.route) { BrowseScreen(repository = container.catalogRepository, onOpenDetails = openDetails) }
+                composable(AppRoute.MOVIES.route) { MoviesTabsScreen(repository = container.catalogRepository, onOpenDetails = openDetails) }
+                composable(AppRoute.SERIES.route) { SeriesTabsScreen(repository = container.catalogRepository, onOpenDetails = openDetails) }
                 composable(AppRoute.SEARCH.route) { }
                 composable(AppRoute.FAVORITES.route) { }
                 composable(AppRoute.FOLLOW_UPS.route) { }
