@@ -1,3 +1,5 @@
+@file:JvmName("FavoritesScreenUi")
+
 package com.solvidor.tv.feature.favorites
 
 import androidx.compose.foundation.background
@@ -39,12 +41,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
-import com.solvidor.tv.core.preferences.FavoriteEntry
 import com.solvidor.tv.core.preferences.FavoriteItemDto
 import com.solvidor.tv.core.preferences.FavoritesStore
 import com.solvidor.tv.core.ui.AppScreenHeader
 import com.solvidor.tv.core.ui.Pill
-import com.solvidor.tv.core.ui.StatePanel
 import com.solvidor.tv.core.ui.rememberAppStrings
 
 @Composable
@@ -112,42 +112,16 @@ fun FavoritesScreen(
 
         // An empty store gets its own message, separate from a selected tab with no matches.
         if (favorites.isEmpty()) {
-            item {
-                StatePanel(
-                    message = "ابدأ إضافة الأعمال التي تريد حفظها، وستظهر هنا سريعاً."
-                )
-            }
+            item(content = `ComposableSingletons$FavoritesScreenKt`.`getLambda$855512927$app_release`())
         } else if (filteredFavorites.isEmpty()) {
-            item {
-                StatePanel(
-                    message = "لا يوجد محتوى مطابق داخل هذا التصنيف الآن."
-                )
-            }
+            item(content = `ComposableSingletons$FavoritesScreenKt`.`getLambda$1538163784$app_release`())
         } else {
-            // Keys are item ids, and a lazy list needs each key to be unique. The action rebuilds
-            // a FavoriteEntry from the shown DTO, turning null subtitle, section and badge into
-            // empty strings.
+            // Keys are item ids, and a lazy list needs each key to be unique.
             items(filteredFavorites, key = { it.id }) { item ->
                 FavoriteCard(
                     dto = item,
-                    onClick = { onOpenDetails(item.id) },
-                    onActionClick = {
-                        favoritesStore.toggle(
-                            FavoriteEntry(
-                                id = item.id,
-                                title = item.title,
-                                type = item.type,
-                                posterUrl = item.posterUrl,
-                                bannerUrl = item.bannerUrl,
-                                subtitle = item.subtitle.orEmpty(),
-                                productionYear = item.productionYear,
-                                sectionName = item.sectionName.orEmpty(),
-                                badgeLabel = item.badgeLabel.orEmpty(),
-                                seasonNumber = item.seasonNumber,
-                                episodeNumber = item.episodeNumber
-                            )
-                        )
-                    }
+                    onClick = { onOpenDetails(item.slug) },
+                    onActionClick = { favoritesStore.remove(item.id) }
                 )
             }
         }
@@ -301,11 +275,8 @@ private fun FavoriteCard(
                     overflow = TextOverflow.Ellipsis
                 )
             }
-            // Every card here is a saved favorite, so the icon is always drawn in its favorited
-            // state.
-            IconButton(onClick = onActionClick) {
-                FavoriteActionIcon(isFavorite = true)
-            }
+            // Every card here is a saved favorite, so its action removes it and draws the delete icon.
+            IconButton(onClick = onActionClick, content = `ComposableSingletons$FavoritesScreenKt`.`getLambda$_853814782$app_release`())
         }
     }
 }

@@ -16,7 +16,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.OpenInNew
 import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -76,7 +75,7 @@ fun FollowUpsScreen(repository: CatalogRepository, onBack: () -> Unit, onOpenDet
             AppScreenHeader(
                 title = "متابعاتي",
                 subtitle = "حلقات جديدة من المسلسلات التي شاهدت منها سابقاً.",
-                kicker = strings.series,
+                kicker = strings.seriesFilterLabel,
                 primaryActionLabel = "رجوع",
                 onPrimaryAction = onBack
             )
@@ -139,7 +138,7 @@ fun FollowUpsScreen(repository: CatalogRepository, onBack: () -> Unit, onOpenDet
                     ScreenStateCard(
                         title = "لا توجد حلقات جديدة الآن",
                         message = "عندما تشاهد حلقة من مسلسل، ستظهر هنا الحلقات الجديدة غير المشاهدة من نفس المسلسل.",
-                        actionLabel = strings.series,
+                        actionLabel = strings.seriesFilterLabel,
                         onAction = onBack
                     )
                 }
@@ -207,10 +206,7 @@ private fun FollowUpEpisodeCard(episode: ContentCardDto, onOpenDetails: (String)
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis
                 )
-                Button(onClick = { onOpenDetails(episode.slug) }) {
-                    Icon(imageVector = Icons.Outlined.OpenInNew, contentDescription = null)
-                    Text(text = "فتح الحلقة", modifier = Modifier.padding(start = 6.dp))
-                }
+                Button(onClick = { onOpenDetails(episode.slug) }, content = ComposableSingletonsFollowUpsScreen.lambda1)
             }
         }
     }

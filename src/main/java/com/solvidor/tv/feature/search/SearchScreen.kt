@@ -38,7 +38,6 @@ import com.solvidor.tv.core.ui.AppScreenHeader
 import com.solvidor.tv.core.ui.ContentCard
 import com.solvidor.tv.core.ui.ScreenStateCard
 import com.solvidor.tv.core.ui.SectionTitle
-import com.solvidor.tv.core.ui.SkeletonPlaceholder
 import com.solvidor.tv.core.ui.TaxonomyChips
 import com.solvidor.tv.core.ui.rememberAppStrings
 import com.solvidor.tv.core.ui.SimpleViewModelFactory
@@ -137,7 +136,7 @@ fun SearchScreen(
         item(span = { GridItemSpan(maxLineSpan) }) {
             AppScreenHeader(
                 title = strings.search,
-                subtitle = strings.searchPromptBody,
+                subtitle = strings.searchEmptyBody,
                 badge = strings.search,
                 onBack = onBack
             )
@@ -147,7 +146,7 @@ fun SearchScreen(
                 value = query,
                 onValueChange = { query = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(strings.searchHint) },
+                label = { Text(strings.searchPlaceholder) },
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                 keyboardActions = KeyboardActions(
@@ -166,23 +165,23 @@ fun SearchScreen(
         if (query.trim().isNotEmpty() && query.trim().length < MIN_SEARCH_QUERY_LENGTH) {
             item(span = { GridItemSpan(maxLineSpan) }) {
                 SearchHintBanner(
-                    title = strings.searchSmartLabel,
-                    body = strings.searchMinLengthHint
+                    title = strings.searchSmart,
+                    body = strings.searchWaitingHint
                 )
             }
         } else if (isTypingPending && !state.loading) {
             item(span = { GridItemSpan(maxLineSpan) }) {
                 SearchHintBanner(
-                    title = strings.searchSmartLabel,
-                    body = strings.searchTypingIndicator
+                    title = strings.searchSmart,
+                    body = strings.searchWaiting
                 )
             }
         }
         if (query.isBlank()) {
             item(span = { GridItemSpan(maxLineSpan) }) {
                 SearchSuggestionsCard(
-                    title = strings.searchPromptTitle,
-                    body = strings.searchPromptBody,
+                    title = strings.searchEmptyTitle,
+                    body = strings.searchEmptyBody,
                     suggestions = suggestions,
                     onSuggestion = { suggestion ->
                         val normalized = suggestion.name.trim()
@@ -198,19 +197,19 @@ fun SearchScreen(
         state.activeIntentLabel?.takeIf(String::isNotBlank)?.let { intentLabel ->
             item(span = { GridItemSpan(maxLineSpan) }) {
                 SearchHintBanner(
-                    title = strings.searchSmartLabel,
+                    title = strings.searchSmart,
                     body = intentLabel
                 )
             }
         }
         if (query.isNotBlank()) {
             if (state.loading) {
-                items(6) { SkeletonPlaceholder() }
+                items(6, itemContent = ComposableSingletonsSearchScreen.`lambda$-236062538`)
             } else if (state.error != null) {
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     ScreenStateCard(
-                        title = strings.searchNoResultsTitle,
-                        body = state.error ?: strings.genericLoadError,
+                        title = strings.noSearchResultsTitle,
+                        body = state.error ?: strings.loadDataError,
                         actionLabel = strings.retry,
                         onAction = { viewModel.search(query) }
                     )
@@ -218,14 +217,14 @@ fun SearchScreen(
             } else {
                 val items = state.page?.items.orEmpty()
                 if (items.isNotEmpty()) {
-                    item(span = { GridItemSpan(maxLineSpan) }) { SectionTitle(strings.searchResultsTitle) }
+                    item(span = { GridItemSpan(maxLineSpan) }) { SectionTitle(strings.searchResultsSummary) }
                     // Grid keys must be unique, so item ids within one page must not repeat.
                     items(items, key = { it.id }) { item -> ContentCard(item = item, onOpenDetails = onOpenDetails) }
                 } else {
                     item(span = { GridItemSpan(maxLineSpan) }) {
                         SearchSuggestionsCard(
-                            title = strings.searchNoResultsTitle,
-                            body = strings.searchNoResultsBody,
+                            title = strings.noSearchResultsTitle,
+                            body = strings.noSearchResultsBody,
                             suggestions = suggestions,
                             onSuggestion = { suggestion ->
                                 val normalized = suggestion.name.trim()
