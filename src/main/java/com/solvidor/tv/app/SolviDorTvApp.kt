@@ -80,6 +80,9 @@ import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.rememberAppStrings
 import com.solvidor.tv.core.ui.runComposable
 import com.solvidor.tv.core.update.AppUpdateDownloadStatus
+import com.solvidor.tv.feature.favorites.FavoritesScreen
+import com.solvidor.tv.feature.followups.FollowUpsScreen
+import com.solvidor.tv.feature.search.SearchScreen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -315,9 +318,9 @@ internal fun drawerContent(
                 composable(AppRoute.BROWSE.route) { }
                 composable(AppRoute.MOVIES.route) { }
                 composable(AppRoute.SERIES.route) { }
-                composable(AppRoute.SEARCH.route) { }
-                composable(AppRoute.FAVORITES.route) { }
-                composable(AppRoute.FOLLOW_UPS.route) { }
+                composable(AppRoute.SEARCH.route) { SearchScreen(container.catalogRepository, openDetails, selectedContentRatings) }
+                composable(AppRoute.FAVORITES.route) { FavoritesScreen(container.favoritesStore, openDetails) }
+                composable(AppRoute.FOLLOW_UPS.route) { FollowUpsScreen(container.catalogRepository, NavigateBackOrHomeAction(controller), openDetails) }
                 composable(AppRoute.AI.route) { }
                 composable(
                     AppRoute.LIVE_SPORTS.route,
