@@ -72,6 +72,8 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 
+import com.solvidor.tv.feature.home.HomeScreen
+import com.solvidor.tv.feature.more.MoreScreen
 import com.solvidor.tv.core.data.AppContainer
 import com.solvidor.tv.core.model.MobileAppUpdateDto
 import com.solvidor.tv.core.notifications.PushNavigationTarget
@@ -235,8 +237,13 @@ internal fun drawerContent(
     val versionName = runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }
         .getOrNull()
         .orEmpty()
-    val bottomDestinations = listOf(AppRoute.HOME, AppRoute.BROWSE, AppRoute.SEARCH, AppRoute.MORE).map { item ->
-        BottomDestination(item.route, item.title(strings)) { item.icon?.let { Icon(it, contentDescription = null) } }
+    val bottomDestinations = listOf(
+        AppRoute.HOME to strings.home,
+        AppRoute.BROWSE to strings.browse,
+        AppRoute.SEARCH to strings.search,
+        AppRoute.MORE to strings.more,
+    ).map { (item, label) ->
+        BottomDestination(item.route, label) { item.icon?.let { Icon(it, contentDescription = null) } }
     }
     ModalNavigationDrawer(
         drawerState = drawerState,
@@ -314,7 +321,9 @@ internal fun drawerContent(
                 startDestination = AppRoute.HOME.route,
                 modifier = Modifier.padding(padding),
             ) {
-                composable(AppRoute.HOME.route) { }
+                composable(AppRoute.HOME.route) {
+                    HomeScreen(container.catalogRepository, container.liveSportsRepository, openDetails, onOpenLive = { controller.navigate(AppRoute.liveSports(null)) })
+                }
                 composable(AppRoute.BROWSE.route) { }
                 composable(AppRoute.MOVIES.route) { }
                 composable(AppRoute.SERIES.route) { }
@@ -333,7 +342,9 @@ internal fun drawerContent(
                     AppRoute.LIVE_SPORTS_EVENT.route,
                     arguments = listOf(navArgument(ROUTE_ARG_EVENT_ID) { type = NavType.IntType }),
                 ) { }
-                composable(AppRoute.MORE.route) { }
+                composable(AppRoute.MORE.route) {
+                    MoreScreen(container.catalogRepository, container.notificationsRepository, NavigateBackOrHomeAction(controller), { controller.navigate(AppRoute.SEARCH.path) }, { controller.navigate(AppRoute.FAVORITES.path) }, { controller.navigate(AppRoute.FOLLOW_UPS.path) }, { controller.navigate(AppRoute.SUPPORT.path) }, { controller.navigate(AppRoute.CONTENT_REQUESTS.path) }, selectedContentRatings, setSelectedContentRatings)
+                }
                 composable(AppRoute.SUPPORT.route) { }
                 composable(AppRoute.CONTENT_REQUESTS.route) { }
                 composable(
@@ -463,8 +474,8 @@ internal fun handleAppUpdateDownloadStatus(
 }
 
 /**
- * Without the right to install packages, opens its settings page (the dialog then explains it);
- * otherwise starts the download. An update without a version or APK URL fails here.
+ * Without the right to install packages, opens its settings page; otherwise starts the download.
+ * An update without a version or APK URL fails here.
  */
 internal fun startAppUpdate(
     container: AppContainer,
@@ -570,6 +581,10 @@ private fun AppUpdateDialogs(
     val failure = failureMessage.value
     val ready = readyToInstall.value
     val update = pendingUpdate.value
+    val installPermissionAsked = rememberSaveable { mutableStateOf(false) }
+    val startUpdate = update?.let {
+        AppUpdateStartAction(container, downloadId, it, showDialog, pendingUpdate, readyToInstall, strings, failureMessage)
+    } ?: {}
     when {
         failure != null -> AlertDialog(
             onDismissRequest = { failureMessage.value = null },
@@ -599,22 +614,24 @@ private fun AppUpdateDialogs(
             title = { Text(strings.updateDownloadStartedTitle) },
             text = { Text(strings.updateDownloadStartedMessage) },
         )
+        // "Update now" without the right to install: the settings open from here, and back in the
+        // app (a resume reads the right again) the update is offered once more.
+        installPermissionAsked.value && !canInstallUpdates -> AlertDialog(
+            onDismissRequest = { installPermissionAsked.value = false },
+            confirmButton = { TextButton(onClick = startUpdate) { Text(strings.updateOpenSettings) } },
+            dismissButton = {
+                TextButton(onClick = { installPermissionAsked.value = false }) { Text(strings.updateDismiss) }
+            },
+            title = { Text(strings.updateInstallPermissionTitle) },
+            text = { Text(strings.updateInstallPermissionMessage) },
+        )
         else -> AlertDialog(
             // A forced update cannot be put off.
             onDismissRequest = { if (!update.forceUpdate) showDialog.value = false },
             confirmButton = {
                 TextButton(
-                    onClick = AppUpdateStartAction(
-                        container,
-                        downloadId,
-                        update,
-                        showDialog,
-                        pendingUpdate,
-                        readyToInstall,
-                        strings,
-                        failureMessage,
-                    ),
-                ) { Text(if (canInstallUpdates) strings.updateNow else strings.updateOpenSettings) }
+                    onClick = { if (canInstallUpdates) startUpdate() else installPermissionAsked.value = true },
+                ) { Text(strings.updateNow) }
             },
             dismissButton = if (update.forceUpdate) {
                 null
@@ -628,12 +645,10 @@ private fun AppUpdateDialogs(
                     ) { Text(strings.updateLater) }
                 }
             },
-            title = {
-                Text(if (canInstallUpdates) strings.updateAvailableTitle else strings.updateInstallPermissionTitle)
-            },
+            title = { Text(strings.updateAvailableTitle) },
             text = {
                 Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
-                    Text(if (canInstallUpdates) strings.updateAvailableMessage else strings.updateInstallPermissionMessage)
+                    Text(strings.updateAvailableMessage)
                     update.releaseNotes?.takeIf { it.isNotBlank() }?.let { notes ->
                         Text(
                             strings.updateReleaseNotes,
