@@ -85,6 +85,9 @@ import com.solvidor.tv.core.update.AppUpdateDownloadStatus
 import com.solvidor.tv.feature.browse.BrowseScreen
 import com.solvidor.tv.feature.movies.MoviesTabsScreen
 import com.solvidor.tv.feature.series.SeriesTabsScreen
+import com.solvidor.tv.feature.favorites.FavoritesScreen
+import com.solvidor.tv.feature.followups.FollowUpsScreen
+import com.solvidor.tv.feature.search.SearchScreen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -327,9 +330,9 @@ internal fun drawerContent(
                 composable(AppRoute.BROWSE.route) { BrowseScreen(repository = container.catalogRepository, onOpenDetails = openDetails) }
                 composable(AppRoute.MOVIES.route) { MoviesTabsScreen(repository = container.catalogRepository, onOpenDetails = openDetails) }
                 composable(AppRoute.SERIES.route) { SeriesTabsScreen(repository = container.catalogRepository, onOpenDetails = openDetails) }
-                composable(AppRoute.SEARCH.route) { }
-                composable(AppRoute.FAVORITES.route) { }
-                composable(AppRoute.FOLLOW_UPS.route) { }
+                composable(AppRoute.SEARCH.route) { SearchScreen(container.catalogRepository, openDetails, selectedContentRatings) }
+                composable(AppRoute.FAVORITES.route) { FavoritesScreen(container.favoritesStore, openDetails) }
+                composable(AppRoute.FOLLOW_UPS.route) { FollowUpsScreen(container.catalogRepository, NavigateBackOrHomeAction(controller), openDetails) }
                 composable(AppRoute.AI.route) { }
                 composable(
                     AppRoute.LIVE_SPORTS.route,
