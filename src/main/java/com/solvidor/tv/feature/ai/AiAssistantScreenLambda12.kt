@@ -19,7 +19,7 @@ internal class AiAssistantScreenLambda12(
     private val state8: MutableState<*>,
     private val state9: MutableState<*>,
     private val state10: MutableState<*>,
-    private val keyboardController: SoftwareKeyboardController,
+    private val keyboardController: SoftwareKeyboardController?,
     private val viewModel: AiAssistantViewModel,
     private val state13: State<*>,
     private val items14: List<*>,

@@ -13,7 +13,7 @@ internal class AiAssistantScreenLambda26(
     private val state2: MutableState<*>,
     private val state3: MutableState<*>,
     private val state4: MutableState<*>,
-    private val keyboardController: SoftwareKeyboardController,
+    private val keyboardController: SoftwareKeyboardController?,
     private val viewModel: AiAssistantViewModel,
     private val state7: MutableState<*>,
     private val state8: MutableState<*>,

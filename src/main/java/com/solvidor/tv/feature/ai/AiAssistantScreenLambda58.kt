@@ -6,7 +6,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 
 // Keyboard action handler of the assistant's text input.
 internal class AiAssistantScreenLambda58(
-    private val keyboardController: SoftwareKeyboardController,
+    private val keyboardController: SoftwareKeyboardController?,
     private val viewModel: AiAssistantViewModel,
     private val state2: MutableState<*>,
     private val state3: MutableState<*>,

@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
  * Same parameter shape as AiAssistantScreenLambda58, but invoked with no KeyboardActionScope.
  */
 internal class AiAssistantScreenLambda60(
-    private val keyboardController: SoftwareKeyboardController,
+    private val keyboardController: SoftwareKeyboardController?,
     private val viewModel: AiAssistantViewModel,
     private val state2: MutableState<*>,
     private val state3: MutableState<*>,

@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
  * Holds the controller, view model and ten states, and is invoked with no arguments.
  */
 internal class AiAssistantScreenLambda65(
-    private val keyboardController: SoftwareKeyboardController,
+    private val keyboardController: SoftwareKeyboardController?,
     private val viewModel: AiAssistantViewModel,
     private val state2: MutableState<*>,
     private val state3: MutableState<*>,

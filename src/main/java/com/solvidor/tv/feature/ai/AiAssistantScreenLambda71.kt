@@ -11,7 +11,7 @@ internal class AiAssistantScreenLambda71(
     private val state1: MutableState<*>,
     private val state2: MutableState<*>,
     private val state3: MutableState<*>,
-    private val keyboardController: SoftwareKeyboardController,
+    private val keyboardController: SoftwareKeyboardController?,
     private val viewModel: AiAssistantViewModel,
     private val state6: MutableState<*>,
     private val state7: MutableState<*>,

@@ -12,6 +12,11 @@ import kotlinx.coroutines.launch
 class AiAssistantViewModel(
     private val repository: CatalogRepository
 ) : ViewModel() {
+    /**
+     * The assistant's guides, by the names that preset modes carry.
+     */
+    enum class AssistantMode { MOOD_AI, GENRE_AI, SMART_AI }
+
     private val _uiState = MutableStateFlow(AiAssistantUiState())
     val uiState: StateFlow<AiAssistantUiState> = _uiState.asStateFlow()
 
@@ -30,6 +35,11 @@ class AiAssistantViewModel(
                 }
         }
     }
+
+    /**
+     * A preset searches its own query in its own mode.
+     */
+    fun submitPresetPrompt(preset: AiPromptPreset) = search(preset.query, preset.mode)
 
     fun search(query: String, mode: String = "auto") {
         val cleanQuery = query.trim()

@@ -11,10 +11,10 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
  */
 class AiPresetChipItem(
     private val items: List<AiPromptPreset>,
-    private val mode: MutableState<AiAssistantViewModel.AssistantMode>,
-    private val activeGuide: MutableState<AiAssistantViewModel.AssistantMode>,
-    private val selectedMood: MutableState<AiMood?>,
-    private val selectedContentKind: MutableState<AiContentKind?>,
+    private val mode: MutableState<String>,
+    private val activeGuide: MutableState<String>,
+    private val selectedMood: MutableState<String>,
+    private val selectedContentKind: MutableState<String>,
     private val customMood: MutableState<String>,
     private val customContentKind: MutableState<String>,
     private val showMoodPicker: MutableState<Boolean>,
@@ -23,16 +23,16 @@ class AiPresetChipItem(
     private val showCustomContentKindInput: MutableState<Boolean>,
     private val showGenrePicker: MutableState<Boolean>,
     private val showSectionPicker: MutableState<Boolean>,
-    private val selectedGenre: MutableState<String?>,
+    private val selectedGenre: MutableState<String>,
     private val customGenre: MutableState<String>,
-    private val selectedSection: MutableState<String?>,
+    private val selectedSection: MutableState<String>,
     private val customSection: MutableState<String>,
     private val showCustomGenreInput: MutableState<Boolean>,
     private val showCustomSectionInput: MutableState<Boolean>,
     private val query: MutableState<String>,
     private val keyboardController: SoftwareKeyboardController?,
     private val viewModel: AiAssistantViewModel,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         p1: LazyItemScope,
@@ -88,17 +88,17 @@ class AiPresetChipItem(
                     // Only the custom text for the preset's own mode is cleared; selectedMood,
                     // selectedGenre and selectedSection keep their values.
                     when (preset.mode) {
-                        AiAssistantViewModel.AssistantMode.MOOD_AI -> {
+                        AiAssistantViewModel.AssistantMode.MOOD_AI.name -> {
                             customMood.value = ""
                             customContentKind.value = ""
                         }
 
-                        AiAssistantViewModel.AssistantMode.GENRE_AI -> {
+                        AiAssistantViewModel.AssistantMode.GENRE_AI.name -> {
                             customGenre.value = ""
                             showCustomGenreInput.value = false
                         }
 
-                        AiAssistantViewModel.AssistantMode.SMART_AI -> {
+                        AiAssistantViewModel.AssistantMode.SMART_AI.name -> {
                             customSection.value = ""
                             showCustomSectionInput.value = false
                         }

@@ -8,7 +8,7 @@ import com.solvidor.tv.core.model.MobileAiAssistantResultDto
 class AiResultCardItem(
     private val items: List<MobileAiAssistantResultDto>,
     private val onOpenDetails: (MobileAiAssistantResultDto) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         p1: LazyItemScope,
