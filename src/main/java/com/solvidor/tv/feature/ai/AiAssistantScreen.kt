@@ -411,8 +411,7 @@ internal fun aiAssistantLambda12(
                     count = response.results.size,
                     key = AiResultsKey({ result -> "result-${(result as MobileAiAssistantResultDto).id}" }, response.results),
                     contentType = AiResultsContentType(AiResultsDefaultContentType, response.results),
-                    itemContent = AiResultCardItem(response.results, onOpenResult),
-                )
+                ) { index -> AiResultCardItem(response.results, onOpenResult)(this, index, currentComposer, 0) }
             }
             if (response.nearbyResults.isNotEmpty()) {
                 item(content = singletons.`lambda$-654275609`)
@@ -420,8 +419,7 @@ internal fun aiAssistantLambda12(
                     count = response.nearbyResults.size,
                     key = AiResultsKeyB({ result -> "nearby-${(result as MobileAiAssistantResultDto).id}" }, response.nearbyResults),
                     contentType = AiResultsContentTypeB(AiResultsDefaultContentTypeB, response.nearbyResults),
-                    itemContent = AiResultCardItemB(response.nearbyResults, onOpenResult),
-                )
+                ) { index -> AiResultCardItemB(response.nearbyResults, onOpenResult)(this, index, currentComposer, 0) }
             }
         }
     }

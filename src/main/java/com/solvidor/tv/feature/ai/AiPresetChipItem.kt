@@ -1,10 +1,11 @@
 package com.solvidor.tv.feature.ai
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.SoftwareKeyboardController
+import com.solvidor.tv.core.ui.runComposable
 
 /**
  * Renders one preset chip; the click writes straight into the screen's state holders.
@@ -32,12 +33,13 @@ class AiPresetChipItem(
     private val query: MutableState<String>,
     private val keyboardController: SoftwareKeyboardController?,
     private val viewModel: AiAssistantViewModel,
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
+) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
     override fun invoke(
         p1: LazyItemScope,
         p2: Int,
-    ) {
+        composer: Composer?,
+        changed: Int,
+    ) = runComposable(composer, changed) {
         with(p1) {
             val preset = items[p2]
             // Keyed on the state holders themselves, not their current values

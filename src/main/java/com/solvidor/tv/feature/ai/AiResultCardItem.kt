@@ -1,19 +1,21 @@
 package com.solvidor.tv.feature.ai
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import com.solvidor.tv.core.model.MobileAiAssistantResultDto
+import com.solvidor.tv.core.ui.runComposable
 
 class AiResultCardItem(
     private val items: List<MobileAiAssistantResultDto>,
     private val onOpenDetails: (MobileAiAssistantResultDto) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
+) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
     override fun invoke(
         p1: LazyItemScope,
         p2: Int,
-    ) {
+        composer: Composer?,
+        changed: Int,
+    ) = runComposable(composer, changed) {
         with(p1) {
             val item = items[p2]
             // Remembered per onOpenDetails and item, so the card gets the same click lambda across
