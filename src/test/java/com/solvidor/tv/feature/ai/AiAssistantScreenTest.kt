@@ -18,9 +18,7 @@ import com.solvidor.tv.core.model.MobileAiAssistantFiltersDto
 import com.solvidor.tv.core.model.MobileAiAssistantRequestDto
 import com.solvidor.tv.core.model.MobileAiAssistantResponseDto
 import com.solvidor.tv.core.model.MobileAiAssistantResultDto
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
-import java.util.concurrent.CopyOnWriteArrayList
+import com.solvidor.tv.testing.LocalBackend
 import kotlinx.serialization.json.Json
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -42,7 +40,7 @@ class AiAssistantScreenTest {
 
     @Before
     fun setUp() {
-        searches.clear()
+        backend.requests.clear()
         val app = ApplicationProvider.getApplicationContext<SolviDorTvApplication>()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ActivityScenario.launch(MainActivity::class.java)
@@ -55,7 +53,7 @@ class AiAssistantScreenTest {
         compose.onNode(hasSetTextAction() and hasText("اكتب مزاجك أو ما تريد مشاهدته")).performTextInput("درا")
         compose.onNodeWithText("ابدأ البحث").performClick()
         waitForText("Road North")
-        assertEquals(listOf("درا" to "auto"), searches)
+        assertEquals(listOf("درا" to "auto"), searches())
         val tops = listOf("Search results", "Valley Shadows", "اقتراحات قريبة", "Road North")
             .map { compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
         assertEquals(tops.sorted(), tops)
@@ -68,9 +66,9 @@ class AiAssistantScreenTest {
     fun emptyQuerySendsNothingAndAPresetSearchesItsOwnQuery() {
         compose.onNodeWithText("ابدأ البحث").performClick()
         compose.onNodeWithText("أريد مسلسل تركي رومانسي").performClick()
-        compose.waitUntil(5_000) { searches.isNotEmpty() }
+        compose.waitUntil(5_000) { searches().isNotEmpty() }
         compose.waitForIdle()
-        assertEquals(listOf("أريد مسلسل تركي رومانسي" to "auto"), searches)
+        assertEquals(listOf("أريد مسلسل تركي رومانسي" to "auto"), searches())
     }
 
     @Test
@@ -79,7 +77,7 @@ class AiAssistantScreenTest {
         compose.onNodeWithText("مرهق").performClick()
         waitForText("مسلسلات تركية")
         compose.onNodeWithText("مسلسلات تركية").performClick()
-        compose.waitUntil(5_000) { searches.size == 1 }
+        compose.waitUntil(5_000) { searches().size == 1 }
 
         compose.onNodeWithText("حسب مزاجي اليوم").performClick()
         compose.onNodeWithText("اكتب مزاجك").performClick()
@@ -90,8 +88,8 @@ class AiAssistantScreenTest {
             performTextInput("كوميدي")
             performImeAction()
         }
-        compose.waitUntil(5_000) { searches.size == 2 }
-        assertEquals(listOf("مرهق مسلسلات تركية" to "mood", "سعيد كوميدي" to "mood"), searches)
+        compose.waitUntil(5_000) { searches().size == 2 }
+        assertEquals(listOf("مرهق مسلسلات تركية" to "mood", "سعيد كوميدي" to "mood"), searches())
     }
 
     @Test
@@ -100,61 +98,50 @@ class AiAssistantScreenTest {
         waitForText("دراما")
         compose.onNodeWithText("دراما").performClick()
         compose.onNodeWithText("مسلسلات تركية").performClick()
-        compose.waitUntil(5_000) { searches.isNotEmpty() }
-        assertEquals(listOf("دراما مسلسلات تركية" to "series"), searches)
+        compose.waitUntil(5_000) { searches().isNotEmpty() }
+        assertEquals(listOf("دراما مسلسلات تركية" to "series"), searches())
         assertTrue(compose.onAllNodes(hasText("مسلسلات تركية")).fetchSemanticsNodes().isEmpty())
     }
 
     private fun waitForText(text: String) =
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Each POST ai/search as the query and mode it sent. */
+    private fun searches() = backend.requestsTo("/api/mobile/ai/search")
+        .map { json.decodeFromString<MobileAiAssistantRequestDto>(it.body).let { request -> request.query to request.mode } }
+
     companion object {
-        /** Each POST ai/search as the query and mode it sent. */
-        private val searches = CopyOnWriteArrayList<Pair<String, String?>>()
-        private lateinit var server: HttpServer
+        private lateinit var backend: LocalBackend
         private val json = Json { ignoreUnknownKeys = true }
 
         private fun result(id: Int, slug: String, title: String) =
             MobileAiAssistantResultDto(id, title, null, "series", "دراما", "content/$slug", slug)
 
-        private val bootstrap = """{"app":{"nameAr":"","nameEn":"","playbackMode":"","watchMode":""},""" +
-            """"sections":[{"id":1,"name":"مسلسلات تركية","slug":"turkish"}],"genres":[{"id":1,"name":"دراما","slug":"drama"}],""" +
-            """"tags":[],"seriesCategories":[{"id":1,"name":"مسلسلات تركية","slug":"turkish"}]}"""
-
-        /** A local backend: bootstrap and ai/search answer, every other path with 404. */
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-            server.createContext("/") { exchange ->
-                val body = when (exchange.requestURI.path.removePrefix("/api/mobile/")) {
-                    "bootstrap" -> bootstrap
-                    "ai/search" -> json.decodeFromString<MobileAiAssistantRequestDto>(exchange.requestBody.reader().readText())
-                        .let { request ->
-                            searches += request.query to request.mode
-                            json.encodeToString(
-                                MobileAiAssistantResponseDto(
-                                    "catalog_search", request.query, MobileAiAssistantFiltersDto("all"), "test",
-                                    results = listOf(result(1, "valley-shadows", "Valley Shadows")),
-                                    nearbyResults = listOf(result(2, "road-north", "Road North")),
-                                ),
-                            )
-                        }
-                    else -> null
-                }?.toByteArray()
-                exchange.responseHeaders.add("Content-Type", "application/json")
-                exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
-                body?.let { bytes -> exchange.responseBody.use { it.write(bytes) } }
-                exchange.close()
+            backend = LocalBackend().apply {
+                respond(
+                    "/api/mobile/bootstrap", 200,
+                    """{"app":{"nameAr":"","nameEn":"","playbackMode":"","watchMode":""},"tags":[],""" +
+                        """"sections":[{"id":1,"name":"مسلسلات تركية","slug":"turkish"}],"genres":[{"id":1,"name":"دراما","slug":"drama"}],""" +
+                        """"seriesCategories":[{"id":1,"name":"مسلسلات تركية","slug":"turkish"}]}""",
+                )
+                respond(
+                    "/api/mobile/ai/search", 200,
+                    json.encodeToString(
+                        MobileAiAssistantResponseDto(
+                            "catalog_search", "", MobileAiAssistantFiltersDto("all"), "test",
+                            results = listOf(result(1, "valley-shadows", "Valley Shadows")),
+                            nearbyResults = listOf(result(2, "road-north", "Road North")),
+                        ),
+                    ),
+                )
             }
-            server.start()
-            System.setProperty("solvidor.backend.url", "http://127.0.0.1:${server.address.port}/")
         }
 
         @AfterClass
         @JvmStatic
-        fun stopBackend() {
-            server.stop(0)
-        }
+        fun stopBackend() = backend.close()
     }
 }
