@@ -20,6 +20,7 @@ import com.solvidor.tv.core.model.MobileAiAssistantResponseDto
 import com.solvidor.tv.core.model.MobileAiAssistantResultDto
 import com.solvidor.tv.testing.LocalBackend
 import kotlinx.serialization.json.Json
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,15 +39,21 @@ class AiAssistantScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
     @Before
     fun setUp() {
         backend.requests.clear()
         val app = ApplicationProvider.getApplicationContext<SolviDorTvApplication>()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.onNodeWithContentDescription("Navigation").performClick()
         compose.onNode(hasText("Smart search") and isSelectable()).performClick()
     }
+
+    /** A focused text field's cursor would keep this activity's composition busy in later tests. */
+    @After
+    fun tearDown() = scenario.close()
 
     @Test
     fun typedQueryShowsResultsAndNearbyResultsApartAndAResultOpensDetails() {
