@@ -88,6 +88,7 @@ import com.solvidor.tv.feature.series.SeriesTabsScreen
 import com.solvidor.tv.feature.favorites.FavoritesScreen
 import com.solvidor.tv.feature.followups.FollowUpsScreen
 import com.solvidor.tv.feature.search.SearchScreen
+import com.solvidor.tv.feature.ai.AiAssistantScreen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -333,7 +334,7 @@ internal fun drawerContent(
                 composable(AppRoute.SEARCH.route) { SearchScreen(container.catalogRepository, openDetails, selectedContentRatings) }
                 composable(AppRoute.FAVORITES.route) { FavoritesScreen(container.favoritesStore, openDetails) }
                 composable(AppRoute.FOLLOW_UPS.route) { FollowUpsScreen(container.catalogRepository, NavigateBackOrHomeAction(controller), openDetails) }
-                composable(AppRoute.AI.route) { }
+                composable(AppRoute.AI.route) { AiAssistantScreen(container.catalogRepository, openDetails, NavigateBackOrHomeAction(controller)) }
                 composable(
                     AppRoute.LIVE_SPORTS.route,
                     arguments = listOf(navArgument(ROUTE_ARG_TAB) { type = NavType.StringType; nullable = true }),
