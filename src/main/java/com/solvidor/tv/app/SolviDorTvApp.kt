@@ -73,6 +73,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 
 import com.solvidor.tv.feature.home.HomeScreen
+import com.solvidor.tv.feature.support.SupportScreen
 import com.solvidor.tv.core.data.AppContainer
 import com.solvidor.tv.core.model.MobileAppUpdateDto
 import com.solvidor.tv.core.notifications.PushNavigationTarget
@@ -339,7 +340,7 @@ internal fun drawerContent(
                     arguments = listOf(navArgument(ROUTE_ARG_EVENT_ID) { type = NavType.IntType }),
                 ) { }
                 composable(AppRoute.MORE.route) { }
-                composable(AppRoute.SUPPORT.route) { }
+                composable(AppRoute.SUPPORT.route) { SupportScreen(container.supportRepository) }
                 composable(AppRoute.CONTENT_REQUESTS.route) { }
                 composable(
                     AppRoute.DETAILS.route,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 
-private class ReleaseMediaOnDispose(
+internal class ReleaseMediaOnDispose(
     private val scope: DisposableEffectScope,
     private val recorder: MutableState<MediaRecorder?>,
     private val player: MutableState<MediaPlayer?>,

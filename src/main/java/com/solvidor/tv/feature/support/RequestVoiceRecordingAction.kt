@@ -10,8 +10,8 @@ import com.solvidor.tv.core.ui.AppStrings
 import java.io.File
 
 /**
- * Unlike SupportScreenAction4, recorder is a MutableState here, so requestVoiceRecording can
- * replace the recorder instance as well as read it.
+ * Recorder is a MutableState here, so requestVoiceRecording can replace the recorder instance as
+ * well as read it.
  */
 internal class RequestVoiceRecordingAction(
     val context: Context,

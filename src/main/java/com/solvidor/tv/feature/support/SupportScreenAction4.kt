@@ -8,14 +8,12 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import com.solvidor.tv.core.model.CreateSupportAttachmentDto
 import com.solvidor.tv.core.ui.AppStrings
 import java.io.File
 
 /**
- * Mixes holders and direct references: recorder is a read-only State here, so this path can read
- * the current recorder but not replace it. Context and both launchers stay reachable while this
+ * Mixes holders and direct references. Context and both launchers stay reachable while this
  * instance does.
  */
 class SupportScreenAction4(
@@ -27,7 +25,7 @@ class SupportScreenAction4(
     val selectedType: MutableState<String>,
     val subject: MutableState<String>,
     val details: MutableState<String>,
-    val imagePickerLauncher: ManagedActivityResultLauncher<String, Uri>,
+    val imagePickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
     val activeVoiceRequest: MutableState<File>,
     val attachmentMessage: MutableState<String?>,
     val recordingPermissionMessage: MutableState<String>,
@@ -37,7 +35,7 @@ class SupportScreenAction4(
     val isRecording: MutableState<Boolean>,
     val microphonePermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     val openMicrophoneSettingsAction: (Context) -> Unit,
-    val recorder: State<MediaRecorder?>,
+    val recorder: MutableState<MediaRecorder?>,
     val recordingFile: MutableState<File?>,
     val selectedAttachment: MutableState<CreateSupportAttachmentDto?>,
     val recordedVoiceFile: MutableState<File?>,

@@ -7,7 +7,6 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import com.solvidor.tv.core.model.CreateSupportAttachmentDto
 import com.solvidor.tv.core.ui.AppStrings
 import java.io.File
@@ -26,7 +25,7 @@ class SupportScreenAction43(
     val selectedType: MutableState<String>,
     val subject: MutableState<String>,
     val details: MutableState<String>,
-    val imagePickerLauncher: ManagedActivityResultLauncher<String, Uri>,
+    val imagePickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
     val activeVoiceRequest: MutableState<File>,
     val attachmentMessage: MutableState<String?>,
     val recordingPermissionMessage: MutableState<String>,
@@ -36,7 +35,7 @@ class SupportScreenAction43(
     val isRecording: MutableState<Boolean>,
     val microphonePermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     val openMicrophoneSettingsAction: (Context) -> Unit,
-    val recorder: State<MediaRecorder?>,
+    val recorder: MutableState<MediaRecorder?>,
     val recordingFile: MutableState<File?>,
     val selectedAttachment: MutableState<CreateSupportAttachmentDto?>,
     val recordedVoiceFile: MutableState<File?>,
