@@ -74,6 +74,7 @@ import androidx.navigation.navArgument
 
 import com.solvidor.tv.feature.home.HomeScreen
 import com.solvidor.tv.feature.more.MoreScreen
+import com.solvidor.tv.feature.support.SupportScreen
 import com.solvidor.tv.core.data.AppContainer
 import com.solvidor.tv.core.model.MobileAppUpdateDto
 import com.solvidor.tv.core.notifications.PushNavigationTarget
@@ -349,7 +350,7 @@ internal fun drawerContent(
                 composable(AppRoute.MORE.route) {
                     MoreScreen(container.catalogRepository, container.notificationsRepository, NavigateBackOrHomeAction(controller), { controller.navigate(AppRoute.SEARCH.path) }, { controller.navigate(AppRoute.FAVORITES.path) }, { controller.navigate(AppRoute.FOLLOW_UPS.path) }, { controller.navigate(AppRoute.SUPPORT.path) }, { controller.navigate(AppRoute.CONTENT_REQUESTS.path) }, selectedContentRatings, setSelectedContentRatings)
                 }
-                composable(AppRoute.SUPPORT.route) { }
+                composable(AppRoute.SUPPORT.route) { SupportScreen(container.supportRepository) }
                 composable(AppRoute.CONTENT_REQUESTS.route) { }
                 composable(
                     AppRoute.DETAILS.route,
