@@ -7,11 +7,11 @@ import com.solvidor.tv.core.model.ContentRecommendationsResponse
  * Starts as loading with nothing fetched; recommendations keep separate loading and error fields.
  */
 data class ContentDetailsUiState(
-    val loading: Boolean = true,
-    val error: String? = null,
-    val response: ContentDetailResponse? = null,
-    val recommendationsLoading: Boolean = false,
+    val isLoading: Boolean = true,
+    val errorMessage: String? = null,
+    val detail: ContentDetailResponse? = null,
+    val isLoadingRecommendations: Boolean = false,
     val recommendations: ContentRecommendationsResponse? = null,
-    val recommendationsError: String? = null,
-    val notFound: Boolean = false,
+    val recommendationsErrorMessage: String? = null,
+    val isNotFound: Boolean = false,
 )

@@ -29,6 +29,12 @@ class ContentDetailsViewModel(
     private val _uiState = MutableStateFlow(ContentDetailsUiState())
     val uiState: StateFlow<ContentDetailsUiState> = _uiState.asStateFlow()
 
+    /**
+     * The dialog the watch flow shows (message, source check, player install or update); null when
+     * none is open.
+     */
+    internal val watchDialog = MutableStateFlow<WatchDialogState?>(null)
+
     init {
         refresh()
     }

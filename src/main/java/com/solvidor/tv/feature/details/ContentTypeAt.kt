@@ -2,7 +2,7 @@ package com.solvidor.tv.feature.details
 
 import com.solvidor.tv.core.model.ContentCardDto
 
-private class ContentTypeAt(
+internal class ContentTypeAt(
     private val contentType: (ContentCardDto) -> Any?,
     private val items: List<ContentCardDto>,
 ) : (Int) -> Any? {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the inputs one list item needs. target may be null and is passed on as is; the three
  * MutableState fields are shared with the caller.
  */
-private class DetailsItemContent(
+internal class DetailsItemContent(
     private val strings: AppStrings,
     private val dto: ContentDetailDto,
     private val target: WatchTarget?,

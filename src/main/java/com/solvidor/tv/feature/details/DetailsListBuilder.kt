@@ -19,13 +19,13 @@ import kotlinx.coroutines.CoroutineScope
  * seasonDto, list and flag are fixed at construction, so changing them needs a new instance. The
  * MutableState and MutableIntState fields are read through their references.
  */
-private class DetailsListBuilder(
+internal class DetailsListBuilder(
     private val dto: ContentDetailDto,
-    private val target: WatchTarget,
+    private val target: WatchTarget?,
     private val store: FavoritesStore,
     private val target1: SeriesNotificationTarget?,
     private val list: List<ContentCardDto>,
-    private val seasonDto: SeasonDetailDto,
+    private val seasonDto: SeasonDetailDto?,
     private val onRefresh: () -> Unit,
     private val state: State<Boolean>,
     private val strings: AppStrings,

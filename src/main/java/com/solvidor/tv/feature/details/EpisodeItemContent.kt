@@ -6,7 +6,7 @@ import com.solvidor.tv.core.model.ContentCardDto
 import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.EpisodeCard
 
-private class EpisodeItemContent(
+internal class EpisodeItemContent(
     private val items: List<ContentCardDto>,
     private val strings: AppStrings,
     private val onOpenDetails: (ContentCardDto) -> Unit,

@@ -3,6 +3,6 @@ package com.solvidor.tv.feature.details
 /**
  * Returns null for every input, like NullKeyFunction.
  */
-private object NullItemKey : (Any?) -> Nothing? {
+internal object NullItemKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?) = null
 }

@@ -5,7 +5,7 @@ import com.solvidor.tv.core.notifications.NotificationsRepository
 /**
  * Takes no arguments, so it fits any () -> Unit click slot.
  */
-private class OpenNotificationSettingsAction(
+internal class OpenNotificationSettingsAction(
     private val repository: NotificationsRepository,
 ) : () -> Unit {
     override fun invoke() {

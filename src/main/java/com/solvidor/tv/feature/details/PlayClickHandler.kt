@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Click callback for play. target may be null and is forwarded unchanged, so a missing target is
  * left to onPlayClick.
  */
-private class PlayClickHandler(
+internal class PlayClickHandler(
     private val target: WatchTarget?,
     private val state: MutableState<QualityPickerState?>,
     private val scope: CoroutineScope,

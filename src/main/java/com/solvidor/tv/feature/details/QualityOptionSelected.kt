@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * -> Unit callback. The MutableState fields are the caller's own objects, so any writes to them
  * reach the caller.
  */
-private class QualityOptionSelected(
+internal class QualityOptionSelected(
     private val pickerState: QualityPickerState,
     private val sheetVisible: MutableState<Boolean>,
     private val scope: CoroutineScope,

@@ -3,6 +3,6 @@ package com.solvidor.tv.feature.details
 /**
  * Returns null for any item, so no key is supplied for it.
  */
-private object QualityPickerNoKey : (Any?) -> Nothing? {
+internal object QualityPickerNoKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,8 +1,8 @@
 package com.solvidor.tv.feature.details
 
 /**
- * Wraps a single WatchTarget; being private, it is visible only in this file.
+ * Wraps the single WatchTarget whose qualities the picker offers.
  */
-private data class QualityPickerState(
+internal data class QualityPickerState(
     val target: WatchTarget,
 )

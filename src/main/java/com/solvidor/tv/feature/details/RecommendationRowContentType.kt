@@ -5,7 +5,7 @@ import com.solvidor.tv.core.model.ContentCardDto
 /**
  * Turns a list index into that entry's content type, which may be null.
  */
-private class RecommendationRowContentType(
+internal class RecommendationRowContentType(
     private val contentType: (ContentCardDto) -> Any?,
     private val items: List<ContentCardDto>,
 ) : (Int) -> Any? {

@@ -10,7 +10,7 @@ import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.EpisodeCard
 import com.solvidor.tv.core.ui.PosterCard
 
-private class RecommendationRowItem(
+internal class RecommendationRowItem(
     private val items: List<ContentCardDto>,
     private val strings: AppStrings,
     private val onOpenDetails: (ContentCardDto) -> Unit,

@@ -5,7 +5,7 @@ import com.solvidor.tv.core.model.ContentCardDto
 /**
  * Turns a list index into the key of the entry at that index.
  */
-private class RecommendationRowKey(
+internal class RecommendationRowKey(
     private val key: (ContentCardDto) -> Any,
     private val items: List<ContentCardDto>,
 ) : (Int) -> Any {

@@ -3,6 +3,6 @@ package com.solvidor.tv.feature.details
 /**
  * Always returns null and never reads its argument.
  */
-private object RecommendationRowNullKey : (Any) -> Any? {
+internal object RecommendationRowNullKey : (Any) -> Any? {
     override fun invoke(value: Any): Any? = null
 }

@@ -1,6 +1,6 @@
 package com.solvidor.tv.feature.details
 
-private class RefreshAction(
+internal class RefreshAction(
     private val viewModel: ContentDetailsViewModel,
 ) : () -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.details
 /**
  * Each invoke calls viewModel.refresh(), the same as RefreshAction.
  */
-private class RefreshRetryAction(
+internal class RefreshRetryAction(
     private val viewModel: ContentDetailsViewModel,
 ) : () -> Unit {
     override fun invoke() {

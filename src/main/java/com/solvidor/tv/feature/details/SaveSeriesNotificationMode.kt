@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.solvidor.tv.core.notifications.NotificationsRepository
 import com.solvidor.tv.core.ui.AppStrings
 
-private suspend fun saveSeriesNotificationMode(
+internal suspend fun saveSeriesNotificationMode(
     repository: NotificationsRepository,
     target: SeriesNotificationTarget,
     mode: String,
@@ -28,6 +28,6 @@ private suspend fun saveSeriesNotificationMode(
         }
         .onFailure {
             // The earlier mode is kept; only the saving flag ends and the error text is set.
-            state.value = state.value.copy(isSaving = false, error = strings.notificationSaveError)
+            state.value = state.value.copy(saving = false, error = strings.notificationPreferenceSaveError)
         }
 }

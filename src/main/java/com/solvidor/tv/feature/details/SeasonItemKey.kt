@@ -3,6 +3,6 @@ package com.solvidor.tv.feature.details
 /**
  * Turns a list index into the key of items[index]; out-of-range indexes throw.
  */
-private class SeasonItemKey<T>(private val key: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
+internal class SeasonItemKey<T>(private val key: (T) -> Any, private val items: List<T>) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
 }

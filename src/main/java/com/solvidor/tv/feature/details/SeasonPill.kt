@@ -13,7 +13,7 @@ import com.solvidor.tv.core.model.SeasonDetailDto
 import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.Pill
 
-private class SeasonPill(
+internal class SeasonPill(
     private val items: List<SeasonDetailDto>,
     private val selectedSeason: SeasonDetailDto?,
     private val strings: AppStrings,

@@ -1,9 +1,9 @@
 package com.solvidor.tv.feature.details
 
 /**
- * Pairs a series id with its title; private to this file.
+ * Pairs a series id with its title.
  */
-private data class SeriesNotificationTarget(
+internal data class SeriesNotificationTarget(
     val seriesId: Int,
     val title: String,
 )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.solvidor.tv.core.model.TaxonomyReferenceDto
 import com.solvidor.tv.core.ui.Pill
 
-private class TagRailPill(private val items: List<TaxonomyReferenceDto>) {
+internal class TagRailPill(private val items: List<TaxonomyReferenceDto>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Shows only the tag name; this pill has no click action or selected state.

@@ -1,0 +1,805 @@
+package com.solvidor.tv.feature.details
+
+import android.content.Context
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Favorite
+import androidx.compose.material.icons.outlined.FavoriteBorder
+import androidx.compose.material.icons.outlined.Refresh
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import coil.compose.AsyncImage
+import com.solvidor.tv.core.data.CatalogRepository
+import com.solvidor.tv.core.model.ContentCardDto
+import com.solvidor.tv.core.model.ContentDetailDto
+import com.solvidor.tv.core.model.SeasonDetailDto
+import com.solvidor.tv.core.model.WatchQualityOptionDto
+import com.solvidor.tv.core.notifications.NotificationsRepository
+import com.solvidor.tv.core.player.ExternalPlayerLaunchResult
+import com.solvidor.tv.core.player.ExternalPlayerLauncher
+import com.solvidor.tv.core.player.ExternalPlayerRequirement
+import com.solvidor.tv.core.preferences.FavoritesStore
+import com.solvidor.tv.core.ui.AppStrings
+import com.solvidor.tv.core.ui.Pill
+import com.solvidor.tv.core.ui.ScreenStateCard
+import com.solvidor.tv.core.ui.SimpleViewModelFactory
+import com.solvidor.tv.core.ui.rememberAppStrings
+import com.solvidor.tv.core.ui.toUserFacingMessage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+@Composable
+fun ContentDetailsScreen(
+    slug: String,
+    repository: CatalogRepository,
+    favoritesStore: FavoritesStore,
+    notificationsRepository: NotificationsRepository,
+    onOpenDetails: (String) -> Unit,
+    onBack: () -> Unit,
+) {
+    val strings = rememberAppStrings()
+    // Keyed by slug, so opening another title from this page gets its own ViewModel.
+    val viewModel: ContentDetailsViewModel = viewModel(
+        key = "details::$slug",
+        factory = SimpleViewModelFactory { ContentDetailsViewModel(slug, repository) },
+    )
+    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val watchDialog by viewModel.watchDialog.collectAsStateWithLifecycle()
+    val favorites by favoritesStore.favorites.collectAsStateWithLifecycle()
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+    val content = uiState.detail?.content
+
+    val selectedSeasonId = remember(slug) { mutableIntStateOf(-1) }
+    val qualityPicker = remember(slug) { mutableStateOf<QualityPickerState?>(null) }
+    val sheetVisible = remember(slug) { mutableStateOf(false) }
+    val selectedQuality = remember(slug) { mutableStateOf<String?>(null) }
+    val pendingQuality = remember(slug) { mutableStateOf<String?>(null) }
+    val seriesNotification = remember(slug) { mutableStateOf(SeriesNotificationUiState()) }
+    val isFavorite = remember(content?.id) { derivedStateOf { favorites.any { it.id == content?.id } } }
+
+    val watchTarget = content?.watchAction?.handoff?.let { handoff ->
+        WatchTarget(handoff, content.watchAction.availableQualities)
+    }
+    // Until a season is picked, the first one is shown.
+    val selectedSeason = content?.seasons?.let { seasons ->
+        seasons.firstOrNull { it.id == selectedSeasonId.intValue } ?: seasons.firstOrNull()
+    }
+    val seriesTarget = content?.takeIf { it.type == "series" }?.let { SeriesNotificationTarget(it.id, it.title) }
+    // Rows may repeat a title; the rail keys items by id, so each title appears once.
+    val recommendations = uiState.recommendations?.rows.orEmpty().flatMap { it.items }.distinctBy { it.id }
+
+    LaunchedEffect(seriesTarget) {
+        if (seriesTarget != null) {
+            seriesNotification.value = runCatching {
+                notificationsRepository.getSeriesNotificationPreference(seriesTarget.seriesId)
+            }.fold(
+                onSuccess = { mode -> SeriesNotificationUiState(mode = mode, loading = false) },
+                onFailure = { error -> SeriesNotificationUiState(loading = false, error = error.toUserFacingMessage()) },
+            )
+        }
+    }
+
+    Column(modifier = Modifier.fillMaxSize()) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            IconButton(onClick = onBack, content = ComposableSingletonsContentDetailsScreen.backIcon)
+            Text(
+                text = content?.let { typeSubtitle(it.type, strings) } ?: strings.details,
+                style = MaterialTheme.typography.titleMedium,
+                fontWeight = FontWeight.SemiBold,
+            )
+        }
+
+        when {
+            uiState.isLoading -> {
+                LazyColumn(
+                    contentPadding = PaddingValues(horizontal = 20.dp, vertical = 12.dp),
+                    verticalArrangement = Arrangement.spacedBy(18.dp),
+                ) {
+                    item(content = ComposableSingletonsContentDetailsScreen.heroPlaceholder)
+                    item(content = ComposableSingletonsContentDetailsScreen.posterPlaceholderRow)
+                }
+            }
+
+            content == null -> {
+                Box(modifier = Modifier.fillMaxSize().padding(20.dp), contentAlignment = Alignment.Center) {
+                    ScreenStateCard(
+                        if (uiState.isNotFound) strings.contentNotAvailable else strings.loadDataError,
+                        uiState.errorMessage.orEmpty(),
+                        actionLabel = strings.retry,
+                        onAction = RefreshRetryAction(viewModel),
+                    )
+                }
+            }
+
+            else -> {
+                val series = content.series
+                if (content.type == "episode" && series != null) {
+                    ParentSeriesNotice(strings = strings, onOpenSeries = { onOpenDetails(series.slug) })
+                }
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                    contentPadding = PaddingValues(horizontal = 20.dp, vertical = 12.dp),
+                    verticalArrangement = Arrangement.spacedBy(18.dp),
+                    content = DetailsListBuilder(
+                        dto = content,
+                        target = watchTarget,
+                        store = favoritesStore,
+                        target1 = seriesTarget,
+                        list = recommendations,
+                        seasonDto = selectedSeason,
+                        onRefresh = RefreshAction(viewModel),
+                        state = isFavorite,
+                        strings = strings,
+                        model = viewModel,
+                        scope = scope,
+                        context = context,
+                        repository = repository,
+                        state1 = qualityPicker,
+                        state2 = sheetVisible,
+                        state3 = selectedQuality,
+                        flag = uiState.isLoadingRecommendations,
+                        onOpenDetails = { card -> onOpenDetails(card.slug) },
+                        notifications = notificationsRepository,
+                        state4 = seriesNotification,
+                        selectedSeasonId = selectedSeasonId,
+                    ),
+                )
+            }
+        }
+    }
+
+    val picker = qualityPicker.value
+    if (sheetVisible.value && picker != null && content != null) {
+        QualityPickerSheet(
+            pickerState = picker,
+            sheetVisible = sheetVisible,
+            scope = scope,
+            context = context,
+            strings = strings,
+            dto = content,
+            selectedQuality = selectedQuality,
+            pendingQuality = pendingQuality,
+            repository = repository,
+            model = viewModel,
+        )
+    }
+
+    watchDialog?.let { dialog ->
+        WatchDialog(dialog = dialog, strings = strings, context = context, model = viewModel)
+    }
+}
+
+/**
+ * The details list: header with the watch button, favorite and refresh, genre and tag rails,
+ * seasons with the selected season's episodes, the series notification mode and the suggestions
+ * (list, still loading while flag is true).
+ */
+internal fun buildDetailsList(
+    p1: LazyListScope,
+    dto: ContentDetailDto,
+    target: WatchTarget?,
+    store: FavoritesStore,
+    target1: SeriesNotificationTarget?,
+    list: List<ContentCardDto>,
+    seasonDto: SeasonDetailDto?,
+    onRefresh: () -> Unit,
+    state: State<Boolean>,
+    strings: AppStrings,
+    model: ContentDetailsViewModel,
+    scope: CoroutineScope,
+    context: Context,
+    repository: CatalogRepository,
+    state1: MutableState<QualityPickerState?>,
+    state2: MutableState<Boolean>,
+    state3: MutableState<String?>,
+    flag: Boolean,
+    onOpenDetails: (ContentCardDto) -> Unit,
+    notifications: NotificationsRepository,
+    state4: MutableState<SeriesNotificationUiState>,
+    selectedSeasonId: MutableIntState,
+) = with(p1) {
+    item(key = "header") {
+        DetailsItemContent(strings, dto, target, scope, context, repository, model, state1, state2, state3)(this)
+    }
+
+    item(key = "actions") {
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+            OutlinedButton(onClick = { store.toggle(dto) }) {
+                Icon(
+                    imageVector = if (state.value) Icons.Outlined.Favorite else Icons.Outlined.FavoriteBorder,
+                    contentDescription = null,
+                    modifier = Modifier.padding(end = 6.dp),
+                )
+                Text(if (state.value) "في المفضلة" else "أضف إلى المفضلة")
+            }
+            IconButton(onClick = onRefresh) {
+                Icon(imageVector = Icons.Outlined.Refresh, contentDescription = strings.retry)
+            }
+        }
+    }
+
+    if (dto.genres.isNotEmpty()) {
+        item(key = "genres") {
+            RailTitle(strings.genres)
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                items(
+                    count = dto.genres.size,
+                    key = TagRailItemKey({ it.id }, dto.genres),
+                    contentType = TagRailItemContentType(TagRailNoKey, dto.genres),
+                ) { index -> TagRailPill(dto.genres)(this, index) }
+            }
+        }
+    }
+
+    if (dto.tags.isNotEmpty()) {
+        item(key = "tags") {
+            RailTitle(strings.tags)
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                items(
+                    count = dto.tags.size,
+                    key = TagRailItemKey2({ it.id }, dto.tags),
+                    contentType = TagRailItemContentType2(TagRailNoKey2, dto.tags),
+                ) { index -> TagRailPill2(dto.tags)(this, index) }
+            }
+        }
+    }
+
+    if (dto.type == "series") {
+        item(key = "seasons") {
+            RailTitle(strings.seasons)
+            if (dto.seasons.isEmpty()) {
+                ScreenStateCard(strings.noSeasonsTitle, strings.noSeasonsBody)
+            } else {
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    items(
+                        count = dto.seasons.size,
+                        key = SeasonItemKey({ it.id }, dto.seasons),
+                        contentType = SeasonItemContentType(NullKeyFunction, dto.seasons),
+                    ) { index -> SeasonPill(dto.seasons, seasonDto, strings, selectedSeasonId)(this, index) }
+                }
+            }
+        }
+        val episodes = seasonDto?.episodes.orEmpty()
+        if (seasonDto != null && episodes.isEmpty()) {
+            item(key = "no-episodes") { ScreenStateCard(strings.noEpisodesTitle, strings.noEpisodesBody) }
+        }
+        items(
+            count = episodes.size,
+            key = KeyAt({ it.id }, episodes),
+            contentType = ContentTypeAt(NullItemKey, episodes),
+        ) { index -> EpisodeItemContent(episodes, strings, onOpenDetails)(this, index) }
+    }
+
+    if (target1 != null) {
+        item(key = "series-notifications") {
+            SeriesNotificationPanel(target1, state4, notifications, scope, strings)
+        }
+    }
+
+    item(key = "suggestions-title") { RailTitle("اقتراحات مشابهة") }
+    when {
+        flag -> item(key = "suggestions-loading", content = ComposableSingletonsContentDetailsScreen.posterPlaceholderRow)
+        list.isEmpty() -> item(key = "suggestions-empty", content = ComposableSingletonsContentDetailsScreen.emptySuggestionsCard)
+        else -> item(key = "suggestions") {
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+                items(
+                    count = list.size,
+                    key = RecommendationRowKey({ it.id }, list),
+                    contentType = RecommendationRowContentType(RecommendationRowNullKey, list),
+                ) { index -> RecommendationRowItem(list, strings, onOpenDetails)(this, index) }
+            }
+        }
+    }
+}
+
+/**
+ * The header: banner, poster, type and meta pills, description and the watch button.
+ */
+@Composable
+internal fun LazyItemScope.detailsItem(
+    strings: AppStrings,
+    dto: ContentDetailDto,
+    target: WatchTarget?,
+    scope: CoroutineScope,
+    context: Context,
+    repository: CatalogRepository,
+    model: ContentDetailsViewModel,
+    state: MutableState<QualityPickerState?>,
+    state1: MutableState<Boolean>,
+    state2: MutableState<String?>,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
+        (dto.bannerUrl ?: dto.posterUrl)?.let { imageUrl ->
+            AsyncImage(
+                model = imageUrl,
+                contentDescription = dto.title,
+                modifier = Modifier.fillMaxWidth().height(200.dp).clip(RoundedCornerShape(24.dp)),
+                contentScale = ContentScale.Crop,
+            )
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+            dto.posterUrl?.let { posterUrl ->
+                AsyncImage(
+                    model = posterUrl,
+                    contentDescription = null,
+                    modifier = Modifier.width(110.dp).height(160.dp).clip(RoundedCornerShape(18.dp)),
+                    contentScale = ContentScale.Crop,
+                )
+            }
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Pill(text = typeBadge(dto.type, strings), selected = true)
+                Text(text = dto.title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+                dto.subtitle?.takeIf { it.isNotBlank() }?.let { subtitle ->
+                    Text(text = subtitle, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.primary)
+                }
+                Row(
+                    modifier = Modifier.horizontalScroll(rememberScrollState()),
+                    horizontalArrangement = Arrangement.spacedBy(6.dp),
+                ) {
+                    dto.season?.let { season -> Pill(text = "${strings.seasonSubtitle} ${season.number}") }
+                    dto.episodeNumber?.let { number -> Pill(text = "${strings.episodeBadge} $number") }
+                    dto.productionYear?.let { year -> Pill(text = year.toString()) }
+                    dto.contentRating?.let { rating -> Pill(text = rating) }
+                    dto.language?.let { language -> Pill(text = language) }
+                    dto.section?.let { section -> Pill(text = section.name) }
+                }
+            }
+        }
+        Text(
+            text = dto.description?.takeIf { it.isNotBlank() } ?: strings.noDescription,
+            style = MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.78f),
+        )
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Card(
+                onClick = PlayClickHandler(target, state, scope, context, strings, dto, state1, state2, repository, model),
+                shape = RoundedCornerShape(22.dp),
+            ) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Column(content = ComposableSingletonsContentDetailsScreen.playIcon)
+                    Text(
+                        text = strings.watchNow,
+                        modifier = Modifier.padding(end = 18.dp),
+                        style = MaterialTheme.typography.titleMedium,
+                        fontWeight = FontWeight.Bold,
+                    )
+                }
+            }
+            Text(
+                text = target?.availableQualities?.firstOrNull { it.id == state2.value }?.label
+                    ?: if (target != null) strings.readyToWatch else strings.comingSoon,
+                style = MaterialTheme.typography.labelLarge,
+                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.72f),
+            )
+        }
+    }
+}
+
+/**
+ * Watch: nothing to hand off shows the coming-soon message; several qualities open the picker;
+ * otherwise the single quality (or the hand-off alone) starts at once.
+ */
+internal fun onPlayClick(
+    target: WatchTarget?,
+    state: MutableState<QualityPickerState?>,
+    scope: CoroutineScope,
+    context: Context,
+    strings: AppStrings,
+    dto: ContentDetailDto,
+    state1: MutableState<Boolean>,
+    state2: MutableState<String?>,
+    repository: CatalogRepository,
+    model: ContentDetailsViewModel,
+) {
+    if (target == null) {
+        model.watchDialog.value = WatchDialogState.Message(strings.comingSoon, strings.comingSoonMessage)
+        return
+    }
+    if (target.availableQualities.size > 1) {
+        state.value = QualityPickerState(target)
+        state1.value = true
+        return
+    }
+    val quality = target.availableQualities.firstOrNull()
+    state2.value = quality?.id
+    scope.launch { startWatch(target, quality, context, strings, dto, repository, model) }
+}
+
+/**
+ * A picked quality: the sheet stays open with progress until the player starts or a dialog
+ * explains why it did not.
+ */
+internal fun onQualityOptionSelected(
+    pickerState: QualityPickerState,
+    sheetVisible: MutableState<Boolean>,
+    scope: CoroutineScope,
+    context: Context,
+    strings: AppStrings,
+    dto: ContentDetailDto,
+    selectedQuality: MutableState<String?>,
+    pendingQuality: MutableState<String?>,
+    repository: CatalogRepository,
+    model: ContentDetailsViewModel,
+    option: WatchQualityOptionDto,
+) {
+    selectedQuality.value = option.id
+    pendingQuality.value = option.id
+    scope.launch {
+        startWatch(pickerState.target, option, context, strings, dto, repository, model)
+        pendingQuality.value = null
+        sheetVisible.value = false
+    }
+}
+
+/**
+ * Direct sources (those with a sourceId) are checked first: the quality, then its child qualities,
+ * until one is healthy. Then the hand-off for the chosen video goes to the external player, and a
+ * started player records the watch start.
+ */
+private suspend fun startWatch(
+    target: WatchTarget,
+    quality: WatchQualityOptionDto?,
+    context: Context,
+    strings: AppStrings,
+    dto: ContentDetailDto,
+    repository: CatalogRepository,
+    model: ContentDetailsViewModel,
+) {
+    var chosen = quality
+    val sources = quality?.let { listOf(it) + it.childQualities }.orEmpty().filter { it.sourceId != null }
+    if (sources.isNotEmpty()) {
+        var outcome: VerifyOutcome? = null
+        chosen = null
+        for ((index, source) in sources.withIndex()) {
+            model.watchDialog.value = WatchDialogState.VerifyingSource(index + 1, sources.size)
+            outcome = launchWatchOutcome(repository, source)
+            if (outcome.healthy) {
+                chosen = source
+                break
+            }
+        }
+        if (chosen == null) {
+            model.watchDialog.value = WatchDialogState.Message(
+                strings.playerUnavailableTitle,
+                outcome?.reason ?: strings.contentNotAvailable,
+            )
+            return
+        }
+    }
+
+    val handoff = runCatching {
+        model.createWatchHandoffWithRetry(chosen?.let { target.handoff.copy(videoId = it.videoId) } ?: target.handoff)
+    }.getOrElse { error ->
+        model.watchDialog.value = WatchDialogState.Message(strings.externalPlayerLaunchError, error.toUserFacingMessage())
+        return
+    }
+    model.watchDialog.value = null
+    when (val result = ExternalPlayerLauncher.launch(context, handoff)) {
+        ExternalPlayerLaunchResult.Launched -> runCatching { model.recordWatchStart(dto.id) }
+        is ExternalPlayerLaunchResult.ActionRequired -> {
+            model.watchDialog.value = WatchDialogState.PlayerRequired(result.requirement)
+        }
+        ExternalPlayerLaunchResult.LaunchFailed -> {
+            model.watchDialog.value = WatchDialogState.Message(
+                strings.externalPlayerLaunchError,
+                strings.externalPlayerLaunchErrorMessage,
+            )
+        }
+    }
+}
+
+/**
+ * A missing sourceId has nothing to check and passes; a failed request counts as unhealthy.
+ */
+internal suspend fun verifyDirectSourceWithServer(repository: CatalogRepository, sourceId: Int?): VerifyOutcome {
+    if (sourceId == null) return VerifyOutcome(healthy = true, reason = null)
+    return runCatching { repository.verifyDirectSource(sourceId) }.fold(
+        onSuccess = { verification -> VerifyOutcome(verification.status == "healthy", verification.reason) },
+        onFailure = { error -> VerifyOutcome(false, error.toUserFacingMessage()) },
+    )
+}
+
+@Composable
+internal fun QualityOptionCard(
+    option: WatchQualityOptionDto,
+    strings: AppStrings,
+    onClick: () -> Unit,
+) {
+    Card(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f)),
+        shape = RoundedCornerShape(20.dp),
+    ) {
+        Row(
+            modifier = Modifier.padding(start = 16.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                Text(
+                    text = option.label.ifBlank { strings.defaultStreamQualityFallback },
+                    style = MaterialTheme.typography.titleMedium,
+                    fontWeight = FontWeight.SemiBold,
+                )
+                if (option.isDefault) {
+                    Text(
+                        text = strings.defaultStreamQualityFallback,
+                        style = MaterialTheme.typography.labelMedium,
+                        color = MaterialTheme.colorScheme.primary,
+                    )
+                }
+            }
+            Column(content = ComposableSingletonsContentDetailsScreen.compactPlayIcon)
+        }
+    }
+}
+
+internal fun buildSeasonLabel(season: SeasonDetailDto, strings: AppStrings): String =
+    "${strings.seasonSubtitle} ${season.seasonNumber}"
+
+private fun typeBadge(type: String, strings: AppStrings): String = when (type) {
+    "movie" -> strings.movieBadge
+    "series" -> strings.seriesBadge
+    "episode" -> strings.episodeBadge
+    else -> strings.videoBadge
+}
+
+private fun typeSubtitle(type: String, strings: AppStrings): String = when (type) {
+    "movie" -> strings.movieSubtitle
+    "series" -> strings.seriesSubtitle
+    "episode" -> strings.episodeSubtitle
+    else -> strings.details
+}
+
+@Composable
+private fun RailTitle(title: String) {
+    Text(
+        text = title,
+        modifier = Modifier.padding(bottom = 8.dp),
+        style = MaterialTheme.typography.titleMedium,
+        fontWeight = FontWeight.Bold,
+    )
+}
+
+@Composable
+private fun ParentSeriesNotice(strings: AppStrings, onOpenSeries: () -> Unit) {
+    Card(
+        onClick = onOpenSeries,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 4.dp),
+        shape = RoundedCornerShape(22.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(modifier = Modifier.weight(1f).padding(start = 16.dp, top = 12.dp, bottom = 12.dp)) {
+                Text(text = strings.episodeParentNoticeTitle, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
+                Text(text = strings.episodeParentNoticeMessage, style = MaterialTheme.typography.bodySmall)
+                Text(text = strings.openSeries, style = MaterialTheme.typography.labelLarge, color = MaterialTheme.colorScheme.primary)
+            }
+            Column(content = ComposableSingletonsContentDetailsScreen.openInNewIcon)
+        }
+    }
+}
+
+/**
+ * The series' own notification mode: the general setting, follow or mute. A pick is saved at once.
+ */
+@Composable
+private fun SeriesNotificationPanel(
+    target: SeriesNotificationTarget,
+    state: MutableState<SeriesNotificationUiState>,
+    notifications: NotificationsRepository,
+    scope: CoroutineScope,
+    strings: AppStrings,
+) {
+    val current = state.value
+    Card(shape = RoundedCornerShape(24.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(content = ComposableSingletonsContentDetailsScreen.notificationsIcon)
+            Column(modifier = Modifier.padding(end = 16.dp, top = 12.dp)) {
+                Text(text = strings.seriesSubscriptionTitle, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
+                Text(text = strings.seriesSubscriptionBody, style = MaterialTheme.typography.bodySmall)
+            }
+        }
+        Column(
+            modifier = Modifier.padding(start = 16.dp, end = 16.dp, bottom = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            if (!notifications.areSystemNotificationsEnabled()) {
+                Text(text = strings.notificationSystemDisabled, style = MaterialTheme.typography.bodySmall)
+                OutlinedButton(onClick = OpenNotificationSettingsAction(notifications)) {
+                    Text(strings.notificationOpenSystemSettings)
+                }
+            }
+            Row(
+                modifier = Modifier.horizontalScroll(rememberScrollState()),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                listOf(
+                    "default" to strings.seriesSubscriptionInherit,
+                    "enabled" to strings.seriesSubscriptionEnabled,
+                    "disabled" to strings.seriesSubscriptionDisabled,
+                ).forEach { (mode, label) ->
+                    Pill(
+                        text = label,
+                        modifier = Modifier.clickable(enabled = !current.loading && !current.saving) {
+                            state.value = current.copy(saving = true, error = null)
+                            scope.launch { saveSeriesNotificationMode(notifications, target, mode, state, strings) }
+                        },
+                        selected = current.mode == mode,
+                    )
+                }
+            }
+            if (current.saving) {
+                Text(text = strings.seriesSubscriptionSaving, style = MaterialTheme.typography.labelMedium)
+            }
+            current.error?.let { error ->
+                Text(text = error, style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.error)
+            }
+        }
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun QualityPickerSheet(
+    pickerState: QualityPickerState,
+    sheetVisible: MutableState<Boolean>,
+    scope: CoroutineScope,
+    context: Context,
+    strings: AppStrings,
+    dto: ContentDetailDto,
+    selectedQuality: MutableState<String?>,
+    pendingQuality: MutableState<String?>,
+    repository: CatalogRepository,
+    model: ContentDetailsViewModel,
+) {
+    val qualities = pickerState.target.availableQualities
+    val onSelectQuality = QualityOptionSelected(
+        pickerState, sheetVisible, scope, context, strings, dto, selectedQuality, pendingQuality, repository, model,
+    )
+    val selectedLabel = qualities.firstOrNull { it.id == selectedQuality.value }?.label
+
+    ModalBottomSheet(
+        onDismissRequest = { sheetVisible.value = false },
+        containerColor = MaterialTheme.colorScheme.surface,
+        dragHandle = { BottomSheetDefaults.DragHandle() },
+    ) {
+        Column(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 10.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            Text(text = strings.streamQualityTitle, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+            Text(text = strings.streamQualityMessage, style = MaterialTheme.typography.bodyMedium)
+            if (selectedLabel != null) {
+                Pill(text = selectedLabel, selected = true)
+            }
+            if (pendingQuality.value != null) {
+                LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+            }
+            LazyColumn(
+                contentPadding = PaddingValues(bottom = 24.dp),
+                verticalArrangement = Arrangement.spacedBy(10.dp),
+                modifier = Modifier.fillMaxWidth().heightIn(max = 420.dp),
+            ) {
+                items(
+                    count = qualities.size,
+                    key = QualityPickerItemKey({ it.id }, qualities),
+                    contentType = QualityPickerItemContentType(QualityPickerNoKey, qualities),
+                ) { index -> QualityPickerItem(qualities, strings, onSelectQuality)(this, index) }
+            }
+        }
+    }
+}
+
+@Composable
+private fun WatchDialog(
+    dialog: WatchDialogState,
+    strings: AppStrings,
+    context: Context,
+    model: ContentDetailsViewModel,
+) {
+    val dismiss = { model.watchDialog.value = null }
+    when (dialog) {
+        is WatchDialogState.Message -> AlertDialog(
+            onDismissRequest = dismiss,
+            confirmButton = { TextButton(onClick = dismiss) { Text(strings.close) } },
+            title = { Text(dialog.title) },
+            text = { Text(dialog.message) },
+        )
+
+        is WatchDialogState.VerifyingSource -> AlertDialog(
+            onDismissRequest = {},
+            confirmButton = ComposableSingletonsContentDetailsScreen.emptyContent,
+            title = ComposableSingletonsContentDetailsScreen.checkingServerText,
+            text = {
+                Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
+                    CircularProgressIndicator(modifier = Modifier.width(22.dp).height(22.dp), strokeWidth = 2.dp)
+                    Text("${dialog.currentIndex} / ${dialog.total}")
+                }
+            },
+        )
+
+        is WatchDialogState.PlayerRequired -> {
+            val install = dialog.requirement == ExternalPlayerRequirement.Install
+            AlertDialog(
+                onDismissRequest = dismiss,
+                confirmButton = {
+                    TextButton(
+                        onClick = {
+                            model.watchDialog.value = if (ExternalPlayerLauncher.openStoreListing(context)) {
+                                null
+                            } else {
+                                WatchDialogState.Message(strings.playerUnavailableTitle, strings.externalPlayerStoreUnavailable)
+                            }
+                        },
+                    ) {
+                        Text(if (install) strings.externalPlayerActionInstall else strings.externalPlayerActionUpdate)
+                    }
+                },
+                dismissButton = { TextButton(onClick = dismiss) { Text(strings.close) } },
+                title = {
+                    Text(if (install) strings.externalPlayerInstallRequiredTitle else strings.externalPlayerUpdateTitle)
+                },
+                text = {
+                    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                        Text(if (install) strings.externalPlayerInstallRequiredMessage else strings.externalPlayerUpdateMessage)
+                        Text(text = strings.externalPlayerStoreOpened, style = MaterialTheme.typography.bodySmall)
+                    }
+                },
+            )
+        }
+    }
+}
