@@ -80,6 +80,8 @@ import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.rememberAppStrings
 import com.solvidor.tv.core.ui.runComposable
 import com.solvidor.tv.core.update.AppUpdateDownloadStatus
+import com.solvidor.tv.feature.livesports.LiveSportsEventDetailsScreen
+import com.solvidor.tv.feature.livesports.LiveSportsScreen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -330,11 +332,12 @@ internal fun drawerContent(
                 ) { entry ->
                     // The tab a link asked for; without one the last chosen tab stays.
                     entry.arguments?.getString(ROUTE_ARG_TAB)?.let { currentTab.value = it }
+                    LiveSportsScreen(container.liveSportsRepository, currentTab)
                 }
                 composable(
                     AppRoute.LIVE_SPORTS_EVENT.route,
                     arguments = listOf(navArgument(ROUTE_ARG_EVENT_ID) { type = NavType.IntType }),
-                ) { }
+                ) { entry -> LiveSportsEventDetailsScreen(checkNotNull(entry.arguments).getInt(ROUTE_ARG_EVENT_ID), container.liveSportsRepository) }
                 composable(AppRoute.MORE.route) { }
                 composable(AppRoute.SUPPORT.route) { }
                 composable(AppRoute.CONTENT_REQUESTS.route) { }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import com.solvidor.tv.core.model.LiveSportsChannelDto
 
 /** Lazy-list item content that shows one channel card per index. */
-fun LiveSportsChannelItemContent(
+internal fun LiveSportsChannelItemContent(
     items: List<LiveSportsChannelDto>,
     copy: LiveSportsCopy,
     viewModel: LiveSportsViewModel,
@@ -19,7 +19,7 @@ fun LiveSportsChannelItemContent(
     val onClick = remember(viewModel, dto) {
         // Keyed on the view model and channel, so uiState changes reuse this handler; only the
         // launching channel's card gets true.
-        LiveSportsChannelLaunch(viewModel, dto)
+        LiveSportsScreenChannelClick(viewModel, dto)
     }
     LiveSportsChannelCard(
         dto,

@@ -3,6 +3,6 @@ package com.solvidor.tv.feature.livesports
 /**
  * Exposes liveSportsQualityRank as a function value taking a quality string.
  */
-private object LiveSportsChannelQualityRank : (String) -> Int {
+internal object LiveSportsChannelQualityRank : (String) -> Int {
     override fun invoke(quality: String): Int = liveSportsQualityRank(quality)
 }

@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.livesports
 /**
  * Callback that clears the details screen's launch error.
  */
-private class LiveSportsEventDetailsClearLaunchError(
+internal class LiveSportsEventDetailsClearLaunchError(
     private val viewModel: LiveSportsEventDetailsViewModel,
 ) : () -> Unit {
     override fun invoke() {

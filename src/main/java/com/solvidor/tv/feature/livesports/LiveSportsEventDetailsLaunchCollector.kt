@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Launches each request in the external player and turns any outcome other than Launched into
  * details-screen state.
  */
-private class LiveSportsEventDetailsLaunchCollector(
+internal class LiveSportsEventDetailsLaunchCollector(
     private val context: Context,
     private val viewModel: LiveSportsEventDetailsViewModel,
     private val copy: LiveSportsCopy,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import com.solvidor.tv.core.model.LiveSportsEventDto
 
 /** Lazy-list item content that shows one event card per index. */
-fun LiveSportsEventItemContent(
+internal fun LiveSportsEventItemContent(
     items: List<LiveSportsEventDto>,
     copy: LiveSportsCopy,
     viewModel: LiveSportsViewModel,
@@ -21,7 +21,7 @@ fun LiveSportsEventItemContent(
     val onClick = remember(dto, viewModel) {
         // Keyed on the event and view model only, so uiState changes reuse this click handler
         // instead of rebuilding it.
-        LiveSportsEventLaunch(dto, viewModel, selectedEventForQuality)
+        LiveSportsScreenEventClick(dto, viewModel, selectedEventForQuality)
     }
     LiveSportsEventCard(
         dto,

@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.livesports
 /**
  * Turns a list index into the content type of that quality.
  */
-private class LiveSportsQualityFilterContentTypeProvider(
+internal class LiveSportsQualityFilterContentTypeProvider(
     private val contentType: (String) -> Any?,
     private val items: List<String>,
 ) : (Int) -> Any? {

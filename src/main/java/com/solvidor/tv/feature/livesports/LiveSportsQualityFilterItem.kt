@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 /**
  * Draws one quality chip. The chip shows as selected when its label equals selectedQuality.
  */
-private class LiveSportsQualityFilterItem(
+internal class LiveSportsQualityFilterItem(
     private val items: List<String>,
     private val selectedQuality: String,
     private val onSelect: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val quality = items[index]

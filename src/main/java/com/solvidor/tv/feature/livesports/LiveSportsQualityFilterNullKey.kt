@@ -3,6 +3,6 @@ package com.solvidor.tv.feature.livesports
 /**
  * Always returns null, so quality chips are keyed by position.
  */
-private object LiveSportsQualityFilterNullKey : (String) -> Nothing? {
+internal object LiveSportsQualityFilterNullKey : (String) -> Nothing? {
     override fun invoke(quality: String): Nothing? = null
 }

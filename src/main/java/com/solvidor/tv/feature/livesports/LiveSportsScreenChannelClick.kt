@@ -5,7 +5,7 @@ import com.solvidor.tv.core.model.LiveSportsChannelDto
 /**
  * Click handler that opens this channel through the view model.
  */
-private class LiveSportsScreenChannelClick(
+internal class LiveSportsScreenChannelClick(
     private val viewModel: LiveSportsViewModel,
     private val channel: LiveSportsChannelDto,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.solvidor.tv.core.model.LiveSportsEventDto
 
-private class LiveSportsScreenEventClick(
+internal class LiveSportsScreenEventClick(
     private val event: LiveSportsEventDto,
     private val viewModel: LiveSportsViewModel,
     private val selectedEventForQuality: MutableState<LiveSportsEventDto?>,

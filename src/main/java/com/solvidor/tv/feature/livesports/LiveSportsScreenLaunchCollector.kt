@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Launches each request in the external player and turns any outcome other than Launched into
  * list-screen state.
  */
-private class LiveSportsScreenLaunchCollector(
+internal class LiveSportsScreenLaunchCollector(
     private val context: Context,
     private val viewModel: LiveSportsViewModel,
     private val copy: LiveSportsCopy,

@@ -13,7 +13,7 @@ import com.solvidor.tv.core.ui.AppStrings
  * Builds the live sports list when run against a LazyListScope. It keeps only references, so
  * writes made by the items land in the caller's own MutableState holders.
  */
-private class LiveSportsScreenLazyListLambda(
+internal class LiveSportsScreenLazyListLambda(
     private val events: List<LiveSportsEventDto>,
     private val channels: List<LiveSportsChannelDto>,
     private val qualities: List<String>,
@@ -24,7 +24,7 @@ private class LiveSportsScreenLazyListLambda(
     private val requiredPlayerAction: MutableState<ExternalPlayerRequirement?>,
     private val onDismiss: () -> Unit,
     private val viewModel: LiveSportsViewModel,
-    private val selectedFilter: State<LiveSportsFilter>,
+    private val selectedFilter: State<LiveSportsTabItem>,
     private val selectedQuality: MutableState<String>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
@@ -31,7 +31,7 @@ class LiveSportsViewModel(
             val cached = repository.getCachedLiveSportsPage()
             if (cached != null) {
                 _uiState.value = LiveSportsUiState(
-                    showLoading = false,
+                    loading = false,
                     channels = cached.channels,
                     events = cached.events,
                     banners = cached.banners,
@@ -48,16 +48,16 @@ class LiveSportsViewModel(
             // Earlier page and launch errors are cleared before the request, so a retry starts
             // from a clean message state.
             _uiState.value = _uiState.value.copy(
-                showLoading = showLoading,
-                errorMessage = null,
+                loading = showLoading,
+                error = null,
                 launchError = null,
-                playbackUnavailable = false,
+                unavailableNotice = false,
             )
             runCatching { repository.getLiveSportsPage() }
                 .onSuccess { page ->
                     // A fresh page replaces the whole state, including any launch state.
                     _uiState.value = LiveSportsUiState(
-                        showLoading = false,
+                        loading = false,
                         channels = page.channels,
                         events = page.events,
                         banners = page.banners,
@@ -65,8 +65,8 @@ class LiveSportsViewModel(
                 }
                 .onFailure { error ->
                     _uiState.value = _uiState.value.copy(
-                        showLoading = false,
-                        errorMessage = error.toUserFacingMessage(),
+                        loading = false,
+                        error = error.toUserFacingMessage(),
                     )
                 }
         }
@@ -78,7 +78,7 @@ class LiveSportsViewModel(
         if (!channel.playbackAvailable) {
             _uiState.value = _uiState.value.copy(
                 launchError = null,
-                playbackUnavailable = true,
+                unavailableNotice = true,
             )
             return
         }
@@ -86,7 +86,7 @@ class LiveSportsViewModel(
             _uiState.value = _uiState.value.copy(
                 launchingChannelId = channel.id,
                 launchError = null,
-                playbackUnavailable = false,
+                unavailableNotice = false,
             )
             runCatching { repository.createHandoff(channel.id) }
                 .onSuccess { handoff ->
@@ -106,7 +106,7 @@ class LiveSportsViewModel(
                     _uiState.value = _uiState.value.copy(
                         launchingChannelId = null,
                         launchError = if (error.isLiveSportsUnavailable()) null else error.toUserFacingMessage(),
-                        playbackUnavailable = error.isLiveSportsUnavailable(),
+                        unavailableNotice = error.isLiveSportsUnavailable(),
                     )
                 }
         }
@@ -126,7 +126,7 @@ class LiveSportsViewModel(
         if (channelId == null || !playbackAvailable) {
             _uiState.value = _uiState.value.copy(
                 launchError = null,
-                playbackUnavailable = true,
+                unavailableNotice = true,
             )
             return
         }
@@ -135,7 +135,7 @@ class LiveSportsViewModel(
             _uiState.value = _uiState.value.copy(
                 launchingEventId = event.id,
                 launchError = null,
-                playbackUnavailable = false,
+                unavailableNotice = false,
             )
             runCatching { repository.createHandoff(channelId) }
                 .onSuccess { handoff ->
@@ -153,7 +153,7 @@ class LiveSportsViewModel(
                     _uiState.value = _uiState.value.copy(
                         launchingEventId = null,
                         launchError = if (error.isLiveSportsUnavailable()) null else error.toUserFacingMessage(),
-                        playbackUnavailable = error.isLiveSportsUnavailable(),
+                        unavailableNotice = error.isLiveSportsUnavailable(),
                     )
                 }
         }
@@ -173,7 +173,7 @@ class LiveSportsViewModel(
     fun clearLaunchError() {
         _uiState.value = _uiState.value.copy(
             launchError = null,
-            playbackUnavailable = false,
+            unavailableNotice = false,
         )
     }
 

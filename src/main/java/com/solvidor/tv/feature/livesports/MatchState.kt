@@ -1,9 +1,9 @@
 package com.solvidor.tv.feature.livesports
 
 /**
- * Private to this file, so visible only to declarations here.
+ * Where an event stands: before its match, during it, or after it.
  */
-private enum class MatchState {
+internal enum class MatchState {
     UPCOMING,
     LIVE,
     ENDED,
