@@ -90,6 +90,8 @@ import com.solvidor.tv.feature.favorites.FavoritesScreen
 import com.solvidor.tv.feature.followups.FollowUpsScreen
 import com.solvidor.tv.feature.search.SearchScreen
 import com.solvidor.tv.feature.ai.AiAssistantScreen
+import com.solvidor.tv.feature.livesports.LiveSportsEventDetailsScreen
+import com.solvidor.tv.feature.livesports.LiveSportsScreen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -342,11 +344,12 @@ internal fun drawerContent(
                 ) { entry ->
                     // The tab a link asked for; without one the last chosen tab stays.
                     entry.arguments?.getString(ROUTE_ARG_TAB)?.let { currentTab.value = it }
+                    LiveSportsScreen(container.liveSportsRepository, currentTab)
                 }
                 composable(
                     AppRoute.LIVE_SPORTS_EVENT.route,
                     arguments = listOf(navArgument(ROUTE_ARG_EVENT_ID) { type = NavType.IntType }),
-                ) { }
+                ) { entry -> LiveSportsEventDetailsScreen(checkNotNull(entry.arguments).getInt(ROUTE_ARG_EVENT_ID), container.liveSportsRepository) }
                 composable(AppRoute.MORE.route) {
                     MoreScreen(container.catalogRepository, container.notificationsRepository, NavigateBackOrHomeAction(controller), { controller.navigate(AppRoute.SEARCH.path) }, { controller.navigate(AppRoute.FAVORITES.path) }, { controller.navigate(AppRoute.FOLLOW_UPS.path) }, { controller.navigate(AppRoute.SUPPORT.path) }, { controller.navigate(AppRoute.CONTENT_REQUESTS.path) }, selectedContentRatings, setSelectedContentRatings)
                 }
