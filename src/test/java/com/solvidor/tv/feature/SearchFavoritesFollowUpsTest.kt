@@ -91,7 +91,7 @@ class SearchFavoritesFollowUpsTest {
         type("e")
         compose.mainClock.advanceTimeBy(1_100)
         compose.onNodeWithText("Waiting for you to finish typing…").assertExists()
-        assertEquals(emptyList<Pair<String, String?>>(), searches())
+        assertEquals(emptyList<Pair<String, String>>(), searches())
         compose.mainClock.advanceTimeBy(200)
         compose.waitUntil(5_000) { searches() == listOf("search" to "de") }
     }
@@ -150,9 +150,10 @@ class SearchFavoritesFollowUpsTest {
     private fun waitForText(text: String) =
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** The search and catalog requests, each as its path and the words it sent. */
-    private fun searches() = requests.filter { it.path == "search" || it.path == "catalog" }
-        .map { it.path to (it.parameters["q"] ?: it.parameters["search"]) }
+    /** The search and catalog requests that sent words (not home's rows), each as its path and the words. */
+    private fun searches() = requests.mapNotNull { request ->
+        (request.parameters["q"] ?: request.parameters["search"])?.let { request.path to it }
+    }
 
     private class Request(val path: String, val parameters: Map<String, String>)
 
