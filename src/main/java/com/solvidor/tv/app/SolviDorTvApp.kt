@@ -72,6 +72,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 
+import com.solvidor.tv.feature.details.ContentDetailsScreen
 import com.solvidor.tv.feature.home.HomeScreen
 import com.solvidor.tv.core.data.AppContainer
 import com.solvidor.tv.core.model.MobileAppUpdateDto
@@ -344,7 +345,16 @@ internal fun drawerContent(
                 composable(
                     AppRoute.DETAILS.route,
                     arguments = listOf(navArgument(ROUTE_ARG_SLUG) { type = NavType.StringType }),
-                ) { }
+                ) { entry ->
+                    ContentDetailsScreen(
+                        slug = entry.arguments?.getString(ROUTE_ARG_SLUG).orEmpty(),
+                        repository = container.catalogRepository,
+                        favoritesStore = container.favoritesStore,
+                        notificationsRepository = container.notificationsRepository,
+                        onOpenDetails = openDetails,
+                        onBack = NavigateBackOrHomeAction(controller),
+                    )
+                }
             }
             // The stack holds one screen that is not home: back leaves it for home instead of the app.
             BackHandler(

@@ -136,11 +136,13 @@ fun ContentDetailsScreen(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             IconButton(onClick = onBack, content = ComposableSingletonsContentDetailsScreen.backIcon)
-            Text(
-                text = content?.let { typeSubtitle(it.type, strings) } ?: strings.details,
-                style = MaterialTheme.typography.titleMedium,
-                fontWeight = FontWeight.SemiBold,
-            )
+            content?.let {
+                Text(
+                    text = typeSubtitle(it.type, strings),
+                    style = MaterialTheme.typography.titleMedium,
+                    fontWeight = FontWeight.SemiBold,
+                )
+            }
         }
 
         when {

@@ -1,22 +1,20 @@
 package com.solvidor.tv.feature.details
 
-import android.app.Application
+import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.snapshots.Snapshot
+import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.solvidor.tv.core.data.CatalogRepository
-import com.solvidor.tv.core.notifications.InstallationIdStore
-import com.solvidor.tv.core.notifications.NotificationInboxStore
-import com.solvidor.tv.core.notifications.NotificationsRepository
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.solvidor.tv.MainActivity
+import com.solvidor.tv.SolviDorTvApplication
 import com.solvidor.tv.core.player.ExternalPlayerContract
-import com.solvidor.tv.core.preferences.FavoritesStore
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.Collections
@@ -27,24 +25,22 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** The details screen as the app opens it (a content link on MainActivity), against a local backend. */
 @RunWith(RobolectricTestRunner::class)
 // A tall screen holds every item of the details list, so nothing needs scrolling.
-@Config(application = Application::class, qualifiers = "w480dp-h2400dp")
+@Config(qualifiers = "w480dp-h2400dp")
 class ContentDetailsScreenTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private val controller = Robolectric.buildActivity(ComponentActivity::class.java).setup()
-    private val activity = controller.get()
-
+    private val app = ApplicationProvider.getApplicationContext<SolviDorTvApplication>()
     private val requests = Collections.synchronizedList(mutableListOf<String>())
-    private val opened = mutableListOf<String>()
     private lateinit var server: HttpServer
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @Before
     fun startBackend() {
@@ -55,7 +51,7 @@ class ContentDetailsScreenTest {
             requests += "${exchange.requestMethod} $path $body"
             val videoId = Regex("\"videoId\":(\\d+)").find(body)?.groupValues?.get(1)
             val reply = when {
-                path.endsWith("/recommendations") -> """{"rows":[{"id":"r","title":"More","items":[${card(9, "other", "movie", "Other Film")}]}]}"""
+                path.endsWith("/recommendations") -> """{"rows":[{"id":"r","title":"More","items":[${card(1, "the-movie", "movie", "The Movie")}]}]}"""
                 path.startsWith("content/") -> DETAILS[path.removePrefix("content/")]
                 path == "watch/handoff" -> """{"contractVersion":1,"contentId":1,"videoId":$videoId,"playbackMode":"external","title":"T",
                     "mediaUrl":"/media/$videoId.m3u8","availableQualities":[{"id":"q$videoId","label":"Auto","videoId":$videoId,"mediaUrl":"/media/q.m3u8"}]}"""
@@ -77,61 +73,49 @@ class ContentDetailsScreenTest {
         System.setProperty("solvidor.backend.url", "http://127.0.0.1:${server.address.port}/")
     }
 
-    /**
-     * Opens the details of a slug the way the app's details route does, with the repositories the
-     * app container builds.
-     */
+    /** Opens a title the way a content link does: MainActivity, the shell, its details route. */
     private fun show(slug: String) {
-        val installationIdStore = InstallationIdStore(activity)
-        val repository = CatalogRepository(installationIdProvider = { installationIdStore.installationId })
-        val notifications = NotificationsRepository(activity, installationIdStore, NotificationInboxStore(activity))
-        val favorites = FavoritesStore(activity)
-        activity.setContent {
-            ContentDetailsScreen(slug, repository, favorites, notifications, onOpenDetails = { opened += it }, onBack = {})
-        }
-        // New content on a composed view is a state write from outside composition: hand it to the
-        // recomposer now (the test thread has no frame that would).
-        Snapshot.sendApplyNotifications()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        scenario = ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.parse("al-bajali-tv://content/$slug")).setClass(app, MainActivity::class.java))
     }
 
     @After
     fun stopBackend() {
-        controller.pause().stop().destroy()
+        // Closing the app and running what it left on the main looper keeps Compose's snapshot
+        // dispatch alive for the tests after this one (the looper is cleared between tests).
+        scenario?.close()
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop(0)
         System.clearProperty("solvidor.backend.url")
     }
 
     @Test
-    fun movieSeriesAndEpisodeShowTheirSections() {
-        show("the-movie")
-        waitForText("The Movie")
-        rule.onNodeWithText("Drama").assertExists()
-        rule.onNodeWithText("Award").assertExists()
-        waitForText("Other Film")
-        assertTrue(rule.onAllNodesWithText("Seasons").fetchSemanticsNodes().isEmpty())
-
-        show("the-series")
-        waitForText("The Show")
-        rule.onNodeWithText("Season 2").performClick()
-        rule.onNodeWithText("Finale").assertExists()
-        rule.onNodeWithText("Series notifications").assertExists()
-
+    fun episodeSeriesAndMovieShowTheirSections() {
         show("the-episode")
         waitForText("This is an episode of a series")
         rule.onNodeWithText("This is an episode of a series").performClick()
-        assertEquals(listOf("the-series"), opened)
-        assertTrue(requests.any { it.startsWith("GET content/the-episode/recommendations") })
+
+        waitForText("Series notifications")
+        rule.onNodeWithText("Season 2").performClick()
+        rule.onNodeWithText("Finale").assertExists()
+        waitForText("The Movie")
+        rule.onNodeWithText("The Movie").performClick()
+
+        waitForText("Drama")
+        rule.onNodeWithText("Award").assertExists()
+        assertTrue(rule.onAllNodesWithText("Seasons").fetchSemanticsNodes().isEmpty())
+        assertTrue(requests.any { it.startsWith("GET content/the-series/recommendations") })
     }
 
     @Test
     fun watchHandsOffToThePlayerWithTheHandoffExtras() {
         installPlayer(versionCode = 8)
         show("the-movie")
-        waitForText("The Movie")
+        waitForText("Drama")
         rule.onNodeWithText("Watch").performClick()
         rule.waitUntil(5_000) { requests.any { it.startsWith("POST watch/start") } }
 
-        val intent = shadowOf(activity).nextStartedActivity
+        val intent = startedIntent()
         assertEquals(ExternalPlayerContract.actionPlay, intent.action)
         assertEquals(ExternalPlayerContract.playerPackage, intent.component?.packageName)
         assertEquals("http://127.0.0.1:${server.address.port}/media/11.m3u8", intent.getStringExtra("media_url"))
@@ -157,17 +141,17 @@ class ContentDetailsScreenTest {
         rule.onNodeWithText("720p").performClick()
         rule.waitUntil(5_000) { requests.any { it.startsWith("POST watch/start") } }
         assertTrue(requests.any { it.startsWith("POST watch/handoff") && it.contains("\"videoId\":33") })
-        assertEquals("http://127.0.0.1:${server.address.port}/media/33.m3u8", shadowOf(activity).nextStartedActivity.getStringExtra("media_url"))
+        assertEquals("http://127.0.0.1:${server.address.port}/media/33.m3u8", startedIntent().getStringExtra("media_url"))
     }
 
     @Test
     fun missingOrOldPlayerAsksForTheStoreListing() {
         show("the-movie")
-        waitForText("The Movie")
+        waitForText("Drama")
         rule.onNodeWithText("Watch").performClick()
         waitForText("Install the player app to continue")
         rule.onNodeWithText("Get the player").performClick()
-        val store = shadowOf(activity).nextStartedActivity
+        val store = startedIntent()
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=${ExternalPlayerContract.playerPackage}", store.dataString)
 
@@ -180,7 +164,7 @@ class ContentDetailsScreenTest {
     @Test
     fun seriesNotificationModeIsSaved() {
         show("the-series")
-        waitForText("The Show")
+        waitForText("Follow this series")
         rule.waitUntil(5_000) { requests.any { it.startsWith("GET notifications/series/preferences") } }
         rule.waitForIdle()
         rule.onNodeWithText("Follow this series").performClick()
@@ -191,8 +175,11 @@ class ContentDetailsScreenTest {
         rule.waitUntil(5_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
+    /** The last activity the app started (the player or the store). */
+    private fun startedIntent() = generateSequence { shadowOf(app).nextStartedActivity }.last()
+
     private fun installPlayer(versionCode: Long) {
-        shadowOf(activity.packageManager).installPackage(
+        shadowOf(app.packageManager).installPackage(
             PackageInfo().apply {
                 packageName = ExternalPlayerContract.playerPackage
                 longVersionCode = versionCode
