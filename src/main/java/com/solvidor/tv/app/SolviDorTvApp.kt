@@ -74,6 +74,8 @@ import androidx.navigation.navArgument
 
 import com.solvidor.tv.feature.details.ContentDetailsScreen
 import com.solvidor.tv.feature.home.HomeScreen
+import com.solvidor.tv.feature.more.MoreScreen
+import com.solvidor.tv.feature.support.SupportScreen
 import com.solvidor.tv.core.data.AppContainer
 import com.solvidor.tv.core.model.MobileAppUpdateDto
 import com.solvidor.tv.core.notifications.PushNavigationTarget
@@ -82,6 +84,13 @@ import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.rememberAppStrings
 import com.solvidor.tv.core.ui.runComposable
 import com.solvidor.tv.core.update.AppUpdateDownloadStatus
+import com.solvidor.tv.feature.browse.BrowseScreen
+import com.solvidor.tv.feature.movies.MoviesTabsScreen
+import com.solvidor.tv.feature.series.SeriesTabsScreen
+import com.solvidor.tv.feature.favorites.FavoritesScreen
+import com.solvidor.tv.feature.followups.FollowUpsScreen
+import com.solvidor.tv.feature.search.SearchScreen
+import com.solvidor.tv.feature.ai.AiAssistantScreen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -321,13 +330,13 @@ internal fun drawerContent(
                 composable(AppRoute.HOME.route) {
                     HomeScreen(container.catalogRepository, container.liveSportsRepository, openDetails, onOpenLive = { controller.navigate(AppRoute.liveSports(null)) })
                 }
-                composable(AppRoute.BROWSE.route) { }
-                composable(AppRoute.MOVIES.route) { }
-                composable(AppRoute.SERIES.route) { }
-                composable(AppRoute.SEARCH.route) { }
-                composable(AppRoute.FAVORITES.route) { }
-                composable(AppRoute.FOLLOW_UPS.route) { }
-                composable(AppRoute.AI.route) { }
+                composable(AppRoute.BROWSE.route) { BrowseScreen(repository = container.catalogRepository, onOpenDetails = openDetails) }
+                composable(AppRoute.MOVIES.route) { MoviesTabsScreen(repository = container.catalogRepository, onOpenDetails = openDetails) }
+                composable(AppRoute.SERIES.route) { SeriesTabsScreen(repository = container.catalogRepository, onOpenDetails = openDetails) }
+                composable(AppRoute.SEARCH.route) { SearchScreen(container.catalogRepository, openDetails, selectedContentRatings) }
+                composable(AppRoute.FAVORITES.route) { FavoritesScreen(container.favoritesStore, openDetails) }
+                composable(AppRoute.FOLLOW_UPS.route) { FollowUpsScreen(container.catalogRepository, NavigateBackOrHomeAction(controller), openDetails) }
+                composable(AppRoute.AI.route) { AiAssistantScreen(container.catalogRepository, openDetails, NavigateBackOrHomeAction(controller)) }
                 composable(
                     AppRoute.LIVE_SPORTS.route,
                     arguments = listOf(navArgument(ROUTE_ARG_TAB) { type = NavType.StringType; nullable = true }),
@@ -339,8 +348,10 @@ internal fun drawerContent(
                     AppRoute.LIVE_SPORTS_EVENT.route,
                     arguments = listOf(navArgument(ROUTE_ARG_EVENT_ID) { type = NavType.IntType }),
                 ) { }
-                composable(AppRoute.MORE.route) { }
-                composable(AppRoute.SUPPORT.route) { }
+                composable(AppRoute.MORE.route) {
+                    MoreScreen(container.catalogRepository, container.notificationsRepository, NavigateBackOrHomeAction(controller), { controller.navigate(AppRoute.SEARCH.path) }, { controller.navigate(AppRoute.FAVORITES.path) }, { controller.navigate(AppRoute.FOLLOW_UPS.path) }, { controller.navigate(AppRoute.SUPPORT.path) }, { controller.navigate(AppRoute.CONTENT_REQUESTS.path) }, selectedContentRatings, setSelectedContentRatings)
+                }
+                composable(AppRoute.SUPPORT.route) { SupportScreen(container.supportRepository) }
                 composable(AppRoute.CONTENT_REQUESTS.route) { }
                 composable(
                     AppRoute.DETAILS.route,

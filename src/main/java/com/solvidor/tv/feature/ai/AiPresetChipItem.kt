@@ -1,20 +1,21 @@
 package com.solvidor.tv.feature.ai
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.SoftwareKeyboardController
+import com.solvidor.tv.core.ui.runComposable
 
 /**
  * Renders one preset chip; the click writes straight into the screen's state holders.
  */
 class AiPresetChipItem(
     private val items: List<AiPromptPreset>,
-    private val mode: MutableState<AiAssistantViewModel.AssistantMode>,
-    private val activeGuide: MutableState<AiAssistantViewModel.AssistantMode>,
-    private val selectedMood: MutableState<AiMood?>,
-    private val selectedContentKind: MutableState<AiContentKind?>,
+    private val mode: MutableState<String>,
+    private val activeGuide: MutableState<String>,
+    private val selectedMood: MutableState<String>,
+    private val selectedContentKind: MutableState<String>,
     private val customMood: MutableState<String>,
     private val customContentKind: MutableState<String>,
     private val showMoodPicker: MutableState<Boolean>,
@@ -23,21 +24,22 @@ class AiPresetChipItem(
     private val showCustomContentKindInput: MutableState<Boolean>,
     private val showGenrePicker: MutableState<Boolean>,
     private val showSectionPicker: MutableState<Boolean>,
-    private val selectedGenre: MutableState<String?>,
+    private val selectedGenre: MutableState<String>,
     private val customGenre: MutableState<String>,
-    private val selectedSection: MutableState<String?>,
+    private val selectedSection: MutableState<String>,
     private val customSection: MutableState<String>,
     private val showCustomGenreInput: MutableState<Boolean>,
     private val showCustomSectionInput: MutableState<Boolean>,
     private val query: MutableState<String>,
     private val keyboardController: SoftwareKeyboardController?,
     private val viewModel: AiAssistantViewModel,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
-    @Composable
+) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
     override fun invoke(
         p1: LazyItemScope,
         p2: Int,
-    ) {
+        composer: Composer?,
+        changed: Int,
+    ) = runComposable(composer, changed) {
         with(p1) {
             val preset = items[p2]
             // Keyed on the state holders themselves, not their current values
@@ -88,17 +90,17 @@ class AiPresetChipItem(
                     // Only the custom text for the preset's own mode is cleared; selectedMood,
                     // selectedGenre and selectedSection keep their values.
                     when (preset.mode) {
-                        AiAssistantViewModel.AssistantMode.MOOD_AI -> {
+                        AiAssistantViewModel.AssistantMode.MOOD_AI.name -> {
                             customMood.value = ""
                             customContentKind.value = ""
                         }
 
-                        AiAssistantViewModel.AssistantMode.GENRE_AI -> {
+                        AiAssistantViewModel.AssistantMode.GENRE_AI.name -> {
                             customGenre.value = ""
                             showCustomGenreInput.value = false
                         }
 
-                        AiAssistantViewModel.AssistantMode.SMART_AI -> {
+                        AiAssistantViewModel.AssistantMode.SMART_AI.name -> {
                             customSection.value = ""
                             showCustomSectionInput.value = false
                         }
