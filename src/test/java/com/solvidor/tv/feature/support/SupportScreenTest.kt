@@ -78,7 +78,7 @@ class SupportScreenTest {
             """"message":"The episode stops after a minute","publicReply":"We are on it","createdAt":"2024-06-01",""" +
             """"updatedAt":"2024-06-01","attachments":[{"id":1,"type":"image","fileName":"photo.png",""" +
             """"mimeType":"image/jpeg","fileSize":4,"url":"/a/1","createdAt":"2024-06-01"}]}"""
-        backend.respond(REQUESTS, 200, """{"installationId":"i","items":[$item],"request":$item}""")
+        backend.respond(REQUESTS, 200, """{"installationId":"i","items":[$item],"success":true,"request":$item}""")
         click("Send request")
         compose.waitUntil(5_000) { backend.requestsTo(REQUESTS).any { it.method == "POST" } }
 
@@ -97,6 +97,9 @@ class SupportScreenTest {
         assertEquals("image", attachment.getValue("type").jsonPrimitive.content)
         assertEquals("photo.png", attachment.getValue("fileName").jsonPrimitive.content)
         assertEquals(Base64.encodeToString(bytes, Base64.NO_WRAP), attachment.getValue("base64Data").jsonPrimitive.content)
+        waitForText("Support request sent successfully.")
+        waitForListed("We are on it")
+        waitForListed("In review")
     }
 
     @Test
@@ -119,7 +122,7 @@ class SupportScreenTest {
     }
 
     @Test
-    fun aRefusedMicrophoneRecordsNothingAndTheEarlierRequestsShowTheirStatus() {
+    fun aRefusedMicrophoneShowsItsDialogOverTheEarlierRequests() {
         backend.respond(
             REQUESTS,
             200,
@@ -135,6 +138,7 @@ class SupportScreenTest {
             assertEquals(listOf(Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
             activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         }
+        waitForText("Microphone permission required")
         assertTrue(compose.onAllNodes(hasText("Stop recording")).fetchSemanticsNodes().isEmpty())
         listOf("New", "Resolved", "Closed").forEach(::waitForListed)
     }
