@@ -79,7 +79,7 @@ class MoreScreenTest {
                 "${notification(8, "Second alert", "support")}]}",
         )
         val scenario = openMoreTab("Alerts")
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("First alert"))
+        compose.waitUntil(10_000) { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("First alert")) }.isSuccess }
         compose.onNodeWithText("First alert").performClick()
         val link = checkNotNull(shadowOf(app).nextStartedActivity)
         assertEquals("al-bajali-tv://content/first-slug?event_id=7", link.dataString)
