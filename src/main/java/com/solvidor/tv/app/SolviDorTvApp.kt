@@ -81,6 +81,7 @@ import com.solvidor.tv.core.ui.AppStrings
 import com.solvidor.tv.core.ui.rememberAppStrings
 import com.solvidor.tv.core.ui.runComposable
 import com.solvidor.tv.core.update.AppUpdateDownloadStatus
+import com.solvidor.tv.feature.ai.AiAssistantScreen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -326,7 +327,7 @@ internal fun drawerContent(
                 composable(AppRoute.SEARCH.route) { }
                 composable(AppRoute.FAVORITES.route) { }
                 composable(AppRoute.FOLLOW_UPS.route) { }
-                composable(AppRoute.AI.route) { }
+                composable(AppRoute.AI.route) { AiAssistantScreen(container.catalogRepository, openDetails, NavigateBackOrHomeAction(controller)) }
                 composable(
                     AppRoute.LIVE_SPORTS.route,
                     arguments = listOf(navArgument(ROUTE_ARG_TAB) { type = NavType.StringType; nullable = true }),
