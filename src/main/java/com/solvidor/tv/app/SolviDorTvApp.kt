@@ -73,6 +73,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 
 import com.solvidor.tv.feature.home.HomeScreen
+import com.solvidor.tv.feature.requests.ContentRequestScreen
 import com.solvidor.tv.feature.support.SupportScreen
 import com.solvidor.tv.core.data.AppContainer
 import com.solvidor.tv.core.model.MobileAppUpdateDto
@@ -342,7 +343,7 @@ internal fun drawerContent(
                 ) { }
                 composable(AppRoute.MORE.route) { }
                 composable(AppRoute.SUPPORT.route) { SupportScreen(container.supportRepository) }
-                composable(AppRoute.CONTENT_REQUESTS.route) { }
+                composable(AppRoute.CONTENT_REQUESTS.route) { ContentRequestScreen(container.contentRequestsRepository, openDetails, NavigateBackOrHomeAction(controller)) }
                 composable(
                     AppRoute.DETAILS.route,
                     arguments = listOf(navArgument(ROUTE_ARG_SLUG) { type = NavType.StringType }),

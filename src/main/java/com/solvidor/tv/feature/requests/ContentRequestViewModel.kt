@@ -27,18 +27,18 @@ class ContentRequestViewModel(
     fun refresh() {
         viewModelScope.launch {
             // Starting a load clears any earlier error but keeps the current items.
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(loading = true, error = null)
             runCatching { repository.listRequests() }
                 .onSuccess { items ->
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
+                        loading = false,
                         items = items
                     )
                 }
                 .onFailure { error ->
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
-                        errorMessage = error.toUserFacingMessage()
+                        loading = false,
+                        error = error.toUserFacingMessage()
                     )
                 }
         }
@@ -55,7 +55,7 @@ class ContentRequestViewModel(
         // set and nothing is sent.
         if (normalizedTitle.length < 2) {
             _uiState.value = _uiState.value.copy(
-                errorMessage = "اكتب اسم الفيلم أو المسلسل المطلوب."
+                error = "اكتب اسم الفيلم أو المسلسل المطلوب."
             )
             return
         }
@@ -63,9 +63,9 @@ class ContentRequestViewModel(
         // Submitting is flagged before the coroutine starts, so state changes as soon as submit
         // returns.
         _uiState.value = _uiState.value.copy(
-            isSubmitting = true,
-            isSubmitted = false,
-            errorMessage = null
+            submitting = true,
+            submitted = false,
+            error = null
         )
         viewModelScope.launch {
             runCatching {
@@ -81,30 +81,30 @@ class ContentRequestViewModel(
                 val refreshedItems = runCatching { repository.listRequests() }.getOrNull()
                     ?: _uiState.value.items
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
-                    isSubmitting = false,
-                    isSubmitted = true,
-                    errorMessage = null,
+                    loading = false,
+                    submitting = false,
+                    submitted = true,
+                    error = null,
                     items = refreshedItems
                 )
             }.onFailure { error ->
                 _uiState.value = _uiState.value.copy(
-                    isSubmitting = false,
-                    isSubmitted = false,
-                    errorMessage = error.toUserFacingMessage()
+                    submitting = false,
+                    submitted = false,
+                    error = error.toUserFacingMessage()
                 )
             }
         }
     }
 
     fun clearError() {
-        _uiState.value = _uiState.value.copy(errorMessage = null)
+        _uiState.value = _uiState.value.copy(error = null)
     }
 
     fun reset() {
         _uiState.value = _uiState.value.copy(
-            isSubmitted = false,
-            errorMessage = null
+            submitted = false,
+            error = null
         )
     }
 }

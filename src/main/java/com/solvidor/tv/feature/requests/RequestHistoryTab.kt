@@ -1,9 +1,9 @@
 package com.solvidor.tv.feature.requests
 
 /**
- * Private to this file; history has exactly two tabs.
+ * History has exactly two tabs.
  */
-private enum class RequestHistoryTab {
+internal enum class RequestHistoryTab {
     Fulfilled,
     Active
 }
