@@ -75,6 +75,7 @@ import androidx.navigation.navArgument
 import com.solvidor.tv.feature.details.ContentDetailsScreen
 import com.solvidor.tv.feature.home.HomeScreen
 import com.solvidor.tv.feature.more.MoreScreen
+import com.solvidor.tv.feature.requests.ContentRequestScreen
 import com.solvidor.tv.feature.support.SupportScreen
 import com.solvidor.tv.core.data.AppContainer
 import com.solvidor.tv.core.model.MobileAppUpdateDto
@@ -355,7 +356,7 @@ internal fun drawerContent(
                     MoreScreen(container.catalogRepository, container.notificationsRepository, NavigateBackOrHomeAction(controller), { controller.navigate(AppRoute.SEARCH.path) }, { controller.navigate(AppRoute.FAVORITES.path) }, { controller.navigate(AppRoute.FOLLOW_UPS.path) }, { controller.navigate(AppRoute.SUPPORT.path) }, { controller.navigate(AppRoute.CONTENT_REQUESTS.path) }, selectedContentRatings, setSelectedContentRatings)
                 }
                 composable(AppRoute.SUPPORT.route) { SupportScreen(container.supportRepository) }
-                composable(AppRoute.CONTENT_REQUESTS.route) { }
+                composable(AppRoute.CONTENT_REQUESTS.route) { ContentRequestScreen(container.contentRequestsRepository, openDetails, NavigateBackOrHomeAction(controller)) }
                 composable(
                     AppRoute.DETAILS.route,
                     arguments = listOf(navArgument(ROUTE_ARG_SLUG) { type = NavType.StringType }),
