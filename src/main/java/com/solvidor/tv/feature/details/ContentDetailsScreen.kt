@@ -488,9 +488,9 @@ internal fun onQualityOptionSelected(
 }
 
 /**
- * Direct sources (those with a sourceId) are checked first: the quality, then its child qualities,
- * until one is healthy. Then the hand-off for the chosen video goes to the external player, and a
- * started player records the watch start.
+ * Direct sources are checked first: the quality, then its child qualities, until one is healthy.
+ * Then the hand-off for the chosen video goes to the external player, and a started player records
+ * the watch start.
  */
 private suspend fun startWatch(
     target: WatchTarget,
@@ -502,7 +502,7 @@ private suspend fun startWatch(
     model: ContentDetailsViewModel,
 ) {
     var chosen = quality
-    val sources = quality?.let { listOf(it) + it.childQualities }.orEmpty().filter { it.sourceId != null }
+    val sources = quality?.let { listOf(it) + it.childQualities }.orEmpty().filter { it.kind == "direct" }
     if (sources.isNotEmpty()) {
         var outcome: VerifyOutcome? = null
         chosen = null

@@ -215,8 +215,8 @@ class ContentDetailsScreenTest {
             "the-episode" to card(
                 3, "the-episode", "episode", "Pilot",
                 extra = ""","series":{"id":2,"slug":"the-series","title":"The Show"},"watchAction":{"handoff":${handoff(3, 31)},""" +
-                    """"availableQualities":[{"id":"1080","label":"1080p","videoId":32,"sourceId":5},""" +
-                    """{"id":"720","label":"720p","videoId":33,"sourceId":6}]}""",
+                    """"availableQualities":[{"id":"1080","label":"1080p","videoId":32,"sourceId":5,"kind":"direct"},""" +
+                    """{"id":"720","label":"720p","videoId":33,"sourceId":6,"kind":"direct"}]}""",
             ),
         ).mapValues { (_, content) -> """{"content":$content}""" }
     }
