@@ -353,7 +353,7 @@ internal fun drawerContent(
                     arguments = listOf(navArgument(ROUTE_ARG_EVENT_ID) { type = NavType.IntType }),
                 ) { entry -> LiveSportsEventDetailsScreen(checkNotNull(entry.arguments).getInt(ROUTE_ARG_EVENT_ID), container.liveSportsRepository) }
                 composable(AppRoute.MORE.route) {
-                    MoreScreen(container.catalogRepository, container.notificationsRepository, NavigateBackOrHomeAction(controller), { controller.navigate(AppRoute.SEARCH.path) }, { controller.navigate(AppRoute.FAVORITES.path) }, { controller.navigate(AppRoute.FOLLOW_UPS.path) }, { controller.navigate(AppRoute.SUPPORT.path) }, { controller.navigate(AppRoute.CONTENT_REQUESTS.path) }, selectedContentRatings, setSelectedContentRatings)
+                    MoreScreen(container.catalogRepository, container.notificationsRepository, NavigateBackOrHomeAction(controller), { controller.navigate(AppRoute.SEARCH.path) }, { controller.navigate(AppRoute.FAVORITES.path) }, { controller.navigate(AppRoute.FOLLOW_UPS.path) }, listOf(AppRoute.AI, AppRoute.MOVIES, AppRoute.SERIES, AppRoute.LIVE_SPORTS).map { screen -> screen.title(strings) to { controller.navigate(screen.path) } }, { controller.navigate(AppRoute.SUPPORT.path) }, { controller.navigate(AppRoute.CONTENT_REQUESTS.path) }, selectedContentRatings, setSelectedContentRatings)
                 }
                 composable(AppRoute.SUPPORT.route) { SupportScreen(container.supportRepository) }
                 composable(AppRoute.CONTENT_REQUESTS.route) { ContentRequestScreen(container.contentRequestsRepository, openDetails, NavigateBackOrHomeAction(controller)) }

@@ -16,6 +16,7 @@ class MoreScreenRestartLambda(
     val onOpenSearch: () -> Unit,
     val onOpenFavorites: () -> Unit,
     val onOpenHistory: () -> Unit,
+    val otherScreens: List<Pair<String, () -> Unit>>,
     val onOpenAccount: () -> Unit,
     val onSignOut: () -> Unit,
     val hiddenSections: Set<String>,
@@ -27,6 +28,6 @@ class MoreScreenRestartLambda(
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, force: Int) {
         // Only composer and force come from each call; all other values stay as captured.
-        moreScreenRestart(catalogRepository, notificationsRepository, onBack, onOpenSearch, onOpenFavorites, onOpenHistory, onOpenAccount, onSignOut, hiddenSections, onToggleSection, onRefresh, changed, changed1, default, composer, force)
+        moreScreenRestart(catalogRepository, notificationsRepository, onBack, onOpenSearch, onOpenFavorites, onOpenHistory, otherScreens, onOpenAccount, onSignOut, hiddenSections, onToggleSection, onRefresh, changed, changed1, default, composer, force)
     }
 }

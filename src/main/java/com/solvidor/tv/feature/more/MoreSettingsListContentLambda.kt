@@ -21,6 +21,7 @@ internal class MoreSettingsListContentLambda(
     val onOpenSearch: () -> Unit,
     val onOpenFavorites: () -> Unit,
     val onOpenHistory: () -> Unit,
+    val otherScreens: List<Pair<String, () -> Unit>>,
     val onOpenAccount: () -> Unit,
     val notificationsRepository: NotificationsRepository,
     val scope: CoroutineScope,
@@ -33,6 +34,6 @@ internal class MoreSettingsListContentLambda(
 ) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         // Arguments are positional, so their order must match moreSettingsListContent exactly.
-        moreSettingsListContent(strings, onBack, selectedTab, onOpenSearch, onOpenFavorites, onOpenHistory, onOpenAccount, notificationsRepository, scope, notificationState, hiddenSections, onToggleSection, catalogState, onSignOut, onRefresh, listScope)
+        moreSettingsListContent(strings, onBack, selectedTab, onOpenSearch, onOpenFavorites, onOpenHistory, otherScreens, onOpenAccount, notificationsRepository, scope, notificationState, hiddenSections, onToggleSection, catalogState, onSignOut, onRefresh, listScope)
     }
 }

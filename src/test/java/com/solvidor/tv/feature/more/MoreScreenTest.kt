@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
@@ -54,6 +55,14 @@ class MoreScreenTest {
     fun tearDown() = backend.close()
 
     @Test
+    fun theNavigationTabOpensTheAppsOtherScreens() {
+        openMoreTab("Navigation").use {
+            compose.onNode(hasText("Live sports") and hasAnyAncestor(hasScrollToIndexAction())).performClick()
+            waitFor("Follow live matches and sports channels in one place.")
+        }
+    }
+
+    @Test
     fun aSavedPreferenceIsSentAndAFailedSaveRestoresThePreviousState() {
         openMoreTab("Alerts")
         waitFor("New movie alerts")
@@ -64,6 +73,7 @@ class MoreScreenTest {
         assertTrue(backend.requests.single { it.method == "PUT" }.body.contains("\"allowMovies\":false"))
 
         backend.respond(PREFERENCES, 500)
+        compose.waitUntil(5_000) { compose.onAllNodes(isToggleable() and isEnabled()).fetchSemanticsNodes().size == 3 }
         compose.onAllNodes(isToggleable())[2].performClick()
         waitFor("Unable to save this preference right now. Please try again.")
         compose.onAllNodes(isToggleable())[1].assertIsOff()
