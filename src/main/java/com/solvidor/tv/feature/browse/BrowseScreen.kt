@@ -17,6 +17,8 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
@@ -41,6 +43,8 @@ import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -55,6 +59,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.solvidor.tv.core.data.CatalogRepository
+import com.solvidor.tv.core.model.CatalogPageResponse
 import com.solvidor.tv.core.model.ContentCardDto
 import com.solvidor.tv.core.ui.AppScreenHeader
 import com.solvidor.tv.core.ui.AppStrings
@@ -93,11 +98,14 @@ fun BrowseScreen(
         key = baseKey,
         factory = SimpleViewModelFactory { BrowseViewModel(repository) },
     )
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiStateHolder = viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by uiStateHolder
     // Keyed on baseKey, so the query is dropped and starts empty whenever the type or section
     // entry point changes.
-    var searchQuery by rememberSaveable(baseKey) { mutableStateOf("") }
-    var activeSheet by rememberSaveable(baseKey) { mutableStateOf<String?>(null) }
+    val searchQueryState = rememberSaveable(baseKey) { mutableStateOf("") }
+    var searchQuery by searchQueryState
+    val activeSheetState = rememberSaveable(baseKey) { mutableStateOf<String?>(null) }
+    var activeSheet by activeSheetState
 
     LaunchedEffect(defaultContentType, lockContentType, initialSectionSlug, lockSectionSlug) {
         // When the type or section is locked, a held state that disagrees with the locked value is
@@ -228,7 +236,6 @@ fun BrowseScreen(
     // Sections are hidden whenever the type is locked, not only when the section is locked. They
     // are also hidden when the page offers none.
     val showSectionFilter = !lockContentType && !lockSectionSlug && !page?.sections.isNullOrEmpty()
-    val showGenreFilter = !page?.genres.isNullOrEmpty()
 
     // Changing the type keeps the section, genre, tag and query as they are.
     fun applyType(value: String) {
@@ -261,18 +268,9 @@ fun BrowseScreen(
         )
     }
 
-    // Reset clears only what the screen lets the user change, keeping locked type and section
-    // values. Clearing searchQuery also restarts the debounced search effect.
-    fun resetFilters() {
-        searchQuery = ""
-        viewModel.refresh(
-            contentType = if (lockContentType) defaultContentType else "all",
-            sectionSlug = if (lockSectionSlug) initialSectionSlug else null,
-            genreSlug = null,
-            tagSlug = null,
-            searchQuery = "",
-        )
-    }
+    // Reset keeps the locked type and section values.
+    val resetType = if (lockContentType) defaultContentType else "all"
+    val resetSection = if (lockSectionSlug) initialSectionSlug else null
 
     // Adaptive fits as many columns of at least 148 dp as the width allows.
     LazyVerticalGrid(
@@ -283,154 +281,12 @@ fun BrowseScreen(
         verticalArrangement = Arrangement.spacedBy(18.dp),
         horizontalArrangement = Arrangement.spacedBy(14.dp),
     ) {
-        // Header rows span every column so they sit above the card grid.
-        item(span = { GridItemSpan(maxLineSpan) }) {
-            AppScreenHeader(
-                title = effectiveTitle,
-                subtitle = effectiveContinueLabel,
-                badge = strings.browse,
-                onBack = onBack,
-            )
-        }
-
-        item(span = { GridItemSpan(maxLineSpan) }) {
-            OutlinedTextField(
-                value = searchQuery,
-                onValueChange = { searchQuery = it },
-                modifier = Modifier.fillMaxWidth(),
-                label = { Text(strings.searchPlaceholder) },
-                singleLine = true,
-                shape = RoundedCornerShape(22.dp),
-            )
-        }
-
-        item(span = { GridItemSpan(maxLineSpan) }) {
-            CompactBrowseToolbar(
-                showContentType = showTypeFilter,
-                showSections = showSectionFilter,
-                showGenres = showGenreFilter,
-                typeLabel = activeSelectionLabel,
-                sectionLabel = activeSectionLabel,
-                genreLabel = activeGenreLabel,
-                typeActive = uiState.selectedType != "all",
-                sectionActive = uiState.selectedSection != null,
-                genreActive = uiState.selectedGenre != null,
-                hasActiveFilters = hasActiveFilters,
-                onOpenContentType = { activeSheet = "CONTENT_TYPE" },
-                onOpenSections = { activeSheet = "SECTION" },
-                onOpenGenres = { activeSheet = "GENRE" },
-                onReset = ::resetFilters,
-                strings = strings,
-            )
-        }
-
-        // The hero and rail are hidden while loading, so only placeholders show during a full
-        // reload.
-        if (headlineFeatured != null && !uiState.loading) {
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                HeroBanner(
-                    item = headlineFeatured,
-                    strings = strings,
-                    onOpenDetails = onOpenDetails,
-                    kicker = typeLabel,
-                )
-            }
-        }
-
-        if (railCards.isNotEmpty() && !uiState.loading) {
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                SectionTitle(
-                    title = railTitle,
-                    subtitle = "\u0635\u0641 \u0633\u0631\u064a\u0639 \u0644\u0644\u0648\u0635\u0648\u0644 \u0625\u0644\u0649 \u0628\u0637\u0627\u0642\u0627\u062a \u0627\u0644\u0645\u062d\u062a\u0648\u0649 \u0645\u0628\u0627\u0634\u0631\u0629.",
-                )
-            }
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-                    items(
-                        count = railCards.size,
-                        key = BrowseListItemKey({ item -> (item as ContentCardDto).id }, railCards),
-                        contentType = BrowseListItemContentType(BrowseNullItemContentType, railCards),
-                    ) { index ->
-                        BrowsePosterItem(railCards, strings) { card -> onOpenDetails(card.slug) }.invoke(this, index)
-                    }
-                }
-            }
-        }
-
-        if (!uiState.loading && page != null) {
-            item(span = { GridItemSpan(maxLineSpan) }) {
-                SectionTitle(
-                    title = if (lockContentType) "\u0643\u0644 \u0627\u0644\u0646\u062a\u0627\u0626\u062c" else strings.allLabel,
-                )
-            }
-        }
-
-        when {
-            // Order matters here: loading beats an error, and an error beats the empty state.
-            uiState.loading -> {
-                val placeholders = List(6) { it }
-                items(
-                    count = placeholders.size,
-                    key = BrowseScreenItems2({ it!! }, placeholders),
-                    span = BrowseScreenItems3({ _, _ -> GridItemSpan(1) }, placeholders),
-                    contentType = BrowseScreenItems4(BrowseScreenItems1, placeholders),
-                ) { index -> BrowseScreenItems5(placeholders)(this, index) }
-            }
-
-            uiState.error != null -> {
-                item(span = { GridItemSpan(maxLineSpan) }) {
-                    ScreenStateCard(
-                        title = strings.catalogEmptyTitle,
-                        body = uiState.error ?: strings.loadDataError,
-                        actionLabel = strings.retry,
-                        onAction = {
-                            viewModel.refresh(
-                                contentType = effectiveContentType,
-                                sectionSlug = effectiveSectionSlug,
-                                genreSlug = uiState.selectedGenre,
-                                tagSlug = uiState.selectedTag,
-                                searchQuery = searchQuery,
-                            )
-                        },
-                    )
-                }
-            }
-
-            // This is checked after the hero item is removed, so a locked type with only one
-            // loaded result still counts as non-empty.
-            items.isEmpty() -> {
-                item(span = { GridItemSpan(maxLineSpan) }) {
-                    ScreenStateCard(
-                        title = strings.catalogEmptyTitle,
-                        body = strings.catalogEmptyBody,
-                        actionLabel = strings.allLabel,
-                        onAction = ::resetFilters,
-                    )
-                }
-            }
-
-            else -> {
-                items(
-                    count = items.size,
-                    key = BrowseGridItemKey({ card -> (card as ContentCardDto).id }, items),
-                    span = BrowseGridItemSpan({ _, _ -> GridItemSpan(1) }, items),
-                    contentType = BrowseGridItemContentType(BrowseScreenItems6, items),
-                ) { index ->
-                    BrowseScreenItems10(items, strings) { card -> onOpenDetails(card.slug) }(this, index)
-                }
-                if (uiState.loadingMore) {
-                    // Keys must be unique across the whole grid. These placeholders appear
-                    // alongside the real cards, unlike the loading-state ones.
-                    val morePlaceholders = List(2) { index -> "loading_more_$index" }
-                    items(
-                        count = morePlaceholders.size,
-                        key = BrowseScreenItems12({ it!! }, morePlaceholders),
-                        span = BrowseScreenItems13({ _, _ -> GridItemSpan(1) }, morePlaceholders),
-                        contentType = BrowseScreenItems14(BrowseScreenItems11, morePlaceholders),
-                    ) { index -> BrowseScreenItems15(morePlaceholders)(this, index) }
-                }
-            }
-        }
+        BrowseScreenKtExternalSyntheticLambda12(
+            headlineFeatured, railCards, page, items, effectiveTitle, effectiveContinueLabel, strings, onBack,
+            searchQueryState, showTypeFilter, showSectionFilter, activeSelectionLabel, activeSectionLabel,
+            activeGenreLabel, hasActiveFilters, activeSheetState, viewModel, resetType, resetSection, uiStateHolder,
+            onOpenDetails, typeLabel, railTitle, effectiveContentType, effectiveSectionSlug,
+        )(this)
     }
 
     // These sheet names must match the strings set by the toolbar callbacks. They survive
@@ -469,6 +325,236 @@ fun BrowseScreen(
             },
         )
     }
+}
+
+// The grid's content (BrowseScreenKtExternalSyntheticLambda12): the header, the search field, the
+// toolbar, the hero and rail of a locked type, then the cards or the loading, error or empty state.
+@Suppress("UNCHECKED_CAST")
+internal fun `BrowseContent$lambda$22$lambda$21`(
+    headlineFeatured: ContentCardDto?,
+    railCardList: List<*>,
+    page: CatalogPageResponse?,
+    itemList: List<*>,
+    effectiveTitle: String,
+    effectiveContinueLabel: String,
+    strings: AppStrings,
+    onBack: Function0<*>?,
+    searchQueryState: MutableState<*>,
+    showTypeFilter: Boolean,
+    showSectionFilter: Boolean,
+    activeSelectionLabel: String,
+    activeSectionLabel: String,
+    activeGenreLabel: String,
+    hasActiveFilters: Boolean,
+    activeSheetState: MutableState<*>,
+    viewModel: BrowseViewModel,
+    resetType: String,
+    resetSection: String?,
+    uiStateHolder: State<*>,
+    openDetails: Function1<*, *>,
+    typeLabel: String,
+    railTitle: String,
+    effectiveContentType: String,
+    effectiveSectionSlug: String?,
+    scope: LazyGridScope,
+) = with(scope) {
+    val railCards = railCardList as List<ContentCardDto>
+    val items = itemList as List<ContentCardDto>
+    val query = searchQueryState as MutableState<String>
+    var searchQuery by query
+    val uiState = uiStateHolder.value as BrowseUiState
+    val onOpenDetails = openDetails as (String) -> Unit
+    // Header rows span every column so they sit above the card grid.
+    item(span = { GridItemSpan(maxLineSpan) }) {
+        AppScreenHeader(
+            title = effectiveTitle,
+            subtitle = effectiveContinueLabel,
+            badge = strings.browse,
+            onBack = onBack as (() -> Unit)?,
+        )
+    }
+
+    item(span = { GridItemSpan(maxLineSpan) }) {
+        OutlinedTextField(
+            value = searchQuery,
+            onValueChange = { searchQuery = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text(strings.searchPlaceholder) },
+            singleLine = true,
+            shape = RoundedCornerShape(22.dp),
+        )
+    }
+
+    item(span = { GridItemSpan(maxLineSpan) }) {
+        BrowseScreenKtExternalSyntheticLambda42(
+            showTypeFilter, showSectionFilter, page, activeSelectionLabel, activeSectionLabel, activeGenreLabel,
+            hasActiveFilters, searchQueryState, activeSheetState, viewModel, resetType, resetSection, strings,
+            uiStateHolder,
+        )(this, currentComposer, 0)
+    }
+
+    // The hero and rail are hidden while loading, so only placeholders show during a full
+    // reload.
+    if (headlineFeatured != null && !uiState.loading) {
+        item(span = { GridItemSpan(maxLineSpan) }) {
+            HeroBanner(
+                item = headlineFeatured,
+                strings = strings,
+                onOpenDetails = onOpenDetails,
+                kicker = typeLabel,
+            )
+        }
+    }
+
+    if (railCards.isNotEmpty() && !uiState.loading) {
+        item(span = { GridItemSpan(maxLineSpan) }) {
+            SectionTitle(
+                title = railTitle,
+                subtitle = "\u0635\u0641 \u0633\u0631\u064a\u0639 \u0644\u0644\u0648\u0635\u0648\u0644 \u0625\u0644\u0649 \u0628\u0637\u0627\u0642\u0627\u062a \u0627\u0644\u0645\u062d\u062a\u0648\u0649 \u0645\u0628\u0627\u0634\u0631\u0629.",
+            )
+        }
+        item(span = { GridItemSpan(maxLineSpan) }) {
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
+                items(
+                    count = railCards.size,
+                    key = BrowseListItemKey({ item -> (item as ContentCardDto).id }, railCards),
+                    contentType = BrowseListItemContentType(BrowseNullItemContentType, railCards),
+                ) { index ->
+                    BrowsePosterItem(railCards, strings) { card -> onOpenDetails(card.slug) }.invoke(this, index)
+                }
+            }
+        }
+    }
+
+    if (!uiState.loading && page != null) {
+        item(span = { GridItemSpan(maxLineSpan) }) {
+            SectionTitle(
+                title = if (!showTypeFilter) "\u0643\u0644 \u0627\u0644\u0646\u062a\u0627\u0626\u062c" else strings.allLabel,
+            )
+        }
+    }
+
+    when {
+        // Order matters here: loading beats an error, and an error beats the empty state.
+        uiState.loading -> {
+            val placeholders = List(6) { it }
+            items(
+                count = placeholders.size,
+                key = BrowseScreenItems2({ it!! }, placeholders),
+                span = BrowseScreenItems3({ _, _ -> GridItemSpan(1) }, placeholders),
+                contentType = BrowseScreenItems4(BrowseScreenItems1, placeholders),
+            ) { index -> BrowseScreenItems5(placeholders)(this, index) }
+        }
+
+        uiState.error != null -> {
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                ScreenStateCard(
+                    title = strings.catalogEmptyTitle,
+                    body = uiState.error ?: strings.loadDataError,
+                    actionLabel = strings.retry,
+                    onAction = {
+                        viewModel.refresh(
+                            contentType = effectiveContentType,
+                            sectionSlug = effectiveSectionSlug,
+                            genreSlug = uiState.selectedGenre,
+                            tagSlug = uiState.selectedTag,
+                            searchQuery = searchQuery,
+                        )
+                    },
+                )
+            }
+        }
+
+        // This is checked after the hero item is removed, so a locked type with only one
+        // loaded result still counts as non-empty.
+        items.isEmpty() -> {
+            item(span = { GridItemSpan(maxLineSpan) }) {
+                ScreenStateCard(
+                    title = strings.catalogEmptyTitle,
+                    body = strings.catalogEmptyBody,
+                    actionLabel = strings.allLabel,
+                    onAction = { resetBrowseFilters(query, viewModel, resetType, resetSection) },
+                )
+            }
+        }
+
+        else -> {
+            items(
+                count = items.size,
+                key = BrowseGridItemKey({ card -> (card as ContentCardDto).id }, items),
+                span = BrowseGridItemSpan({ _, _ -> GridItemSpan(1) }, items),
+                contentType = BrowseGridItemContentType(BrowseScreenItems6, items),
+            ) { index ->
+                BrowseScreenItems10(items, strings) { card -> onOpenDetails(card.slug) }(this, index)
+            }
+            if (uiState.loadingMore) {
+                // Keys must be unique across the whole grid. These placeholders appear
+                // alongside the real cards, unlike the loading-state ones.
+                val morePlaceholders = List(2) { index -> "loading_more_$index" }
+                items(
+                    count = morePlaceholders.size,
+                    key = BrowseScreenItems12({ it!! }, morePlaceholders),
+                    span = BrowseScreenItems13({ _, _ -> GridItemSpan(1) }, morePlaceholders),
+                    contentType = BrowseScreenItems14(BrowseScreenItems11, morePlaceholders),
+                ) { index -> BrowseScreenItems15(morePlaceholders)(this, index) }
+            }
+        }
+    }
+}
+
+// The toolbar's grid item (BrowseScreenKtExternalSyntheticLambda42): a button for each filter on
+// offer with its current choice, and the reset while a filter is active.
+@Suppress("UNCHECKED_CAST")
+internal fun `BrowseContent$lambda$22$lambda$20$lambda$19`(
+    showTypeFilter: Boolean,
+    showSectionFilter: Boolean,
+    page: CatalogPageResponse?,
+    typeLabel: String,
+    sectionLabel: String,
+    genreLabel: String,
+    hasActiveFilters: Boolean,
+    searchQueryState: MutableState<*>,
+    activeSheetState: MutableState<*>,
+    viewModel: BrowseViewModel,
+    resetType: String,
+    resetSection: String?,
+    strings: AppStrings,
+    uiStateHolder: State<*>,
+    scope: LazyGridItemScope,
+    composer: Composer,
+    changed: Int,
+) = runComposable(composer, changed) {
+    val uiState = uiStateHolder.value as BrowseUiState
+    val activeSheet = activeSheetState as MutableState<String?>
+    CompactBrowseToolbar(
+        showContentType = showTypeFilter,
+        showSections = showSectionFilter,
+        showGenres = !page?.genres.isNullOrEmpty(),
+        typeLabel = typeLabel,
+        sectionLabel = sectionLabel,
+        genreLabel = genreLabel,
+        typeActive = uiState.selectedType != "all",
+        sectionActive = uiState.selectedSection != null,
+        genreActive = uiState.selectedGenre != null,
+        hasActiveFilters = hasActiveFilters,
+        onOpenContentType = { activeSheet.value = "CONTENT_TYPE" },
+        onOpenSections = { activeSheet.value = "SECTION" },
+        onOpenGenres = { activeSheet.value = "GENRE" },
+        onReset = { resetBrowseFilters(searchQueryState as MutableState<String>, viewModel, resetType, resetSection) },
+        strings = strings,
+    )
+}
+
+// Reset clears only what the screen lets the user change, keeping locked type and section values.
+// Clearing the query also restarts the debounced search effect.
+private fun resetBrowseFilters(
+    searchQuery: MutableState<String>,
+    viewModel: BrowseViewModel,
+    contentType: String,
+    sectionSlug: String?,
+) {
+    searchQuery.value = ""
+    viewModel.refresh(contentType = contentType, sectionSlug = sectionSlug, genreSlug = null, tagSlug = null, searchQuery = "")
 }
 
 // Restarts BrowseScreen with the arguments that BrowseScreenKtExternalSyntheticLambda7 holds.

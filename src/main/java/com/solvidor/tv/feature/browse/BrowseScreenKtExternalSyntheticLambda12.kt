@@ -10,14 +10,14 @@ import com.solvidor.tv.core.ui.AppStrings
 
 /** Holds the captured values of the grid content builder and forwards them when invoked. */
 class BrowseScreenKtExternalSyntheticLambda12(
-    @JvmField val card: ContentCardDto,
+    @JvmField val card: ContentCardDto?,
     @JvmField val items: List<*>,
-    @JvmField val page: CatalogPageResponse,
+    @JvmField val page: CatalogPageResponse?,
     @JvmField val secondItems: List<*>,
     @JvmField val firstText: String,
     @JvmField val secondText: String,
     @JvmField val strings: AppStrings,
-    @JvmField val action: Function0<*>,
+    @JvmField val action: Function0<*>?,
     @JvmField val state: MutableState<*>,
     @JvmField val firstFlag: Boolean,
     @JvmField val secondFlag: Boolean,
@@ -28,13 +28,13 @@ class BrowseScreenKtExternalSyntheticLambda12(
     @JvmField val secondState: MutableState<*>,
     @JvmField val viewModel: BrowseViewModel,
     @JvmField val sixthText: String,
-    @JvmField val seventhText: String,
+    @JvmField val seventhText: String?,
     @JvmField val observedState: State<*>,
     @JvmField val callback: Function1<*, *>,
     @JvmField val eighthText: String,
     @JvmField val ninthText: String,
     @JvmField val tenthText: String,
-    @JvmField val eleventhText: String,
+    @JvmField val eleventhText: String?,
 ) : (LazyGridScope) -> Any? {
 
     /**

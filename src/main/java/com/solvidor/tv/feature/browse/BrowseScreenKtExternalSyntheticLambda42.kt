@@ -12,7 +12,7 @@ import com.solvidor.tv.core.ui.AppStrings
 class BrowseScreenKtExternalSyntheticLambda42(
     @JvmField val firstFlag: Boolean,
     @JvmField val secondFlag: Boolean,
-    @JvmField val page: CatalogPageResponse,
+    @JvmField val page: CatalogPageResponse?,
     @JvmField val firstText: String,
     @JvmField val secondText: String,
     @JvmField val thirdText: String,
@@ -21,7 +21,7 @@ class BrowseScreenKtExternalSyntheticLambda42(
     @JvmField val secondState: MutableState<*>,
     @JvmField val viewModel: BrowseViewModel,
     @JvmField val fourthText: String,
-    @JvmField val fifthText: String,
+    @JvmField val fifthText: String?,
     @JvmField val strings: AppStrings,
     @JvmField val observedState: State<*>,
 ) : (LazyGridItemScope, Composer, Int) -> Any? {
