@@ -14,7 +14,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -67,19 +69,26 @@ class SearchFavoritesFollowUpsTest {
     }
 
     @Test
-    fun typedWordsSearchOrBrowseTheCatalogAndAResultOpens() {
+    fun aChipAndTypedWordsSearchOrBrowseTheCatalogAndAResultOpensBySlug() {
         openSearch()
+        scrollTo("الأفلام")
+        compose.onNodeWithText("الأفلام").performClick()
+        scrollTo("No matching titles found")
+        assertEquals(listOf("catalog" to "الأفلام"), searches())
+
+        searchGrid().performScrollToIndex(0)
+        compose.onNode(hasSetTextAction()).performTextClearance()
         typeAndPause("desert")
-        showResult("Desert Kings")
-        assertEquals(listOf("search" to "desert"), searches())
+        scrollTo("Desert Kings")
+        assertEquals("search" to "desert", searches().last())
 
         typeAndPause(" movie")
-        showResult("Desert Road")
+        scrollTo("Desert Road")
         assertEquals("catalog" to "desert", searches().last())
         assertEquals("movie", requests.last { it.path == "catalog" }.parameters["contentType"])
 
         compose.onNodeWithText("Desert Road").performClick()
-        waitForText("Details")
+        waitForRequest("content/desert-road")
     }
 
     @Test
@@ -111,7 +120,7 @@ class SearchFavoritesFollowUpsTest {
         compose.onNodeWithText("الأفلام (1)").assertExists()
         assertEquals(listOf("desert-kings", "desert-kings-3", "desert-road"), store.favorites.value.map { it.slug }.sorted())
         compose.onNodeWithText("Desert Road").performClick()
-        waitForText("Details")
+        waitForRequest("content/desert-road")
     }
 
     @Test
@@ -120,7 +129,7 @@ class SearchFavoritesFollowUpsTest {
         openFromDrawer("Follow-ups")
         waitForText("Desert Kings Episode 4")
         compose.onNodeWithText("Desert Kings Episode 4").performClick()
-        waitForText("Details")
+        waitForRequest("content/desert-kings-4")
     }
 
     private fun openSearch() {
@@ -141,11 +150,16 @@ class SearchFavoritesFollowUpsTest {
         compose.mainClock.advanceTimeBy(1_300)
     }
 
-    /** Waits for the results under their title, then scrolls the grid to [title]. */
-    private fun showResult(title: String) {
-        waitForText("Search results")
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(title))
+    private fun searchGrid() =
+        compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+
+    /** Waits until the search grid, scrolled, shows [text] whole. */
+    private fun scrollTo(text: String) = compose.waitUntil(5_000) {
+        runCatching { searchGrid().performScrollToNode(hasText(text)) }.isSuccess
     }
+
+    /** The details screen of the opened title asks the backend for it by its slug. */
+    private fun waitForRequest(path: String) = compose.waitUntil(5_000) { requests.any { it.path == path } }
 
     private fun waitForText(text: String) =
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
