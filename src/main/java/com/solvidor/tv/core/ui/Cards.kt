@@ -39,28 +39,9 @@ fun PosterCard(
     modifier: Modifier = Modifier,
     onOpenDetails: (ContentCardDto) -> Unit = onClick,
 ) {
-    Card(
-        onClick = { onOpenDetails(item) },
-        modifier = modifier,
-        shape = RoundedCornerShape(22.dp),
-        colors = CardDefaults.cardColors(
-            containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.62f),
-            contentColor = MaterialTheme.colorScheme.onSurface
-        )
+    ContentCardFrame(
+        item, { onOpenDetails(item) }, modifier, 2f / 3f, item.posterUrl ?: item.bannerUrl, typeBadge(item.type, strings),
     ) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .aspectRatio(2f / 3f)
-        ) {
-            ContentImage(url = item.posterUrl ?: item.bannerUrl, title = item.title)
-            Pill(
-                text = typeBadge(item.type, strings),
-                modifier = Modifier
-                    .align(Alignment.TopStart)
-                    .padding(10.dp)
-            )
-        }
         Text(
             text = item.title,
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
@@ -83,28 +64,10 @@ fun EpisodeCard(
     onClick: (ContentCardDto) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    Card(
-        onClick = { onClick(item) },
-        modifier = modifier,
-        shape = RoundedCornerShape(22.dp),
-        colors = CardDefaults.cardColors(
-            containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.62f),
-            contentColor = MaterialTheme.colorScheme.onSurface
-        )
+    ContentCardFrame(
+        item, { onClick(item) }, modifier, 16f / 9f, item.bannerUrl ?: item.posterUrl,
+        listOfNotNull(typeBadge(item.type, strings), item.episodeNumber).joinToString(" "),
     ) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .aspectRatio(16f / 9f)
-        ) {
-            ContentImage(url = item.bannerUrl ?: item.posterUrl, title = item.title)
-            Pill(
-                text = listOfNotNull(typeBadge(item.type, strings), item.episodeNumber).joinToString(" "),
-                modifier = Modifier
-                    .align(Alignment.TopStart)
-                    .padding(10.dp)
-            )
-        }
         Column(
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp)
@@ -126,6 +89,46 @@ fun EpisodeCard(
                 )
             }
         }
+    }
+}
+
+/**
+ * The frame that poster and episode cards share: the picture at the given ratio with the badge in
+ * its corner, then the card's own content below it.
+ */
+@Composable
+private fun ContentCardFrame(
+    item: ContentCardDto,
+    onClick: () -> Unit,
+    modifier: Modifier,
+    aspectRatio: Float,
+    imageUrl: String?,
+    badge: String,
+    content: @Composable () -> Unit,
+) {
+    Card(
+        onClick = onClick,
+        modifier = modifier,
+        shape = RoundedCornerShape(22.dp),
+        colors = CardDefaults.cardColors(
+            containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.62f),
+            contentColor = MaterialTheme.colorScheme.onSurface
+        )
+    ) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .aspectRatio(aspectRatio)
+        ) {
+            ContentImage(url = imageUrl, title = item.title)
+            Pill(
+                text = badge,
+                modifier = Modifier
+                    .align(Alignment.TopStart)
+                    .padding(10.dp)
+            )
+        }
+        content()
     }
 }
 
