@@ -23,9 +23,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.solvidor.tv.MainActivity
 import com.solvidor.tv.SolviDorTvApplication
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
-import java.util.concurrent.CopyOnWriteArrayList
+import com.solvidor.tv.testing.LocalBackend
 import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,8 +44,8 @@ class SolviDorTvAppTest {
 
     @Before
     fun setUp() {
-        requests.clear()
-        appUpdateJson = """{"available":false}"""
+        backend.requests.clear()
+        backend.respond(APP_UPDATE, 200, """{"available":false}""")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
 
@@ -76,7 +74,7 @@ class SolviDorTvAppTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("al-bajali-tv://content/the-slug?event_id=5"))
         val scenario = ActivityScenario.launch<MainActivity>(link.setClass(app, MainActivity::class.java))
         assertTitle("Details")
-        compose.waitUntil(5_000) { "POST /api/mobile/notifications/opened" in requests }
+        compose.waitUntil(5_000) { backend.requestsTo("/api/mobile/notifications/opened").isNotEmpty() }
         scenario.onActivity {
             InstrumentationRegistry.getInstrumentation()
                 .callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse("al-bajali-tv://support")))
@@ -86,8 +84,12 @@ class SolviDorTvAppTest {
 
     @Test
     fun anAvailableUpdateDownloadsAndOffersTheInstaller() {
-        appUpdateJson = """{"available":true,"latestVersionCode":1200,"latestVersionName":"1.2.0",""" +
-            """"apkUrl":"${System.getProperty(BACKEND_PROPERTY)}app.apk","releaseNotes":"Faster start"}"""
+        backend.respond(
+            APP_UPDATE,
+            200,
+            """{"available":true,"latestVersionCode":1200,"latestVersionName":"1.2.0",""" +
+                """"apkUrl":"${backend.baseUrl}app.apk","releaseNotes":"Faster start"}""",
+        )
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         val downloadManager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         // Robolectric numbers downloads from 0, which the app takes for none; real ids start at 1.
@@ -116,35 +118,19 @@ class SolviDorTvAppTest {
     }
 
     companion object {
-        private const val BACKEND_PROPERTY = "solvidor.backend.url"
-        private val requests = CopyOnWriteArrayList<String>()
+        private const val APP_UPDATE = "/api/mobile/app-update"
 
-        @Volatile
-        private var appUpdateJson = ""
-        private lateinit var server: HttpServer
+        // Started before the application, whose start already calls the backend.
+        private lateinit var backend: LocalBackend
 
-        /** A local backend: app-update answers with [appUpdateJson], every other path with 404. */
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-            server.createContext("/") { exchange ->
-                val path = exchange.requestURI.path
-                requests += "${exchange.requestMethod} $path"
-                val found = path == "/api/mobile/app-update"
-                val body = (if (found) appUpdateJson else "{}").toByteArray()
-                exchange.responseHeaders.add("Content-Type", "application/json")
-                exchange.sendResponseHeaders(if (found) 200 else 404, body.size.toLong())
-                exchange.responseBody.use { it.write(body) }
-            }
-            server.start()
-            System.setProperty(BACKEND_PROPERTY, "http://127.0.0.1:${server.address.port}/")
+            backend = LocalBackend()
         }
 
         @AfterClass
         @JvmStatic
-        fun stopBackend() {
-            server.stop(0)
-        }
+        fun stopBackend() = backend.close()
     }
 }
