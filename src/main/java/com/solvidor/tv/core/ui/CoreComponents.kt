@@ -26,7 +26,6 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.solvidor.tv.core.model.TaxonomyItemDto
@@ -167,26 +166,6 @@ fun ScreenStateCard(
                 }
             }
         }
-    }
-}
-
-/**
- * A centred message on a quiet panel.
- */
-@Composable
-fun StatePanel(message: String) {
-    Surface(
-        modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(24.dp),
-        color = MaterialTheme.colorScheme.surface.copy(alpha = 0.72f)
-    ) {
-        Text(
-            text = message,
-            modifier = Modifier.padding(horizontal = 20.dp, vertical = 28.dp),
-            style = MaterialTheme.typography.bodyLarge,
-            color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.78f),
-            textAlign = TextAlign.Center
-        )
     }
 }
 
