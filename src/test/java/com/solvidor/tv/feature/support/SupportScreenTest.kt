@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.provider.Settings
 import android.util.Base64
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -122,7 +123,7 @@ class SupportScreenTest {
     }
 
     @Test
-    fun aRefusedMicrophoneShowsItsDialogOverTheEarlierRequests() {
+    fun aRefusedMicrophoneShowsItsDialogOverTheEarlierRequestsThatOpensTheAppsSettings() {
         backend.respond(
             REQUESTS,
             200,
@@ -141,6 +142,10 @@ class SupportScreenTest {
         waitForText("Microphone permission required")
         assertTrue(compose.onAllNodes(hasText("Stop recording")).fetchSemanticsNodes().isEmpty())
         listOf("New", "Resolved", "Closed").forEach(::waitForListed)
+        compose.onNodeWithText("Open settings").performClick()
+        val settings = checkNotNull(shadowOf(app).nextStartedActivity)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:${app.packageName}", settings.dataString)
     }
 
     private fun openSupport() = shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS).let {
