@@ -73,10 +73,15 @@ class SearchFavoritesFollowUpsTest {
         openSearch()
         scrollTo("الأفلام")
         compose.onNodeWithText("الأفلام").performClick()
-        scrollTo("No matching titles found")
-        assertEquals(listOf("catalog" to "الأفلام"), searches())
+        scrollTo("Night Train")
+        assertEquals("movie", requests.last { it.path == "catalog" }.parameters["contentType"])
+        assertEquals(emptyList<Pair<String, String>>(), searches())
 
         searchGrid().performScrollToIndex(0)
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        // "ep" inside a word is no episode word: the word is searched as free text.
+        typeAndPause("deep")
+        compose.waitUntil(5_000) { searches().lastOrNull() == ("search" to "deep") }
         compose.onNode(hasSetTextAction()).performTextClearance()
         typeAndPause("desert")
         scrollTo("Desert Kings")

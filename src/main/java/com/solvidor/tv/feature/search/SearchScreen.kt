@@ -337,22 +337,22 @@ internal fun parseSearchIntent(query: String): SearchIntent {
     val detectedEpisodeNumber = episodeNumberMatch?.groupValues?.getOrNull(1)?.toIntOrNull()
 
     // The order sets priority: episode beats movie beats series, so "مسلسل الحلقة 3" is an
-    // episode. contains is a substring test, so "ep" matches any word containing those letters.
+    // episode. Type words match whole words only, so "ep" inside "keeper" is no type word.
+    val words = normalized.split(" ")
     val detectedType = when {
         detectedEpisodeNumber != null -> "episode"
-        episodeTerms.any { normalized.contains(normalizeArabicQuery(it)) } -> "episode"
-        movieTerms.any { normalized.contains(normalizeArabicQuery(it)) } -> "movie"
-        seriesTerms.any { normalized.contains(normalizeArabicQuery(it)) } -> "series"
+        episodeTerms.any { normalizeArabicQuery(it) in words } -> "episode"
+        movieTerms.any { normalizeArabicQuery(it) in words } -> "movie"
+        seriesTerms.any { normalizeArabicQuery(it) in words } -> "series"
         else -> null
     }
 
     // Type words are dropped, e.g. "المؤسس أورهان الحلقة 3" becomes "المؤسس أورهان 3". A query
-    // made only of type words, such as "مسلسلات", would clean to blank, so the trimmed original is
-    // kept instead.
+    // made only of type words, such as "مسلسلات", cleans to blank and browses that type.
     val cleanedQuery = cleanSearchQueryForApi(
         original = query,
         removableTerms = movieTerms + seriesTerms + episodeTerms,
-    ).ifBlank { query.trim() }
+    )
 
     val label = when (detectedType) {
         "movie" -> "تم فهم البحث كطلب أقرب إلى الأفلام، وسيتم عرض النتائج السينمائية أولًا."
