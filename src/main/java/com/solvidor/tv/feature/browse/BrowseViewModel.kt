@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.solvidor.tv.core.data.CatalogRepository
 import com.solvidor.tv.core.ui.toUserFacingMessage
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -14,12 +16,13 @@ class BrowseViewModel(
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(BrowseUiState())
     val uiState: StateFlow<BrowseUiState> = _uiState.asStateFlow()
+    private var refreshJob: Job? = null
 
     init { refresh() }
 
     /**
      * Each argument defaults to the current selection, so refresh() with no arguments reloads page
-     * 1 with the same filters.
+     * 1 with the same filters. A new refresh cancels the one before, so only the latest selection's reply shows.
      */
     fun refresh(
         contentType: String = _uiState.value.selectedType,
@@ -28,7 +31,8 @@ class BrowseViewModel(
         tagSlug: String? = _uiState.value.selectedTag,
         searchQuery: String = _uiState.value.query
     ) {
-        viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
                 loading = true, loadingMore = false, error = null, items = emptyList(), currentPage = 1, hasMore = false,
                 selectedType = contentType, selectedSection = sectionSlug, selectedGenre = genreSlug, selectedTag = tagSlug, query = searchQuery
@@ -49,6 +53,7 @@ class BrowseViewModel(
                     loading = false, page = page, items = page.items, currentPage = page.page, hasMore = page.hasMore
                 )
             }.onFailure { error ->
+                ensureActive()
                 _uiState.value = _uiState.value.copy(loading = false, error = error.toUserFacingMessage())
             }
         }

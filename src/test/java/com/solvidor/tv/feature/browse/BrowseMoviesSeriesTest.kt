@@ -13,12 +13,16 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.solvidor.tv.MainActivity
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -81,6 +85,26 @@ class BrowseMoviesSeriesTest {
     }
 
     @Test
+    fun aLateUnfilteredReplyDoesNotReplaceTheTabsTitles() {
+        holdUnfiltered = CountDownLatch(1)
+        try {
+            openFromDrawer("Movies")
+            scrollGridTo("Title 20")
+            compose.waitUntil(5_000) { heldReplies.get() > 0 }
+            // The tab's delayed reload (after the search field's pause) is sent and answered first.
+            compose.mainClock.advanceTimeBy(1_000)
+            Thread.sleep(500)
+            compose.waitForIdle()
+        } finally {
+            holdUnfiltered.countDown()
+        }
+        compose.waitUntil(5_000) { heldReplies.get() == 0 }
+        Thread.sleep(500)
+        scrollGridTo("Title 20")
+        compose.onNodeWithText("Title 1").assertDoesNotExist()
+    }
+
+    @Test
     fun seriesOpensOnTheTurkishCategory() {
         openFromDrawer("Series")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Turkish Series") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
@@ -103,6 +127,13 @@ class BrowseMoviesSeriesTest {
         runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToIndex(index) }.isSuccess
     }
 
+    private fun scrollGridTo(text: String) = compose.waitUntil(5_000) {
+        runCatching {
+            compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                .performScrollToNode(hasText(text))
+        }.isSuccess
+    }
+
     private fun awaitCatalog(vararg parts: String) = compose.waitUntil(5_000) {
         requests.any { request -> request.startsWith(CATALOG) && parts.all { it in request } }
     }
@@ -111,6 +142,9 @@ class BrowseMoviesSeriesTest {
         private const val CATALOG = "/api/mobile/catalog"
         private val requests = CopyOnWriteArrayList<String>()
         private lateinit var server: HttpServer
+        /** Replies to catalog requests without type, section or search wait for it (open by default). */
+        @Volatile private var holdUnfiltered = CountDownLatch(0)
+        private val heldReplies = AtomicInteger()
 
         private fun taxonomy(name: String, slug: String) = """{"id":${slug.length},"name":"$name","slug":"$slug"}"""
         private fun card(id: Int) = """{"id":$id,"slug":"title-$id","type":"movie","title":"Title $id","genres":[],"tags":[],""" +
@@ -118,7 +152,7 @@ class BrowseMoviesSeriesTest {
 
         private fun catalogPage(query: String): String {
             val second = "page=2" in query
-            val ids = if (second) 9..14 else 1..10
+            val ids = if (second) 9..14 else if ("section=action-films" in query) 20..21 else 1..10
             return """{"items":[${ids.joinToString(",") { card(it) }}],"total":14,"page":${if (second) 2 else 1},"limit":40,""" +
                 """"hasMore":${!second},"filters":{"contentType":"all","search":""},"sections":[${taxonomy("Drama", "drama")}],""" +
                 """"genres":[${taxonomy("Thriller", "thriller")}],"tags":[]}"""
@@ -136,8 +170,14 @@ class BrowseMoviesSeriesTest {
             server.createContext("/") { exchange ->
                 val path = exchange.requestURI.rawPath
                 requests += exchange.requestURI.toString()
+                val query = exchange.requestURI.rawQuery.orEmpty()
+                if (path == CATALOG && listOf("contentType=", "section=", "search=").none(query::contains)) {
+                    heldReplies.incrementAndGet()
+                    holdUnfiltered.await()
+                    heldReplies.decrementAndGet()
+                }
                 val body = when (path) {
-                    CATALOG -> catalogPage(exchange.requestURI.rawQuery.orEmpty())
+                    CATALOG -> catalogPage(query)
                     "/api/mobile/bootstrap" -> bootstrap
                     else -> null
                 }?.toByteArray()
@@ -146,6 +186,7 @@ class BrowseMoviesSeriesTest {
                 body?.let { exchange.responseBody.write(it) }
                 exchange.close()
             }
+            server.executor = Executors.newCachedThreadPool()
             server.start()
             System.setProperty("solvidor.backend.url", "http://127.0.0.1:${server.address.port}/")
         }
