@@ -80,7 +80,7 @@ fun ContentRequestScreen(
         }
         state.error?.let { message ->
             item {
-                ScreenStateCard(title = strings.loadDataError, body = message, actionLabel = strings.close, onAction = clearError)
+                ScreenStateCard(title = message, actionLabel = strings.close, onAction = clearError)
             }
         }
         if (mainTab.value == ContentRequestMainTab.NewRequest) {

@@ -2,6 +2,7 @@ package com.solvidor.tv.feature.more
 
 import android.Manifest
 import android.app.Application
+import android.app.NotificationManager
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsOff
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
@@ -64,7 +66,14 @@ class MoreScreenTest {
 
     @Test
     fun aSavedPreferenceIsSentAndAFailedSaveRestoresThePreviousState() {
-        openMoreTab("Alerts")
+        val notificationManager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        notificationManager.setNotificationsEnabled(false)
+        val scenario = openMoreTab("Alerts")
+        waitFor(SYSTEM_DISABLED)
+        // Allowed in the system settings, then back in the app: the notice goes on the resume.
+        notificationManager.setNotificationsEnabled(true)
+        scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(SYSTEM_DISABLED)).fetchSemanticsNodes().isEmpty() }
         waitFor("New movie alerts")
         backend.respond(PREFERENCES, 200, preferences(movies = false, episodes = true))
         compose.waitUntil(5_000) { compose.onAllNodes(isToggleable() and isEnabled()).fetchSemanticsNodes().size == 3 }
@@ -142,5 +151,6 @@ class MoreScreenTest {
 
     private companion object {
         const val PREFERENCES = "/api/mobile/notifications/preferences"
+        const val SYSTEM_DISABLED = "System notifications are disabled for this app in device settings."
     }
 }

@@ -52,6 +52,7 @@ class ContentRequestScreenTest {
         titleField.performTextInput(" x ")
         compose.onNodeWithText("Send request").performClick()
         compose.onNodeWithText("اكتب اسم الفيلم أو المسلسل المطلوب.").assertExists()
+        compose.onNodeWithText("The app could not load data right now. Please try again.").assertDoesNotExist()
         assertTrue(backend.requestsTo("/api/mobile/content-requests").isEmpty())
 
         titleField.performTextReplacement("  Dune Part Two ")
