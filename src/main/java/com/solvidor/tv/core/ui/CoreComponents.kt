@@ -23,11 +23,17 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import com.solvidor.tv.core.model.TaxonomyItemDto
 
 /**
@@ -37,6 +43,17 @@ import com.solvidor.tv.core.model.TaxonomyItemDto
 @Suppress("UNCHECKED_CAST")
 internal fun runComposable(composer: Composer?, changed: Int, content: @Composable () -> Unit) =
     (content as (Composer?, Int) -> Unit)(composer, changed)
+
+/**
+ * What [read] gives, read again on each resume, so a value that the user changes in the system
+ * settings is up to date when they come back.
+ */
+@Composable
+fun <T> rememberReadOnResume(read: () -> T): T {
+    var value by remember { mutableStateOf(read()) }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { value = read() }
+    return value
+}
 
 /**
  * Screen header: an optional back button, a small label above the title, the subtitle, and an

@@ -49,7 +49,6 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -57,8 +56,6 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
@@ -77,6 +74,7 @@ import com.solvidor.tv.core.ui.Pill
 import com.solvidor.tv.core.ui.ScreenStateCard
 import com.solvidor.tv.core.ui.SimpleViewModelFactory
 import com.solvidor.tv.core.ui.rememberAppStrings
+import com.solvidor.tv.core.ui.rememberReadOnResume
 import com.solvidor.tv.core.ui.toUserFacingMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -662,10 +660,7 @@ private fun SeriesNotificationPanel(
             modifier = Modifier.padding(start = 16.dp, end = 16.dp, bottom = 16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            // Read again on each resume, so coming back from the system settings updates the notice.
-            var systemNotificationsEnabled by remember { mutableStateOf(notifications.areSystemNotificationsEnabled()) }
-            LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { systemNotificationsEnabled = notifications.areSystemNotificationsEnabled() }
-            if (!systemNotificationsEnabled) {
+            if (!rememberReadOnResume { notifications.areSystemNotificationsEnabled() }) {
                 Text(text = strings.notificationSystemDisabled, style = MaterialTheme.typography.bodySmall)
                 OutlinedButton(onClick = OpenNotificationSettingsAction(notifications)) {
                     Text(strings.notificationOpenSystemSettings)
