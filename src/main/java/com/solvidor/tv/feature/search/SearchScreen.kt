@@ -328,7 +328,7 @@ private fun rememberSuggestions(bootstrapCache: BootstrapResponse?): List<Taxono
 internal fun parseSearchIntent(query: String): SearchIntent {
     val normalized = normalizeArabicQuery(query)
     val movieTerms = listOf("فيلم", "فلم", "افلام", "الأفلام", "movie", "movies")
-    val seriesTerms = listOf("مسلسل", "مسلسلات", "series", "show", "shows")
+    val seriesTerms = listOf("مسلسل", "مسلسلات", "المسلسلات", "series", "show", "shows")
     val episodeTerms = listOf("حلقة", "الحلقة", "episodes", "episode", "ep")
 
     // Matched against the normalized query, where "ة" has already become "ه".
