@@ -31,6 +31,8 @@ import com.solvidor.tv.core.model.SeriesReferenceDto
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.AfterClass
@@ -94,6 +96,24 @@ class SearchFavoritesFollowUpsTest {
 
         compose.onNodeWithText("Desert Road").performClick()
         waitForRequest("content/desert-road")
+    }
+
+    @Test
+    fun aLateReplyToAnEarlierQueryDoesNotReplaceTheCurrentResults() {
+        holdNight = CountDownLatch(1)
+        try {
+            openSearch()
+            typeAndPause("night")
+            compose.waitUntil(5_000) { searches().lastOrNull() == ("search" to "night") }
+            compose.onNode(hasSetTextAction()).performTextClearance()
+            typeAndPause("desert")
+            scrollTo("Desert Kings")
+        } finally {
+            holdNight.countDown()
+        }
+        Thread.sleep(500)
+        scrollTo("Desert Kings")
+        compose.onNodeWithText("Night Train").assertDoesNotExist()
     }
 
     @Test
@@ -180,6 +200,8 @@ class SearchFavoritesFollowUpsTest {
         private val requests = CopyOnWriteArrayList<Request>()
         private lateinit var server: HttpServer
         private val json = Json { encodeDefaults = true }
+        /** Replies to a search for "night" wait for it (open by default). */
+        @Volatile private var holdNight = CountDownLatch(0)
 
         private fun card(id: Int, slug: String, type: String, title: String) = ContentCardDto(
             id = id, slug = slug, type = type, title = title, genres = emptyList(), tags = emptyList(),
@@ -211,6 +233,7 @@ class SearchFavoritesFollowUpsTest {
                 val path = exchange.requestURI.path.removePrefix("/api/mobile/")
                 val parameters = exchange.requestURI.query.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
                 requests += Request(path, parameters)
+                if (parameters["q"] == "night") holdNight.await()
                 val body = when (path) {
                     "search" -> page(matching(null, parameters["q"]))
                     "catalog" -> page(matching(parameters["contentType"], parameters["search"]))
@@ -221,6 +244,7 @@ class SearchFavoritesFollowUpsTest {
                 body?.let { bytes -> exchange.responseBody.use { it.write(bytes) } }
                 exchange.close()
             }
+            server.executor = Executors.newCachedThreadPool()
             server.start()
             System.setProperty("solvidor.backend.url", "http://127.0.0.1:${server.address.port}/")
         }

@@ -6,8 +6,9 @@ class NotificationInboxStore(context: Context) {
     private val preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     /**
-     * Non-positive IDs are ignored. Re-marking an ID moves it to the front of the list before it
-     * is trimmed to MAX_SEEN_IDS.
+     * Non-positive IDs are ignored. The stored set keeps no order, so the earlier IDs are ranked
+     * newest event (highest ID) first; the new ID goes in front before the list is trimmed to
+     * MAX_SEEN_IDS, which drops the oldest events.
      */
     fun markSeen(eventId: Int) {
         if (eventId <= 0) return
@@ -16,6 +17,7 @@ class NotificationInboxStore(context: Context) {
         val updated = existing
             .filter(String::isNotBlank)
             .filterNot { it == eventId.toString() }
+            .sortedByDescending { it.toLongOrNull() }
             .toMutableList()
             .apply { add(0, eventId.toString()) }
             .take(MAX_SEEN_IDS)

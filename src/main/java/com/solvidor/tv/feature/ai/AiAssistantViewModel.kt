@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.solvidor.tv.core.data.CatalogRepository
 import com.solvidor.tv.core.ui.toUserFacingMessage
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,6 +21,7 @@ class AiAssistantViewModel(
 
     private val _uiState = MutableStateFlow(AiAssistantUiState())
     val uiState: StateFlow<AiAssistantUiState> = _uiState.asStateFlow()
+    private var searchJob: Job? = null
 
     init {
         loadGuideOptions()
@@ -46,7 +49,9 @@ class AiAssistantViewModel(
         // Blank or whitespace-only queries return before any state change or network call.
         if (cleanQuery.isBlank()) return
 
-        viewModelScope.launch {
+        // A new query cancels the request before it, so only the latest query's reply shows.
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             // Clearing the old response and error first keeps stale results hidden during this
             // query.
             _uiState.value = _uiState.value.copy(loading = true, error = null, response = null)
@@ -56,6 +61,7 @@ class AiAssistantViewModel(
                     _uiState.value = _uiState.value.copy(loading = false, response = response)
                 }
                 .onFailure { error ->
+                    ensureActive()
                     _uiState.value = _uiState.value.copy(
                         loading = false,
                         error = error.toUserFacingMessage()

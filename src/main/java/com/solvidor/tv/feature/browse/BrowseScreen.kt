@@ -173,11 +173,11 @@ fun BrowseScreen(
     // With a locked type the first item is shown as the hero banner, so it is left out of the grid.
     val items = if (lockContentType && pageItems.size > 1) pageItems.drop(1) else pageItems
 
-    // Type only counts when it can be changed. The tag is not counted, so a tag-only selection
-    // shows no reset button.
+    // Type and section only count when they can be changed. The tag is not counted, so a tag-only
+    // selection shows no reset button.
     val hasActiveFilters = (!lockContentType && uiState.selectedType != "all") ||
         uiState.selectedGenre != null ||
-        uiState.selectedSection != null ||
+        (!lockSectionSlug && uiState.selectedSection != null) ||
         searchQuery.isNotBlank()
 
     val typeOptions = listOf(

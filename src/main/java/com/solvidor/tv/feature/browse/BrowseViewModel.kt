@@ -17,12 +17,14 @@ class BrowseViewModel(
     private val _uiState = MutableStateFlow(BrowseUiState())
     val uiState: StateFlow<BrowseUiState> = _uiState.asStateFlow()
     private var refreshJob: Job? = null
+    private var loadMoreJob: Job? = null
 
     init { refresh() }
 
     /**
      * Each argument defaults to the current selection, so refresh() with no arguments reloads page
-     * 1 with the same filters. A new refresh cancels the one before, so only the latest selection's reply shows.
+     * 1 with the same filters. A new refresh cancels the request before it (a first page or a next
+     * page), so only the latest selection's reply shows.
      */
     fun refresh(
         contentType: String = _uiState.value.selectedType,
@@ -32,6 +34,7 @@ class BrowseViewModel(
         searchQuery: String = _uiState.value.query
     ) {
         refreshJob?.cancel()
+        loadMoreJob?.cancel()
         refreshJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
                 loading = true, loadingMore = false, error = null, items = emptyList(), currentPage = 1, hasMore = false,
@@ -66,7 +69,7 @@ class BrowseViewModel(
         if (current.loading || current.loadingMore || !current.hasMore) return
         val nextPage = current.currentPage + 1
         _uiState.value = current.copy(loadingMore = true)
-        viewModelScope.launch {
+        loadMoreJob = viewModelScope.launch {
             runCatching {
                 repository.getCatalog(
                     contentType = current.selectedType.takeIf { it != "all" },

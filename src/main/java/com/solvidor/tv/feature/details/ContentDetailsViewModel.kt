@@ -11,7 +11,9 @@ import com.solvidor.tv.core.ui.toUserFacingMessage
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -35,12 +37,16 @@ class ContentDetailsViewModel(
      */
     internal val watchDialog = MutableStateFlow<WatchDialogState?>(null)
 
+    /** The detail or recommendations request in flight; a refresh cancels it. */
+    private var loadJob: Job? = null
+
     init {
         refresh()
     }
 
     fun refresh() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Replaces the whole state, so a refresh clears earlier detail, recommendations and
             // errors while loading.
             _uiState.value = ContentDetailsUiState(isLoading = true)
@@ -58,6 +64,7 @@ class ContentDetailsViewModel(
                     loadRecommendations()
                 }
                 .onFailure { throwable ->
+                    ensureActive()
                     _uiState.value = ContentDetailsUiState(
                         isLoading = false,
                         errorMessage = throwable.toUserFacingMessage(),
@@ -68,7 +75,7 @@ class ContentDetailsViewModel(
     }
 
     private fun loadRecommendations() {
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             runCatching<ContentRecommendationsResponse> { repository.getContentRecommendations(slug) }
                 .onSuccess { recommendations ->
                     _uiState.value = _uiState.value.copy(
@@ -78,6 +85,7 @@ class ContentDetailsViewModel(
                     )
                 }
                 .onFailure { throwable ->
+                    ensureActive()
                     _uiState.value = _uiState.value.copy(
                         isLoadingRecommendations = false,
                         recommendationsErrorMessage = throwable.toUserFacingMessage(),

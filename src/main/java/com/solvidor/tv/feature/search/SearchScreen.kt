@@ -331,8 +331,9 @@ internal fun parseSearchIntent(query: String): SearchIntent {
     val seriesTerms = listOf("مسلسل", "مسلسلات", "المسلسلات", "series", "show", "shows")
     val episodeTerms = listOf("حلقة", "الحلقة", "episodes", "episode", "ep")
 
-    // Matched against the normalized query, where "ة" has already become "ه".
-    val episodeNumberMatch = Regex("(?:الحلقه|الحلقه|حلقه|episode|ep)\\s*(\\d+)")
+    // Matched against the normalized query, where "ة" has already become "ه". The Latin words must
+    // not follow a letter, so "deep 2" holds no episode number.
+    val episodeNumberMatch = Regex("(?:الحلقه|الحلقه|حلقه|(?<![a-z])(?:episode|ep))\\s*(\\d+)")
         .find(normalized)
     val detectedEpisodeNumber = episodeNumberMatch?.groupValues?.getOrNull(1)?.toIntOrNull()
 

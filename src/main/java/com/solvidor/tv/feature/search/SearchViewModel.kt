@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.solvidor.tv.core.data.CatalogRepository
 import com.solvidor.tv.core.ui.toUserFacingMessage
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -14,6 +16,7 @@ class SearchViewModel(
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(SearchUiState())
     val uiState: StateFlow<SearchUiState> = _uiState.asStateFlow()
+    private var searchJob: Job? = null
 
     init {
         preloadBootstrap()
@@ -30,6 +33,8 @@ class SearchViewModel(
     }
 
     fun search(query: String) {
+        // A new query cancels the request before it, so only the latest query's reply shows.
+        searchJob?.cancel()
         // A blank query clears results and error without making any request.
         if (query.isBlank()) {
             _uiState.value = _uiState.value.copy(page = null, activeIntentLabel = null, error = null, loading = false)
@@ -39,7 +44,7 @@ class SearchViewModel(
         // Parsed once so the loading, success and failure states all show the same intent label.
         val intent = parseSearchIntent(query)
 
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             // The previous page stays visible while loading; only the old error is cleared.
             _uiState.value = _uiState.value.copy(loading = true, error = null, activeIntentLabel = intent.hintLabel)
             runCatching {
@@ -62,6 +67,7 @@ class SearchViewModel(
                     )
                 }
                 .onFailure { error ->
+                    ensureActive()
                     _uiState.value = _uiState.value.copy(
                         loading = false,
                         error = error.toUserFacingMessage(),

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -19,6 +20,7 @@ import com.solvidor.tv.core.model.MobileAiAssistantRequestDto
 import com.solvidor.tv.core.model.MobileAiAssistantResponseDto
 import com.solvidor.tv.core.model.MobileAiAssistantResultDto
 import com.solvidor.tv.testing.LocalBackend
+import java.util.concurrent.CountDownLatch
 import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.AfterClass
@@ -70,6 +72,26 @@ class AiAssistantScreenTest {
     }
 
     @Test
+    fun aLateReplyToAnEarlierQueryDoesNotReplaceTheNewerResults() {
+        val hold = CountDownLatch(1)
+        backend.respond(AI_SEARCH, 200, reply(listOf(result(3, "old-tale", "Old Tale"))), hold)
+        val field = compose.onNode(hasSetTextAction() and hasText("اكتب مزاجك أو ما تريد مشاهدته"))
+        field.performTextInput("قديم")
+        compose.onNodeWithText("ابدأ البحث").performClick()
+        compose.waitUntil(5_000) { searches().isNotEmpty() }
+        backend.respondWithResults()
+        field.performTextClearance()
+        field.performTextInput("جديد")
+        compose.onNodeWithText("ابدأ البحث").performClick()
+        waitForText("Valley Shadows")
+        hold.countDown()
+        Thread.sleep(500)
+        compose.waitForIdle()
+        compose.onNodeWithText("Valley Shadows").assertExists()
+        compose.onNodeWithText("Old Tale").assertDoesNotExist()
+    }
+
+    @Test
     fun emptyQuerySendsNothingAndAPresetSearchesItsOwnQuery() {
         compose.onNodeWithText("ابدأ البحث").performClick()
         compose.onNodeWithText("أريد مسلسل تركي رومانسي").performClick()
@@ -114,15 +136,31 @@ class AiAssistantScreenTest {
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Each POST ai/search as the query and mode it sent. */
-    private fun searches() = backend.requestsTo("/api/mobile/ai/search")
+    private fun searches() = backend.requestsTo(AI_SEARCH)
         .map { json.decodeFromString<MobileAiAssistantRequestDto>(it.body).let { request -> request.query to request.mode } }
 
     companion object {
         private lateinit var backend: LocalBackend
         private val json = Json { ignoreUnknownKeys = true }
 
+        private const val AI_SEARCH = "/api/mobile/ai/search"
+
         private fun result(id: Int, slug: String, title: String) =
             MobileAiAssistantResultDto(id, title, null, "series", "دراما", "content/$slug", slug)
+
+        private fun reply(results: List<MobileAiAssistantResultDto>, nearbyResults: List<MobileAiAssistantResultDto> = emptyList()) =
+            json.encodeToString(
+                MobileAiAssistantResponseDto(
+                    "catalog_search", "", MobileAiAssistantFiltersDto("all"), "test",
+                    results = results, nearbyResults = nearbyResults,
+                ),
+            )
+
+        /** Valley Shadows as the result and Road North as a nearby result. */
+        private fun LocalBackend.respondWithResults() = respond(
+            AI_SEARCH, 200,
+            reply(listOf(result(1, "valley-shadows", "Valley Shadows")), listOf(result(2, "road-north", "Road North"))),
+        )
 
         @BeforeClass
         @JvmStatic
@@ -134,16 +172,7 @@ class AiAssistantScreenTest {
                         """"sections":[{"id":1,"name":"مسلسلات تركية","slug":"turkish"}],"genres":[{"id":1,"name":"دراما","slug":"drama"}],""" +
                         """"seriesCategories":[{"id":1,"name":"مسلسلات تركية","slug":"turkish"}]}""",
                 )
-                respond(
-                    "/api/mobile/ai/search", 200,
-                    json.encodeToString(
-                        MobileAiAssistantResponseDto(
-                            "catalog_search", "", MobileAiAssistantFiltersDto("all"), "test",
-                            results = listOf(result(1, "valley-shadows", "Valley Shadows")),
-                            nearbyResults = listOf(result(2, "road-north", "Road North")),
-                        ),
-                    ),
-                )
+                respondWithResults()
             }
         }
 

@@ -76,6 +76,25 @@ class BrowseMoviesSeriesTest {
     }
 
     @Test
+    fun aLateNextPageDoesNotReplaceANewSearchsTitles() {
+        holdNextPage = CountDownLatch(1)
+        try {
+            openBrowse()
+            scrollGridTo(12)
+            compose.waitUntil(5_000) { heldReplies.get() > 0 }
+            scrollGridTo(0)
+            compose.onNodeWithText("Search for movies, series, or episodes").performTextInput("moon")
+            scrollGridTo("Title 30")
+        } finally {
+            holdNextPage.countDown()
+        }
+        compose.waitUntil(5_000) { heldReplies.get() == 0 }
+        Thread.sleep(500)
+        scrollGridTo("Title 30")
+        compose.onNodeWithText("Title 1").assertDoesNotExist()
+    }
+
+    @Test
     fun moviesTabsComeFromBootstrapMovieCategories() {
         openFromDrawer("Movies")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Drama Films")).fetchSemanticsNodes().isNotEmpty() }
@@ -144,6 +163,8 @@ class BrowseMoviesSeriesTest {
         private lateinit var server: HttpServer
         /** Replies to catalog requests without type, section or search wait for it (open by default). */
         @Volatile private var holdUnfiltered = CountDownLatch(0)
+        /** Replies to next-page requests wait for it (open by default). */
+        @Volatile private var holdNextPage = CountDownLatch(0)
         private val heldReplies = AtomicInteger()
 
         private fun taxonomy(name: String, slug: String) = """{"id":${slug.length},"name":"$name","slug":"$slug"}"""
@@ -152,9 +173,9 @@ class BrowseMoviesSeriesTest {
 
         private fun catalogPage(query: String): String {
             val second = "page=2" in query
-            val ids = if (second) 9..14 else if ("section=action-films" in query) 20..21 else 1..10
+            val ids = if (second) 9..14 else if ("section=action-films" in query) 20..21 else if ("search=moon" in query) 30..31 else 1..10
             return """{"items":[${ids.joinToString(",") { card(it) }}],"total":14,"page":${if (second) 2 else 1},"limit":40,""" +
-                """"hasMore":${!second},"filters":{"contentType":"all","search":""},"sections":[${taxonomy("Drama", "drama")}],""" +
+                """"hasMore":${ids.last == 10},"filters":{"contentType":"all","search":""},"sections":[${taxonomy("Drama", "drama")}],""" +
                 """"genres":[${taxonomy("Thriller", "thriller")}],"tags":[]}"""
         }
 
@@ -171,9 +192,9 @@ class BrowseMoviesSeriesTest {
                 val path = exchange.requestURI.rawPath
                 requests += exchange.requestURI.toString()
                 val query = exchange.requestURI.rawQuery.orEmpty()
-                if (path == CATALOG && listOf("contentType=", "section=", "search=").none(query::contains)) {
+                if (path == CATALOG && ("page=2" in query || listOf("contentType=", "section=", "search=").none(query::contains))) {
                     heldReplies.incrementAndGet()
-                    holdUnfiltered.await()
+                    (if ("page=2" in query) holdNextPage else holdUnfiltered).await()
                     heldReplies.decrementAndGet()
                 }
                 val body = when (path) {
