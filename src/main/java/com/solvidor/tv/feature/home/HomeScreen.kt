@@ -178,8 +178,8 @@ internal fun homeScreenContent(
             homeRow(row.title, row.description) {
                 items(
                     count = row.items.size,
-                    key = HomeLatestRowKeyLambda({ (it as ContentCardDto).id }, row.items),
-                    contentType = HomeLatestRowContentTypeLambda(HomeLatestRowNullLambda, row.items),
+                    key = HomeLatestRowItemKey({ (it as ContentCardDto).id }, row.items),
+                    contentType = HomeLatestRowContentType(HomeLatestRowDefaultContentType, row.items),
                 ) { index -> HomeLatestRowItem(row.items, strings, onOpenDetails)(this, index, currentComposer, 0) }
             }
         }

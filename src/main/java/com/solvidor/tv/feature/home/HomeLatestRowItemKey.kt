@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.home
 /**
  * Maps a list position to the key of the item at that position.
  */
-internal class HomeLatestRowKeyLambda(
+internal class HomeLatestRowItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : Function1<Int, Any> {
