@@ -166,8 +166,8 @@ internal fun homeScreenContent(
                     LazyRow(contentPadding = PaddingValues(horizontal = 20.dp)) {
                         items(
                             count = liveMatches.size,
-                            key = HomeLiveMatchesKeyLambda({ (it as Triple<*, *, *>).first!! }, liveMatches),
-                            contentType = HomeLiveMatchesContentTypeLambda(HomeLiveMatchesNullLambda, liveMatches),
+                            key = HomeLiveMatchesItemKey({ (it as Triple<*, *, *>).first!! }, liveMatches),
+                            contentType = HomeLiveMatchesContentType(HomeLiveMatchesDefaultContentType, liveMatches),
                             itemContent = HomeLiveMatchesItemContent(liveMatches, onOpenLive),
                         )
                     }

@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.home
 /**
  * Maps a list position to the content type of the item there.
  */
-internal class HomeLiveMatchesContentTypeLambda(
+internal class HomeLiveMatchesContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

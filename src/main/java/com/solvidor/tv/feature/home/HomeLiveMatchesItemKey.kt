@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.home
 /**
  * Maps a list position to the key of the item at that position.
  */
-internal class HomeLiveMatchesKeyLambda(
+internal class HomeLiveMatchesItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : Function1<Int, Any> {
