@@ -51,8 +51,8 @@ internal val HomeTextMuted = Color(0xFFB3BCCD)
 internal val HomePanelAlt = Color(0xFF141D30)
 
 /**
- * onOpenDetails gets the slug of the title that was opened. The parameters after onOpenLive are
- * carried to the content as the restart piece holds them.
+ * onOpenDetails gets the slug of the title that was opened and onPlay the slug of the title to
+ * play; the other parameters are passed on to the home content as they are.
  */
 @Composable
 fun HomeScreen(
@@ -72,7 +72,7 @@ fun HomeScreen(
     rowCount: Int = 0,
     pageSize: Int = 0,
 ) {
-    HomeScreenContentLambda27(
+    HomeScreenContentRestart(
         repository = repository,
         liveSportsRepository = liveSportsRepository,
         onOpenLive = onOpenLive,

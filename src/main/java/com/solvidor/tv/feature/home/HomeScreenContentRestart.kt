@@ -5,7 +5,7 @@ import com.solvidor.tv.core.data.CatalogRepository
 import com.solvidor.tv.feature.livesports.LiveSportsRepository
 
 // Restarts the home screen content with the captured arguments on recomposition.
-internal class HomeScreenContentLambda27(
+internal class HomeScreenContentRestart(
     private val repository: CatalogRepository,
     private val liveSportsRepository: LiveSportsRepository,
     private val onOpenLive: () -> Unit,
