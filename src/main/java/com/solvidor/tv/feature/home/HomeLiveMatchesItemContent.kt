@@ -36,7 +36,7 @@ import com.solvidor.tv.core.ui.runComposable
 /**
  * item holds the title first, the subtitle second and the corner icon third.
  */
-internal class HomeLiveMatchesItemContent(
+internal class HomeLiveMatchCardContent(
     private val item: Triple<String, String, ImageVector>,
 ) : Function2<Composer?, Int, Unit> {
     public override operator fun invoke(composer: Composer?, changed: Int): Unit = runComposable(composer, changed) {
@@ -153,4 +153,4 @@ internal val LocalHomeLiveSportsCopy = staticCompositionLocalOf { HomeLiveSports
  */
 @Composable
 private fun HomeLiveMatchesCardBody(match: Triple<Int, String, String?>) =
-    HomeLiveMatchesItemContent(Triple(match.second, match.third.orEmpty(), Icons.Rounded.SportsSoccer))(currentComposer, 0)
+    HomeLiveMatchCardContent(Triple(match.second, match.third.orEmpty(), Icons.Rounded.SportsSoccer))(currentComposer, 0)
