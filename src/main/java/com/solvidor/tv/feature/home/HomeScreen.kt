@@ -185,7 +185,7 @@ internal fun homeScreenContent(
         }
         state.turkishSeriesLatestRow?.let { row ->
             homeRow(strings.recentlyAddedTurkish, strings.newestTurkish) {
-                items(count = row.items.size, itemContent = HomeScreenItemContent(row.items, strings, onOpenDetails))
+                items(count = row.items.size, itemContent = HomePosterCardItemContent(row.items, strings, onOpenDetails))
             }
         }
         home?.rows.orEmpty().filter { it.items.isNotEmpty() }.forEach { row ->
@@ -195,7 +195,7 @@ internal fun homeScreenContent(
         }
         state.fallbackCatalog?.items?.takeIf { it.isNotEmpty() }?.let { items ->
             homeRow(strings.freshPicks, strings.newestPublishedTitles) {
-                items(count = items.size, itemContent = HomeScreenItemContent(items, strings, onOpenDetails))
+                items(count = items.size, itemContent = HomePosterCardItemContent(items, strings, onOpenDetails))
             }
         }
     }

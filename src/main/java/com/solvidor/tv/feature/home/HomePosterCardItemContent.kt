@@ -15,7 +15,7 @@ import com.solvidor.tv.core.ui.PosterCard
  * HomePosterTile used in other rows. The index must lie within items.
  */
 @Suppress("FunctionName")
-internal fun HomeScreenItemContent(
+internal fun HomePosterCardItemContent(
     items: List<ContentCardDto>,
     strings: AppStrings,
     onOpenDetails: (ContentCardDto) -> Unit,
