@@ -46,8 +46,8 @@ internal class HomeLiveMatchCardContent(
         Box(
           modifier = Modifier
             .fillMaxSize()
-            .background(Brush.linearGradient(listOf(Color(4279245356L), Color(4279507754L),
-                    Color(4280359441L))))
+            .background(Brush.linearGradient(listOf(Color(0xFF101A2C), Color(0xFF141B2A),
+                    Color(0xFF211A11))))
             .padding(14.dp),
         ) {
             // A 999dp radius is larger than half of any realistic height, so the corners fully
@@ -56,7 +56,7 @@ internal class HomeLiveMatchCardContent(
               modifier = Modifier
                 .align(Alignment.TopStart),
               shape = RoundedCornerShape(999.dp),
-              color = Color(4292943176L),
+              color = Color(0xFFE11D48),
               contentColor = Color.White,
             ) {
                 Text(
@@ -103,7 +103,7 @@ internal class HomeLiveMatchCardContent(
                 Surface(
                   shape = RoundedCornerShape(10.dp),
                   color = HomeGold,
-                  contentColor = Color(4279570437L),
+                  contentColor = Color(0xFF151005),
                 ) {
                     Text(
                       text = copy.action,
