@@ -281,7 +281,7 @@ fun BrowseScreen(
         verticalArrangement = Arrangement.spacedBy(18.dp),
         horizontalArrangement = Arrangement.spacedBy(14.dp),
     ) {
-        BrowseScreenKtExternalSyntheticLambda12(
+        BrowseGridContent(
             headlineFeatured, railCards, page, items, effectiveTitle, effectiveContinueLabel, strings, onBack,
             searchQueryState, showTypeFilter, showSectionFilter, activeSelectionLabel, activeSectionLabel,
             activeGenreLabel, hasActiveFilters, activeSheetState, viewModel, resetType, resetSection, uiStateHolder,
@@ -327,10 +327,10 @@ fun BrowseScreen(
     }
 }
 
-// The grid's content (BrowseScreenKtExternalSyntheticLambda12): the header, the search field, the
-// toolbar, the hero and rail of a locked type, then the cards or the loading, error or empty state.
+// The grid's content (BrowseGridContent): the header, the search field, the toolbar, the hero and
+// rail of a locked type, then the cards or the loading, error or empty state.
 @Suppress("UNCHECKED_CAST")
-internal fun `BrowseContent$lambda$22$lambda$21`(
+internal fun browseGridContent(
     headlineFeatured: ContentCardDto?,
     railCardList: List<*>,
     page: CatalogPageResponse?,
@@ -386,7 +386,7 @@ internal fun `BrowseContent$lambda$22$lambda$21`(
     }
 
     item(span = { GridItemSpan(maxLineSpan) }) {
-        BrowseScreenKtExternalSyntheticLambda42(
+        BrowseToolbarItem(
             showTypeFilter, showSectionFilter, page, activeSelectionLabel, activeSectionLabel, activeGenreLabel,
             hasActiveFilters, searchQueryState, activeSheetState, viewModel, resetType, resetSection, strings,
             uiStateHolder,
@@ -502,10 +502,10 @@ internal fun `BrowseContent$lambda$22$lambda$21`(
     }
 }
 
-// The toolbar's grid item (BrowseScreenKtExternalSyntheticLambda42): a button for each filter on
-// offer with its current choice, and the reset while a filter is active.
+// The toolbar's grid item (BrowseToolbarItem): a button for each filter on offer with its current
+// choice, and the reset while a filter is active.
 @Suppress("UNCHECKED_CAST")
-internal fun `BrowseContent$lambda$22$lambda$20$lambda$19`(
+internal fun browseToolbarItem(
     showTypeFilter: Boolean,
     showSectionFilter: Boolean,
     page: CatalogPageResponse?,
@@ -789,12 +789,12 @@ private fun BrowseFilterSheet(
         containerColor = MaterialTheme.colorScheme.surface,
         dragHandle = { BottomSheetDefaults.DragHandle() },
     ) {
-        BrowseScreenKtExternalSyntheticLambda0(title, selectedLabel, options, selectedKey, onSelect)(this, currentComposer, 0)
+        BrowseFilterSheetContent(title, selectedLabel, options, selectedKey, onSelect)(this, currentComposer, 0)
     }
 }
 
-// The sheet's content (BrowseScreenKtExternalSyntheticLambda0): the title, the current choice and the options.
-internal fun `BrowseFilterDialogSurface$lambda$44$lambda$37`(
+// The sheet's content (BrowseFilterSheetContent): the title, the current choice and the options.
+internal fun browseFilterSheetContent(
     title: String,
     selectedLabel: String?,
     options: List<Pair<String?, String>>,
