@@ -557,8 +557,8 @@ private fun resetBrowseFilters(
     viewModel.refresh(contentType = contentType, sectionSlug = sectionSlug, genreSlug = null, tagSlug = null, searchQuery = "")
 }
 
-// Restarts BrowseScreen with the arguments that BrowseScreenKtExternalSyntheticLambda7 holds.
-internal fun `BrowseGenrePicker$lambda$32`(
+// Restarts BrowseScreen with the arguments that BrowseScreenRestart holds.
+internal fun browseScreenRestart(
     repository: CatalogRepository,
     onOpenDetails: (String) -> Unit,
     modifier: Modifier,
@@ -642,8 +642,8 @@ private fun CompactBrowseToolbar(
     }
 }
 
-// Restarts the toolbar with the arguments that BrowseScreenKtExternalSyntheticLambda33 holds.
-internal fun `BrowseTopBar$lambda$24`(
+// Restarts the toolbar with the arguments that CompactBrowseToolbarRestart holds.
+internal fun compactBrowseToolbarRestart(
     showContentType: Boolean,
     showSections: Boolean,
     showGenres: Boolean,

@@ -5,19 +5,19 @@ import androidx.compose.ui.Modifier
 
 import com.solvidor.tv.core.data.CatalogRepository
 
-/** Holds the captured values of a recomposition callback and forwards them when invoked. */
-class BrowseScreenKtExternalSyntheticLambda7(
+/** Holds BrowseScreen's arguments and shows the screen again with them when invoked. */
+class BrowseScreenRestart(
     @JvmField val repository: CatalogRepository,
-    @JvmField val callback: (String) -> Unit,
+    @JvmField val onOpenDetails: (String) -> Unit,
     @JvmField val modifier: Modifier,
-    @JvmField val firstText: String?,
-    @JvmField val secondText: String?,
-    @JvmField val thirdText: String,
-    @JvmField val firstFlag: Boolean,
-    @JvmField val fourthText: String?,
-    @JvmField val secondFlag: Boolean,
-    @JvmField val values: Set<String>,
-    @JvmField val action: (() -> Unit)?,
+    @JvmField val title: String?,
+    @JvmField val continueLabel: String?,
+    @JvmField val defaultContentType: String,
+    @JvmField val lockContentType: Boolean,
+    @JvmField val initialSectionSlug: String?,
+    @JvmField val lockSectionSlug: Boolean,
+    @JvmField val refreshKeys: Set<String>,
+    @JvmField val onBack: (() -> Unit)?,
     @JvmField val changed: Int,
     @JvmField val changed1: Int,
     @JvmField val defaults: Int,
@@ -29,18 +29,18 @@ class BrowseScreenKtExternalSyntheticLambda7(
      * taken per call.
      */
     override fun invoke(composer: Composer, force: Int): Any? =
-        `BrowseGenrePicker$lambda$32`(
+        browseScreenRestart(
             repository,
-            callback,
+            onOpenDetails,
             modifier,
-            firstText,
-            secondText,
-            thirdText,
-            firstFlag,
-            fourthText,
-            secondFlag,
-            values,
-            action,
+            title,
+            continueLabel,
+            defaultContentType,
+            lockContentType,
+            initialSectionSlug,
+            lockSectionSlug,
+            refreshKeys,
+            onBack,
             changed,
             changed1,
             defaults,
