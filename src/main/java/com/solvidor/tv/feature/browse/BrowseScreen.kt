@@ -440,10 +440,10 @@ internal fun browseGridContent(
             val placeholders = List(6) { it }
             items(
                 count = placeholders.size,
-                key = BrowseScreenItems2({ it!! }, placeholders),
-                span = BrowseScreenItems3({ _, _ -> GridItemSpan(1) }, placeholders),
-                contentType = BrowseScreenItems4(BrowseScreenItems1, placeholders),
-            ) { index -> BrowseScreenItems5(placeholders)(this, index) }
+                key = BrowseLoadingPlaceholderKey({ it!! }, placeholders),
+                span = BrowseLoadingPlaceholderSpan({ _, _ -> GridItemSpan(1) }, placeholders),
+                contentType = BrowseLoadingPlaceholderContentType(BrowseLoadingNullContentType, placeholders),
+            ) { index -> BrowseLoadingPlaceholderItem(placeholders)(this, index) }
         }
 
         uiState.error != null -> {
@@ -483,9 +483,9 @@ internal fun browseGridContent(
                 count = items.size,
                 key = BrowseGridItemKey({ card -> (card as ContentCardDto).id }, items),
                 span = BrowseGridItemSpan({ _, _ -> GridItemSpan(1) }, items),
-                contentType = BrowseGridItemContentType(BrowseScreenItems6, items),
+                contentType = BrowseGridItemContentType(BrowseGridNullContentType, items),
             ) { index ->
-                BrowseScreenItems10(items, strings) { card -> onOpenDetails(card.slug) }(this, index)
+                BrowseGridPosterItem(items, strings) { card -> onOpenDetails(card.slug) }(this, index)
             }
             if (uiState.loadingMore) {
                 // Keys must be unique across the whole grid. These placeholders appear
@@ -493,10 +493,10 @@ internal fun browseGridContent(
                 val morePlaceholders = List(2) { index -> "loading_more_$index" }
                 items(
                     count = morePlaceholders.size,
-                    key = BrowseScreenItems12({ it!! }, morePlaceholders),
-                    span = BrowseScreenItems13({ _, _ -> GridItemSpan(1) }, morePlaceholders),
-                    contentType = BrowseScreenItems14(BrowseScreenItems11, morePlaceholders),
-                ) { index -> BrowseScreenItems15(morePlaceholders)(this, index) }
+                    key = BrowseMorePlaceholderKey({ it!! }, morePlaceholders),
+                    span = BrowseMorePlaceholderSpan({ _, _ -> GridItemSpan(1) }, morePlaceholders),
+                    contentType = BrowseMorePlaceholderContentType(BrowseMoreNullContentType, morePlaceholders),
+                ) { index -> BrowseMorePlaceholderItem(morePlaceholders)(this, index) }
             }
         }
     }
@@ -840,9 +840,9 @@ internal fun browseFilterSheetContent(
         ) {
             items(
                 count = options.size,
-                key = BrowseFilterSheetItems2({ option -> option!! }, options),
-                contentType = BrowseFilterSheetItems3(BrowseFilterItemKeyNull.INSTANCE, options),
-            ) { index -> BrowseFilterSheetItems4(options, selectedKey, onSelect)(this, index) }
+                key = BrowseFilterOptionKey({ option -> option!! }, options),
+                contentType = BrowseFilterOptionContentType(BrowseFilterNullContentType.INSTANCE, options),
+            ) { index -> BrowseFilterOptionItem(options, selectedKey, onSelect)(this, index) }
         }
     }
 }

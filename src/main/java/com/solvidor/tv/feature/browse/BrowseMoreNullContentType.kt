@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.browse
 /**
  * Gives null for every item, so all items get the same result.
  */
-internal object BrowseScreenItems6 : (Any?) -> Nothing? {
+internal object BrowseMoreNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? {
         return null
     }

@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.browse
 /**
  * Gives null for every item, so all items get the same result.
  */
-internal object BrowseScreenItems11 : (Any?) -> Nothing? {
+internal object BrowseLoadingNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? {
         return null
     }

@@ -8,10 +8,11 @@ import androidx.compose.ui.Modifier
 import com.solvidor.tv.core.ui.LoadingPosterPlaceholder
 
 /**
- * Each element stands for one loading slot, so the list size sets how many placeholders appear.
+ * Each string element stands for one loading slot, so the list size sets how many full-width
+ * placeholders appear.
  */
-internal class BrowseScreenItems5(
-    private val items: List<Int>,
+internal class BrowseMorePlaceholderItem(
+    private val items: List<String>,
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {

@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.browse
 /**
  * Maps a list index to the key the caller derives from that element.
  */
-internal class BrowseScreenItems2(
+internal class BrowseLoadingPlaceholderKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

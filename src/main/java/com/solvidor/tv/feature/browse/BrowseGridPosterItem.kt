@@ -13,7 +13,7 @@ import com.solvidor.tv.core.ui.PosterCard
  * Draws the poster card for the element at the index across its cell's full width. The details
  * callback is passed through to PosterCard.
  */
-internal class BrowseScreenItems10(
+internal class BrowseGridPosterItem(
     private val items: List<ContentCardDto>,
     private val strings: AppStrings,
     private val onOpenDetails: (ContentCardDto) -> Unit,

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * Draws one filter option as a card. A null value is a valid option here and matches a null
  * selection.
  */
-internal class BrowseFilterSheetItems4(
+internal class BrowseFilterOptionItem(
     private val items: List<Pair<String?, String>>,
     private val selected: String?,
     private val onSelect: (String?) -> Unit,

@@ -7,11 +7,11 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
  * Maps a list index to the grid span the caller computes for that element, using the given span
  * scope.
  */
-internal class BrowseScreenItems13(
+internal class BrowseMorePlaceholderSpan(
     private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
     private val items: List<Any?>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
-    override fun invoke(p1: LazyGridItemSpanScope, index: Int): GridItemSpan {
-        return span(p1, items[index])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span(scope, items[index])
     }
 }

@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.browse
 /**
  * Maps a list index to the content type the caller derives from that element.
  */
-internal class BrowseScreenItems4(
+internal class BrowseLoadingPlaceholderContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -8,11 +8,10 @@ import androidx.compose.ui.Modifier
 import com.solvidor.tv.core.ui.LoadingPosterPlaceholder
 
 /**
- * Each string element stands for one loading slot, so the list size sets how many full-width
- * placeholders appear.
+ * Each element stands for one loading slot, so the list size sets how many placeholders appear.
  */
-internal class BrowseScreenItems15(
-    private val items: List<String>,
+internal class BrowseLoadingPlaceholderItem(
+    private val items: List<Int>,
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
