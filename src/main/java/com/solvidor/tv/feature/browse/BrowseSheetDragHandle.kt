@@ -12,12 +12,12 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 
 /**
- * One shared instance of a capture-free composable. Padding comes before size, so the 14 dp gap
- * lies outside the 54x5 bar; clipping before background rounds the fill.
+ * A bottom sheet's drag handle. Padding comes before size, so the 14 dp gap lies outside the 54x5
+ * bar; clipping before background rounds the fill.
  */
-internal object ComposableSingletons_BrowseScreenKt {
+internal object BrowseSheetDragHandle {
     // Small rounded bar, 54x5 dp, in a faint onSurface tint.
-    internal val `lambda$-139619906`: @Composable () -> Unit =
+    internal val content: @Composable () -> Unit =
         {
             Box(
                 Modifier.padding(top = 14.dp)
