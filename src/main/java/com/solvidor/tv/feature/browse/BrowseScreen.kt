@@ -72,7 +72,7 @@ import com.solvidor.tv.core.ui.SimpleViewModelFactory
 import com.solvidor.tv.core.ui.runComposable
 import kotlinx.coroutines.delay
 
-private const val BROWSE_PAGE_SIZE = 40
+internal const val BROWSE_PAGE_SIZE = 40
 
 @Composable
 fun BrowseScreen(

@@ -49,7 +49,7 @@ class BrowseViewModel(
                     genreSlug = genreSlug,
                     tagSlug = tagSlug,
                     page = 1,
-                    limit = 40
+                    limit = BROWSE_PAGE_SIZE
                 )
             }.onSuccess { page ->
                 _uiState.value = _uiState.value.copy(
@@ -78,7 +78,7 @@ class BrowseViewModel(
                     genreSlug = current.selectedGenre,
                     tagSlug = current.selectedTag,
                     page = nextPage,
-                    limit = 40
+                    limit = BROWSE_PAGE_SIZE
                 )
             }.onSuccess { page ->
                 // Drop cards already listed so overlapping pages don't duplicate entries
