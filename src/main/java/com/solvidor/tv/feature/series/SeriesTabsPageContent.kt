@@ -9,13 +9,13 @@ import com.solvidor.tv.core.ui.AppStrings
 // Pager page content for the series tabs; forwards the captured state to the page composable.
 class SeriesTabsPageContent(
     private val repository: CatalogRepository,
-    private val onSelect: (String) -> Unit,
+    private val onOpenDetails: (String) -> Unit,
     private val strings: AppStrings,
-    private val dto: TaxonomyItemDto?,
-    private val selected: Set<String>,
-    private val onRetry: (() -> Unit)?,
-    private val flag: Boolean,
-    private val items: List<TaxonomyItemDto>
+    private val turkishCategory: TaxonomyItemDto?,
+    private val watchedSlugs: Set<String>,
+    private val onOpenSmartTv: (() -> Unit)?,
+    private val hasCategories: Boolean,
+    private val sortedCategories: List<TaxonomyItemDto>
 ) : Function4<PagerScope, Int, Composer, Int, Unit> {
     /**
      * Compose calls this with the page scope, the zero-based page index, the composer and the
@@ -23,6 +23,9 @@ class SeriesTabsPageContent(
      */
     override fun invoke(pageScope: PagerScope, page: Int, composer: Composer, changed: Int) {
         // Composer and changed go through untouched so the page joins the caller's composition.
-        seriesTabsScreenPage(repository, onSelect, strings, dto, selected, onRetry, flag, items, pageScope, page, composer, changed)
+        seriesTabsScreenPage(
+            repository, onOpenDetails, strings, turkishCategory, watchedSlugs, onOpenSmartTv, hasCategories, sortedCategories,
+            pageScope, page, composer, changed,
+        )
     }
 }
