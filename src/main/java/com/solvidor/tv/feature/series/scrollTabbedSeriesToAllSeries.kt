@@ -3,9 +3,10 @@ package com.solvidor.tv.feature.series
 import androidx.compose.foundation.pager.PagerState
 
 /**
- * Zero-based index, so 1 means the second series tab.
+ * Zero-based index, so 1 means the second series tab, the all-series tab when there are no
+ * categories.
  */
-internal suspend fun scrollTabbedSeriesToSecondPage(pagerState: PagerState) {
+internal suspend fun scrollTabbedSeriesToAllSeries(pagerState: PagerState) {
     // Suspends for the animation's duration; launch from a coroutine.
     pagerState.animateScrollToPage(1)
 }
