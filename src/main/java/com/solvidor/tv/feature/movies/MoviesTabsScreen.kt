@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 fun MoviesTabsScreen(
     repository: CatalogRepository,
     onOpenDetails: (String) -> Unit,
-    ids: Set<String> = emptySet(),
+    refreshKeys: Set<String> = emptySet(),
     onBack: (() -> Unit)? = null,
 ) {
     val strings = rememberAppStrings()
@@ -45,8 +45,8 @@ fun MoviesTabsScreen(
 
     when {
         // While loading, or without categories, fall back to the plain browse screen.
-        bootstrap == null && !bootstrapFailed -> LegacyMoviesBrowse(repository, onOpenDetails, ids, onBack, strings)
-        taxonomy.isEmpty() -> LegacyMoviesBrowse(repository, onOpenDetails, ids, onBack, strings)
+        bootstrap == null && !bootstrapFailed -> LegacyMoviesBrowse(repository, onOpenDetails, refreshKeys, onBack, strings)
+        taxonomy.isEmpty() -> LegacyMoviesBrowse(repository, onOpenDetails, refreshKeys, onBack, strings)
         // A single category gets no tab row; its name is shown as the subtitle instead.
         taxonomy.size == 1 -> {
             val category = taxonomy.first()
@@ -59,7 +59,7 @@ fun MoviesTabsScreen(
                 lockContentType = true,
                 initialSectionSlug = category.slug,
                 lockSectionSlug = true,
-                refreshKeys = ids,
+                refreshKeys = refreshKeys,
                 onBack = onBack,
             )
         }
@@ -67,7 +67,7 @@ fun MoviesTabsScreen(
             categories = taxonomy,
             repository = repository,
             onOpenDetails = onOpenDetails,
-            ids = ids,
+            refreshKeys = refreshKeys,
             onBack = onBack,
         )
     }
@@ -77,7 +77,7 @@ fun MoviesTabsScreen(
 private fun LegacyMoviesBrowse(
     repository: CatalogRepository,
     onOpenDetails: (String) -> Unit,
-    ids: Set<String>,
+    refreshKeys: Set<String>,
     onBack: (() -> Unit)?,
     strings: com.solvidor.tv.core.ui.AppStrings,
 ) {
@@ -88,7 +88,7 @@ private fun LegacyMoviesBrowse(
         continueLabel = "مكتبة الأفلام المنشورة مرتبة في صفحة مستقلة.",
         defaultContentType = "movie",
         lockContentType = true,
-        refreshKeys = ids,
+        refreshKeys = refreshKeys,
         onBack = onBack,
     )
 }
@@ -99,7 +99,7 @@ private fun TabbedMoviesScreen(
     categories: List<TaxonomyItemDto>,
     repository: CatalogRepository,
     onOpenDetails: (String) -> Unit,
-    ids: Set<String>,
+    refreshKeys: Set<String>,
     onBack: (() -> Unit)?,
 ) {
     val pagerState = rememberPagerState(pageCount = { categories.size })
@@ -145,7 +145,7 @@ private fun TabbedMoviesScreen(
                 lockContentType = true,
                 initialSectionSlug = category.slug,
                 lockSectionSlug = true,
-                refreshKeys = ids,
+                refreshKeys = refreshKeys,
                 onBack = onBack,
             )
         }
