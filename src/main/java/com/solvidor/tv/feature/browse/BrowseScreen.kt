@@ -72,7 +72,7 @@ import com.solvidor.tv.core.ui.SimpleViewModelFactory
 import com.solvidor.tv.core.ui.runComposable
 import kotlinx.coroutines.delay
 
-private const val BROWSE_PAGE_SIZE = 40
+internal const val BROWSE_PAGE_SIZE = 40
 
 @Composable
 fun BrowseScreen(
@@ -281,7 +281,7 @@ fun BrowseScreen(
         verticalArrangement = Arrangement.spacedBy(18.dp),
         horizontalArrangement = Arrangement.spacedBy(14.dp),
     ) {
-        BrowseScreenKtExternalSyntheticLambda12(
+        BrowseGridContent(
             headlineFeatured, railCards, page, items, effectiveTitle, effectiveContinueLabel, strings, onBack,
             searchQueryState, showTypeFilter, showSectionFilter, activeSelectionLabel, activeSectionLabel,
             activeGenreLabel, hasActiveFilters, activeSheetState, viewModel, resetType, resetSection, uiStateHolder,
@@ -327,10 +327,10 @@ fun BrowseScreen(
     }
 }
 
-// The grid's content (BrowseScreenKtExternalSyntheticLambda12): the header, the search field, the
-// toolbar, the hero and rail of a locked type, then the cards or the loading, error or empty state.
+// The grid's content (BrowseGridContent): the header, the search field, the toolbar, the hero and
+// rail of a locked type, then the cards or the loading, error or empty state.
 @Suppress("UNCHECKED_CAST")
-internal fun `BrowseContent$lambda$22$lambda$21`(
+internal fun browseGridContent(
     headlineFeatured: ContentCardDto?,
     railCardList: List<*>,
     page: CatalogPageResponse?,
@@ -386,7 +386,7 @@ internal fun `BrowseContent$lambda$22$lambda$21`(
     }
 
     item(span = { GridItemSpan(maxLineSpan) }) {
-        BrowseScreenKtExternalSyntheticLambda42(
+        BrowseToolbarItem(
             showTypeFilter, showSectionFilter, page, activeSelectionLabel, activeSectionLabel, activeGenreLabel,
             hasActiveFilters, searchQueryState, activeSheetState, viewModel, resetType, resetSection, strings,
             uiStateHolder,
@@ -440,10 +440,10 @@ internal fun `BrowseContent$lambda$22$lambda$21`(
             val placeholders = List(6) { it }
             items(
                 count = placeholders.size,
-                key = BrowseScreenItems2({ it!! }, placeholders),
-                span = BrowseScreenItems3({ _, _ -> GridItemSpan(1) }, placeholders),
-                contentType = BrowseScreenItems4(BrowseScreenItems1, placeholders),
-            ) { index -> BrowseScreenItems5(placeholders)(this, index) }
+                key = BrowseLoadingPlaceholderKey({ it!! }, placeholders),
+                span = BrowseLoadingPlaceholderSpan({ _, _ -> GridItemSpan(1) }, placeholders),
+                contentType = BrowseLoadingPlaceholderContentType(BrowseLoadingNullContentType, placeholders),
+            ) { index -> BrowseLoadingPlaceholderItem(placeholders)(this, index) }
         }
 
         uiState.error != null -> {
@@ -483,9 +483,9 @@ internal fun `BrowseContent$lambda$22$lambda$21`(
                 count = items.size,
                 key = BrowseGridItemKey({ card -> (card as ContentCardDto).id }, items),
                 span = BrowseGridItemSpan({ _, _ -> GridItemSpan(1) }, items),
-                contentType = BrowseGridItemContentType(BrowseScreenItems6, items),
+                contentType = BrowseGridItemContentType(BrowseGridNullContentType, items),
             ) { index ->
-                BrowseScreenItems10(items, strings) { card -> onOpenDetails(card.slug) }(this, index)
+                BrowseGridPosterItem(items, strings) { card -> onOpenDetails(card.slug) }(this, index)
             }
             if (uiState.loadingMore) {
                 // Keys must be unique across the whole grid. These placeholders appear
@@ -493,19 +493,19 @@ internal fun `BrowseContent$lambda$22$lambda$21`(
                 val morePlaceholders = List(2) { index -> "loading_more_$index" }
                 items(
                     count = morePlaceholders.size,
-                    key = BrowseScreenItems12({ it!! }, morePlaceholders),
-                    span = BrowseScreenItems13({ _, _ -> GridItemSpan(1) }, morePlaceholders),
-                    contentType = BrowseScreenItems14(BrowseScreenItems11, morePlaceholders),
-                ) { index -> BrowseScreenItems15(morePlaceholders)(this, index) }
+                    key = BrowseMorePlaceholderKey({ it!! }, morePlaceholders),
+                    span = BrowseMorePlaceholderSpan({ _, _ -> GridItemSpan(1) }, morePlaceholders),
+                    contentType = BrowseMorePlaceholderContentType(BrowseMoreNullContentType, morePlaceholders),
+                ) { index -> BrowseMorePlaceholderItem(morePlaceholders)(this, index) }
             }
         }
     }
 }
 
-// The toolbar's grid item (BrowseScreenKtExternalSyntheticLambda42): a button for each filter on
-// offer with its current choice, and the reset while a filter is active.
+// The toolbar's grid item (BrowseToolbarItem): a button for each filter on offer with its current
+// choice, and the reset while a filter is active.
 @Suppress("UNCHECKED_CAST")
-internal fun `BrowseContent$lambda$22$lambda$20$lambda$19`(
+internal fun browseToolbarItem(
     showTypeFilter: Boolean,
     showSectionFilter: Boolean,
     page: CatalogPageResponse?,
@@ -557,8 +557,8 @@ private fun resetBrowseFilters(
     viewModel.refresh(contentType = contentType, sectionSlug = sectionSlug, genreSlug = null, tagSlug = null, searchQuery = "")
 }
 
-// Restarts BrowseScreen with the arguments that BrowseScreenKtExternalSyntheticLambda7 holds.
-internal fun `BrowseGenrePicker$lambda$32`(
+// Restarts BrowseScreen with the arguments that BrowseScreenRestart holds.
+internal fun browseScreenRestart(
     repository: CatalogRepository,
     onOpenDetails: (String) -> Unit,
     modifier: Modifier,
@@ -642,8 +642,8 @@ private fun CompactBrowseToolbar(
     }
 }
 
-// Restarts the toolbar with the arguments that BrowseScreenKtExternalSyntheticLambda33 holds.
-internal fun `BrowseTopBar$lambda$24`(
+// Restarts the toolbar with the arguments that CompactBrowseToolbarRestart holds.
+internal fun compactBrowseToolbarRestart(
     showContentType: Boolean,
     showSections: Boolean,
     showGenres: Boolean,
@@ -789,12 +789,12 @@ private fun BrowseFilterSheet(
         containerColor = MaterialTheme.colorScheme.surface,
         dragHandle = { BottomSheetDefaults.DragHandle() },
     ) {
-        BrowseScreenKtExternalSyntheticLambda0(title, selectedLabel, options, selectedKey, onSelect)(this, currentComposer, 0)
+        BrowseFilterSheetContent(title, selectedLabel, options, selectedKey, onSelect)(this, currentComposer, 0)
     }
 }
 
-// The sheet's content (BrowseScreenKtExternalSyntheticLambda0): the title, the current choice and the options.
-internal fun `BrowseFilterDialogSurface$lambda$44$lambda$37`(
+// The sheet's content (BrowseFilterSheetContent): the title, the current choice and the options.
+internal fun browseFilterSheetContent(
     title: String,
     selectedLabel: String?,
     options: List<Pair<String?, String>>,
@@ -840,9 +840,9 @@ internal fun `BrowseFilterDialogSurface$lambda$44$lambda$37`(
         ) {
             items(
                 count = options.size,
-                key = BrowseFilterSheetItems2({ option -> option!! }, options),
-                contentType = BrowseFilterSheetItems3(BrowseFilterItemKeyNull.INSTANCE, options),
-            ) { index -> BrowseFilterSheetItems4(options, selectedKey, onSelect)(this, index) }
+                key = BrowseFilterOptionKey({ option -> option!! }, options),
+                contentType = BrowseFilterOptionContentType(BrowseFilterNullContentType.INSTANCE, options),
+            ) { index -> BrowseFilterOptionItem(options, selectedKey, onSelect)(this, index) }
         }
     }
 }
