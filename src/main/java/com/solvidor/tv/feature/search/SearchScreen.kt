@@ -204,7 +204,7 @@ fun SearchScreen(
         }
         if (query.isNotBlank()) {
             if (state.loading) {
-                items(6, itemContent = ComposableSingletonsSearchScreen.`lambda$-236062538`)
+                items(6, itemContent = SearchScreenContent.loadingPosterCell)
             } else if (state.error != null) {
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     ScreenStateCard(

@@ -9,8 +9,8 @@ import com.solvidor.tv.core.ui.LoadingPosterPlaceholder
 /**
  * Ignores the item index, so every placeholder cell draws the same full-width poster placeholder.
  */
-internal object ComposableSingletonsSearchScreen {
-    internal val `lambda$-236062538`: @Composable LazyGridItemScope.(Int) -> Unit =
+internal object SearchScreenContent {
+    internal val loadingPosterCell: @Composable LazyGridItemScope.(Int) -> Unit =
         { _ ->
             LoadingPosterPlaceholder(
                 modifier = Modifier.fillMaxWidth()
