@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
  * Each lambda is built once and held here, so every use passes the same instance across
  * recompositions.
  */
-object ComposableSingletonsFollowUpsScreen {
+object FollowUpsScreenContent {
     // Content of the play button: a play icon followed by its label.
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val watchButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.PlayArrow, contentDescription = null, modifier = Modifier.padding(end = 6.dp))
         Text("\u0645\u0634\u0627\u0647\u062f\u0629")
     }
