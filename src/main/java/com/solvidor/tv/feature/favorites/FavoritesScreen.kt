@@ -1,5 +1,3 @@
-@file:JvmName("FavoritesScreenUi")
-
 package com.solvidor.tv.feature.favorites
 
 import androidx.compose.foundation.background
@@ -112,9 +110,9 @@ fun FavoritesScreen(
 
         // An empty store gets its own message, separate from a selected tab with no matches.
         if (favorites.isEmpty()) {
-            item(content = `ComposableSingletons$FavoritesScreenKt`.`getLambda$855512927$app_release`())
+            item(content = FavoritesScreenContent.noFavoritesCard)
         } else if (filteredFavorites.isEmpty()) {
-            item(content = `ComposableSingletons$FavoritesScreenKt`.`getLambda$1538163784$app_release`())
+            item(content = FavoritesScreenContent.emptyTabCard)
         } else {
             // Keys are item ids, and a lazy list needs each key to be unique.
             items(filteredFavorites, key = { it.id }) { item ->
@@ -276,7 +274,7 @@ private fun FavoriteCard(
                 )
             }
             // Every card here is a saved favorite, so its action removes it and draws the delete icon.
-            IconButton(onClick = onActionClick, content = `ComposableSingletons$FavoritesScreenKt`.`getLambda$_853814782$app_release`())
+            IconButton(onClick = onActionClick, content = FavoritesScreenContent.deleteIcon)
         }
     }
 }

@@ -9,12 +9,12 @@ import androidx.compose.runtime.Composable
 import com.solvidor.tv.core.ui.ScreenStateCard
 
 /**
- * Each lambda is held in one private val and returned by its getter, so every call hands back the
- * same instance rather than a new one.
+ * Each lambda is built once and held in one val, so every use hands back the same instance rather
+ * than a new one.
  */
-object `ComposableSingletons$FavoritesScreenKt` {
+object FavoritesScreenContent {
     // Shown when there are no favorites at all
-    private val `lambda$855512927`: @Composable LazyItemScope.() -> Unit =
+    val noFavoritesCard: @Composable LazyItemScope.() -> Unit =
         {
             ScreenStateCard(
                 "لا توجد مفضلات بعد",
@@ -23,7 +23,7 @@ object `ComposableSingletons$FavoritesScreenKt` {
         }
 
     // Shown when the selected tab has no items
-    private val `lambda$1538163784`: @Composable LazyItemScope.() -> Unit =
+    val emptyTabCard: @Composable LazyItemScope.() -> Unit =
         {
             ScreenStateCard(
                 "لا توجد عناصر في هذا التبويب",
@@ -31,8 +31,11 @@ object `ComposableSingletons$FavoritesScreenKt` {
             )
         }
 
-    // Delete icon content
-    private val `lambda$-853814782`: @Composable () -> Unit =
+    /**
+     * Delete icon content. It has a null content description, so accessibility services do not
+     * announce it.
+     */
+    val deleteIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Outlined.DeleteOutline,
@@ -40,20 +43,4 @@ object `ComposableSingletons$FavoritesScreenKt` {
                 tint = MaterialTheme.colorScheme.primary,
             )
         }
-
-    /**
-     * JvmName pins the JVM method name to this exact string, independent of the Kotlin name.
-     */
-    @JvmName("getLambda\$855512927\$app_release")
-    fun `getLambda$855512927$app_release`(): @Composable LazyItemScope.() -> Unit = `lambda$855512927`
-
-    @JvmName("getLambda\$1538163784\$app_release")
-    fun `getLambda$1538163784$app_release`(): @Composable LazyItemScope.() -> Unit = `lambda$1538163784`
-
-    /**
-     * The JVM name uses an underscore where the field name has a minus sign. The returned icon has
-     * a null content description, so accessibility services do not announce it.
-     */
-    @JvmName("getLambda\$_853814782\$app_release")
-    fun `getLambda$_853814782$app_release`(): @Composable () -> Unit = `lambda$-853814782`
 }
