@@ -117,7 +117,7 @@ fun FavoritesScreen(
             // Keys are item ids, and a lazy list needs each key to be unique.
             items(filteredFavorites, key = { it.id }) { item ->
                 FavoriteCard(
-                    dto = item,
+                    favorite = item,
                     onClick = { onOpenDetails(item.slug) },
                     onActionClick = { favoritesStore.remove(item.id) }
                 )
@@ -180,7 +180,7 @@ private fun favoriteTypePluralLabel(type: String): String {
  */
 @Composable
 private fun FavoriteCard(
-    dto: FavoriteItemDto,
+    favorite: FavoriteItemDto,
     onClick: () -> Unit,
     onActionClick: () -> Unit
 ) {
@@ -210,11 +210,11 @@ private fun FavoriteCard(
                 ) {
                     // The banner is used only when posterUrl is null. A non-null but blank poster
                     // URL skips the banner and shows the placeholder.
-                    val imageUrl = dto.posterUrl ?: dto.bannerUrl
+                    val imageUrl = favorite.posterUrl ?: favorite.bannerUrl
                     if (!imageUrl.isNullOrBlank()) {
                         AsyncImage(
                             model = imageUrl,
-                            contentDescription = dto.title,
+                            contentDescription = favorite.title,
                             modifier = Modifier.fillMaxSize(),
                             contentScale = ContentScale.Crop
                         )
@@ -248,14 +248,14 @@ private fun FavoriteCard(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    Pill(text = favoriteTypeLabel(dto.type), active = true)
+                    Pill(text = favoriteTypeLabel(favorite.type), active = true)
                     // The section pill is shown only when the name is non-blank.
-                    dto.sectionName?.takeIf { it.isNotBlank() }?.let {
+                    favorite.sectionName?.takeIf { it.isNotBlank() }?.let {
                         Pill(text = it)
                     }
                 }
                 Text(
-                    text = dto.title,
+                    text = favorite.title,
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.Bold,
                     maxLines = 2,
@@ -264,8 +264,8 @@ private fun FavoriteCard(
                 // Falls back from a non-blank subtitle to the production year, then to a fixed
                 // caption, so this line is never empty.
                 Text(
-                    text = dto.subtitle?.takeIf { it.isNotBlank() }
-                        ?: dto.productionYear?.toString()
+                    text = favorite.subtitle?.takeIf { it.isNotBlank() }
+                        ?: favorite.productionYear?.toString()
                         ?: "محفوظ في المفضلة",
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.72f),
