@@ -402,7 +402,7 @@ private fun cleanSearchQueryForApi(
     val normalizedRemovable = removableTerms.map { normalizeArabicQuery(it) }.filter { it.isNotBlank() }.toSet()
     // Surviving tokens keep their original letters, only lowercased. Normalization is used just
     // for the comparison, so "أكشن" is sent with its hamza intact.
-    val cleaned = original
+    return original
         .lowercase(Locale.ROOT)
         .replace(Regex("[^\\p{L}\\p{N}\\s]"), " ")
         .replace(Regex("\\s+"), " ")
@@ -413,5 +413,4 @@ private fun cleanSearchQueryForApi(
         }
         .joinToString(" ")
         .trim()
-    return cleaned
 }
