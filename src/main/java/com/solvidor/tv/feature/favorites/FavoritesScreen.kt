@@ -1,5 +1,3 @@
-@file:JvmName("FavoritesScreenUi")
-
 package com.solvidor.tv.feature.favorites
 
 import androidx.compose.foundation.background
@@ -112,14 +110,14 @@ fun FavoritesScreen(
 
         // An empty store gets its own message, separate from a selected tab with no matches.
         if (favorites.isEmpty()) {
-            item(content = `ComposableSingletons$FavoritesScreenKt`.`getLambda$855512927$app_release`())
+            item(content = FavoritesScreenContent.noFavoritesCard)
         } else if (filteredFavorites.isEmpty()) {
-            item(content = `ComposableSingletons$FavoritesScreenKt`.`getLambda$1538163784$app_release`())
+            item(content = FavoritesScreenContent.emptyTabCard)
         } else {
             // Keys are item ids, and a lazy list needs each key to be unique.
             items(filteredFavorites, key = { it.id }) { item ->
                 FavoriteCard(
-                    dto = item,
+                    favorite = item,
                     onClick = { onOpenDetails(item.slug) },
                     onActionClick = { favoritesStore.remove(item.id) }
                 )
@@ -182,7 +180,7 @@ private fun favoriteTypePluralLabel(type: String): String {
  */
 @Composable
 private fun FavoriteCard(
-    dto: FavoriteItemDto,
+    favorite: FavoriteItemDto,
     onClick: () -> Unit,
     onActionClick: () -> Unit
 ) {
@@ -212,11 +210,11 @@ private fun FavoriteCard(
                 ) {
                     // The banner is used only when posterUrl is null. A non-null but blank poster
                     // URL skips the banner and shows the placeholder.
-                    val imageUrl = dto.posterUrl ?: dto.bannerUrl
+                    val imageUrl = favorite.posterUrl ?: favorite.bannerUrl
                     if (!imageUrl.isNullOrBlank()) {
                         AsyncImage(
                             model = imageUrl,
-                            contentDescription = dto.title,
+                            contentDescription = favorite.title,
                             modifier = Modifier.fillMaxSize(),
                             contentScale = ContentScale.Crop
                         )
@@ -250,14 +248,14 @@ private fun FavoriteCard(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    Pill(text = favoriteTypeLabel(dto.type), active = true)
+                    Pill(text = favoriteTypeLabel(favorite.type), active = true)
                     // The section pill is shown only when the name is non-blank.
-                    dto.sectionName?.takeIf { it.isNotBlank() }?.let {
+                    favorite.sectionName?.takeIf { it.isNotBlank() }?.let {
                         Pill(text = it)
                     }
                 }
                 Text(
-                    text = dto.title,
+                    text = favorite.title,
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.Bold,
                     maxLines = 2,
@@ -266,8 +264,8 @@ private fun FavoriteCard(
                 // Falls back from a non-blank subtitle to the production year, then to a fixed
                 // caption, so this line is never empty.
                 Text(
-                    text = dto.subtitle?.takeIf { it.isNotBlank() }
-                        ?: dto.productionYear?.toString()
+                    text = favorite.subtitle?.takeIf { it.isNotBlank() }
+                        ?: favorite.productionYear?.toString()
                         ?: "محفوظ في المفضلة",
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.72f),
@@ -276,7 +274,7 @@ private fun FavoriteCard(
                 )
             }
             // Every card here is a saved favorite, so its action removes it and draws the delete icon.
-            IconButton(onClick = onActionClick, content = `ComposableSingletons$FavoritesScreenKt`.`getLambda$_853814782$app_release`())
+            IconButton(onClick = onActionClick, content = FavoritesScreenContent.deleteIcon)
         }
     }
 }
