@@ -107,7 +107,7 @@ fun LiveSportsScreen(
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(horizontal = 20.dp, vertical = 18.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
-            content = LiveSportsScreenLazyListLambda(
+            content = LiveSportsScreenListContent(
                 events = state.events,
                 channels = state.channels,
                 qualities = qualities,

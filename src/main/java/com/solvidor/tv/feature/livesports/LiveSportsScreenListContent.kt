@@ -13,7 +13,7 @@ import com.solvidor.tv.core.ui.AppStrings
  * Builds the live sports list when run against a LazyListScope. It keeps only references, so
  * writes made by the items land in the caller's own MutableState holders.
  */
-internal class LiveSportsScreenLazyListLambda(
+internal class LiveSportsScreenListContent(
     private val events: List<LiveSportsEventDto>,
     private val channels: List<LiveSportsChannelDto>,
     private val qualities: List<String>,
