@@ -116,7 +116,7 @@ fun LiveSportsScreen(
                 onRetry = { viewModel.refresh() },
                 selectedEventForQuality = selectedEventForQuality,
                 requiredPlayerAction = requiredPlayerAction,
-                onDismiss = LiveSportsScreenClearLaunchErrorFirst(viewModel),
+                onDismiss = LiveSportsScreenClearLaunchError(viewModel),
                 viewModel = viewModel,
                 selectedFilter = selectedFilter,
                 selectedQuality = selectedQuality,

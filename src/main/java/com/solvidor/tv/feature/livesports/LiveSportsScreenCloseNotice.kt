@@ -1,9 +1,9 @@
 package com.solvidor.tv.feature.livesports
 
 /**
- * Clears the list screen's launch error, exactly as the First variant does.
+ * Clears the list screen's launch error, exactly as LiveSportsScreenClearLaunchError does.
  */
-private class LiveSportsScreenClearLaunchErrorSecond(
+private class LiveSportsScreenCloseNotice(
     private val viewModel: LiveSportsViewModel,
 ) : () -> Unit {
     override fun invoke() {

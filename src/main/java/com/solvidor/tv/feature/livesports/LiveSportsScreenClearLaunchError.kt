@@ -1,9 +1,9 @@
 package com.solvidor.tv.feature.livesports
 
 /**
- * Clears the list screen's launch error, exactly as the Second variant does.
+ * Clears the list screen's launch error; the notice card's close action.
  */
-internal class LiveSportsScreenClearLaunchErrorFirst(
+internal class LiveSportsScreenClearLaunchError(
     private val viewModel: LiveSportsViewModel,
 ) : () -> Unit {
     override fun invoke() {
