@@ -1,0 +1,8 @@
+package com.solvidor.tv.feature.livesports
+
+/**
+ * Always returns null, so all quality chips share one content type.
+ */
+internal object LiveSportsQualityFilterNoContentType : (String) -> Nothing? {
+    override fun invoke(quality: String): Nothing? = null
+}

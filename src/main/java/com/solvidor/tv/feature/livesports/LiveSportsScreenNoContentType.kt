@@ -1,0 +1,8 @@
+package com.solvidor.tv.feature.livesports
+
+/**
+ * Returns null for every item, so all items share one content type.
+ */
+private object LiveSportsScreenNoContentType : (Any?) -> Nothing? {
+    override fun invoke(value: Any?): Nothing? = null
+}
