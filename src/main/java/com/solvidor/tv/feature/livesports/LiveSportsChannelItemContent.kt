@@ -14,17 +14,17 @@ internal fun LiveSportsChannelItemContent(
     viewModel: LiveSportsViewModel,
     uiState: State<LiveSportsUiState>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val dto = items[index]
+    val channel = items[index]
     val state = uiState.value
-    val onClick = remember(viewModel, dto) {
+    val onClick = remember(viewModel, channel) {
         // Keyed on the view model and channel, so uiState changes reuse this handler; only the
         // launching channel's card gets true.
-        LiveSportsScreenChannelClick(viewModel, dto)
+        LiveSportsScreenChannelClick(viewModel, channel)
     }
     LiveSportsChannelCard(
-        dto,
+        channel,
         copy,
-        state.launchingChannelId == dto.id,
+        state.launchingChannelId == channel.id,
         onClick,
     )
 }

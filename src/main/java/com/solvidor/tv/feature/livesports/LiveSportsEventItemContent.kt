@@ -16,17 +16,17 @@ internal fun LiveSportsEventItemContent(
     uiState: State<LiveSportsUiState>,
     selectedEventForQuality: MutableState<LiveSportsEventDto?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val dto = items[index]
+    val event = items[index]
     val state = uiState.value
-    val onClick = remember(dto, viewModel) {
+    val onClick = remember(event, viewModel) {
         // Keyed on the event and view model only, so uiState changes reuse this click handler
         // instead of rebuilding it.
-        LiveSportsScreenEventClick(dto, viewModel, selectedEventForQuality)
+        LiveSportsScreenEventClick(event, viewModel, selectedEventForQuality)
     }
     LiveSportsEventCard(
-        dto,
+        event,
         copy,
-        state.launchingEventId == dto.id,
+        state.launchingEventId == event.id,
         onClick,
     )
 }
