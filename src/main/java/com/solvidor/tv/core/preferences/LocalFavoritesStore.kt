@@ -1,5 +1,3 @@
-@file:JvmName("FavoritesStoreKt")
-
 package com.solvidor.tv.core.preferences
 
 import androidx.compose.runtime.ProvidableCompositionLocal
