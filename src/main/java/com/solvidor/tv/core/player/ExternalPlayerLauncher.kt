@@ -37,8 +37,7 @@ object ExternalPlayerLauncher {
         // On API 28+ the compat value includes the major version in the high 32 bits. So 7 gives
         // Update and 8 gives Ready.
         val versionCode = PackageInfoCompat.getLongVersionCode(installed)
-        // Minimum supported player version code
-        return if (versionCode < 8L) {
+        return if (versionCode < ExternalPlayerContract.minimumSupportedVersionCode) {
             ExternalPlayerAvailability.RequiresAction(ExternalPlayerRequirement.Update)
         } else {
             ExternalPlayerAvailability.Ready
