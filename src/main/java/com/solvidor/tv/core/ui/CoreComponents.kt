@@ -37,8 +37,8 @@ import androidx.lifecycle.compose.LifecycleEventEffect
 import com.solvidor.tv.core.model.TaxonomyItemDto
 
 /**
- * Runs composable content on the composer that a lambda-shaped piece passes in, so a plain function
- * called from such a piece can show composable content.
+ * Runs composable content on the given composer and changed flags, so a plain function or function
+ * object that receives them, as a composable lambda does, can show composable content.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun runComposable(composer: Composer?, changed: Int, content: @Composable () -> Unit) =
