@@ -155,7 +155,7 @@ fun SolviDorTvApp(container: AppContainer) {
     )
     DisposableEffect(
         context,
-        effect = ContextDisposableEffect(
+        effect = DownloadReceiverEffect(
             context,
             downloadId,
             container,
@@ -549,7 +549,7 @@ internal fun lifecycleEffect(
  * Listens for finished downloads while the app is shown. The completion broadcast comes from the
  * system's download provider, so the receiver is exported.
  */
-internal fun contextEffect(
+internal fun downloadReceiverEffect(
     context: Context,
     downloadId: MutableState<Long?>,
     container: AppContainer,

@@ -12,10 +12,10 @@ import com.solvidor.tv.core.ui.AppStrings
 
 /**
  * Same forwarding shape as AppLifecycleEffect, but keyed on a Context and without a
- * CoroutineScope. States are shared MutableState objects, so writes in contextEffect reach the
- * caller.
+ * CoroutineScope. States are shared MutableState objects, so writes in downloadReceiverEffect reach
+ * the caller.
  */
-internal class ContextDisposableEffect(
+internal class DownloadReceiverEffect(
     private val context: Context,
     private val downloadId: MutableState<Long?>,
     private val container: AppContainer,
@@ -26,10 +26,7 @@ internal class ContextDisposableEffect(
     private val failureMessage: MutableState<String?>,
     private val refreshTrigger: MutableState<Int>,
 ) : (DisposableEffectScope) -> DisposableEffectResult {
-    /**
-     * Argument order differs from the constructor, with showDialog before strings.
-     */
-    override fun invoke(effectScope: DisposableEffectScope): DisposableEffectResult = contextEffect(
+    override fun invoke(effectScope: DisposableEffectScope): DisposableEffectResult = downloadReceiverEffect(
         context,
         downloadId,
         container,
