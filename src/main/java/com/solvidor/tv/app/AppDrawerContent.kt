@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Drawer body carried as a (Composer, Int) -> Unit object, so it can be passed where composable
- * content is expected. Every captured value is a constructor field.
+ * content is expected.
  */
 internal class AppDrawerContent(
     private val drawerState: DrawerState,

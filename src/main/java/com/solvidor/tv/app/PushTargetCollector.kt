@@ -12,7 +12,8 @@ internal class PushTargetCollector(
     private val navController: NavHostController,
 ) : FlowCollector<PushNavigationTarget> {
     /**
-     * Each target is handled with the flag false. The flow waits until handling returns.
+     * Each target is handled as one collected after start (fromPendingTarget false). The flow
+     * waits until handling returns.
      */
     override suspend fun emit(value: PushNavigationTarget) {
         handlePushTarget(
