@@ -121,7 +121,7 @@ fun AiAssistantScreen(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(horizontal = 20.dp, vertical = 18.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
-        content = AiAssistantScreenLambda12(
+        content = AiAssistantListContent(
             onBack, query, mode, showMoodPicker, showCustomMoodInput, showMoodContentPicker,
             showCustomContentKindInput, showGenrePicker, showCustomGenreInput, showSectionPicker,
             showCustomSectionInput, keyboardController, viewModel, uiState, aiPromptPresets, activeGuide,
@@ -132,8 +132,8 @@ fun AiAssistantScreen(
 }
 
 /**
- * The pieces hold the screen's states star-typed; this reads one back as the type the screen made
- * it with.
+ * The list content and its actions hold the screen's states star-typed; this reads one back as the
+ * type the screen made it with.
  */
 @Suppress("UNCHECKED_CAST")
 private fun <T> MutableState<*>.typed(): MutableState<T> = this as MutableState<T>
@@ -142,7 +142,7 @@ private fun <T> MutableState<*>.typed(): MutableState<T> = this as MutableState<
  * The assistant's list: back, hero, query field, presets, the active guide's steps, then the
  * loading, error, no-result or result items, with nearby results under their own title.
  */
-internal fun aiAssistantLambda12(
+internal fun aiAssistantListContent(
     onBack: () -> Unit,
     queryState: MutableState<*>,
     modeState: MutableState<*>,
