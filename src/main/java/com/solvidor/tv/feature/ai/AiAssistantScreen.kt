@@ -259,7 +259,7 @@ internal fun aiAssistantListContent(
         if (showMoodPicker.value) {
             item(content = singletons.`lambda$-1978259666`)
             item {
-                AiAssistantScreenLambda68(
+                GuideStepPanel(
                     "اختر مزاجك", "", "اكتب مزاجك", moodOptions, customMood.value, showCustomMoodInput.value, false,
                     { mood ->
                         AcceptMoodAction(
@@ -292,7 +292,7 @@ internal fun aiAssistantListContent(
                     )
                 ) {
                     Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        AiAssistantScreenLambda72(
+                        MoodGuideSummary(
                             strings.searchSmart, query.value, selectedMood.value, selectedContentKind.value,
                             customContentKind.value,
                             StartMoodGuideAction(
@@ -312,7 +312,7 @@ internal fun aiAssistantListContent(
         }
         if (showMoodContentPicker.value) {
             item {
-                AiAssistantScreenLambda68(
+                GuideStepPanel(
                     strings.type, selectedMood.value, "اكتب نوع المحتوى",
                     bootstrap?.sections.orEmpty().map { GuideOption(it.name) },
                     customContentKind.value, showCustomContentKindInput.value, true,
@@ -334,7 +334,7 @@ internal fun aiAssistantListContent(
         if (showGenrePicker.value) {
             item(content = singletons.`lambda$-1764412425`)
             item {
-                AiAssistantScreenLambda68(
+                GuideStepPanel(
                     strings.genre, if (isMovieGuide) strings.movieFilterLabel else strings.seriesFilterLabel,
                     "اكتب التصنيف", bootstrap?.genres.orEmpty().map { it.name }, customGenre.value,
                     showCustomGenreInput.value, false,
@@ -356,7 +356,7 @@ internal fun aiAssistantListContent(
         }
         if (showSectionPicker.value) {
             item {
-                AiAssistantScreenLambda68(
+                GuideStepPanel(
                     strings.section, selectedGenre.value, "اكتب القسم",
                     (if (isMovieGuide) bootstrap?.movieCategories else bootstrap?.seriesCategories).orEmpty()
                         .map { GuideOption(it.name) },
@@ -428,9 +428,9 @@ internal fun aiAssistantListContent(
 /**
  * One guide step: its options as chips, and a custom text that the user may type instead. The last
  * step of a guide (searchStep) searches; the first one shows the next step's suggestions.
- * changedFlags and defaultFlags are the restart piece's own flags; the panel needs neither.
+ * changedFlags and defaultFlags are not read; every caller passes 0.
  */
-internal fun aiAssistantLambda68(
+internal fun guideStepPanel(
     title: String,
     subtitle: String,
     inputLabel: String,
@@ -500,7 +500,7 @@ internal fun aiAssistantLambda68(
  * The mood guide's choices so far, with its actions: change the mood, show the content kinds again,
  * or search the app's content for the mood alone.
  */
-internal fun aiAssistantLambda72(
+internal fun moodGuideSummary(
     title: String,
     subtitle: String,
     mood: String,
