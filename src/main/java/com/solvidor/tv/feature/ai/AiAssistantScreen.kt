@@ -217,7 +217,7 @@ internal fun aiAssistantListContent(
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                 keyboardActions = KeyboardActions(
-                    onSearch = AiAssistantScreenLambda58(
+                    onSearch = KeyboardSearchAction(
                         keyboardController, viewModel, query, mode, showMoodPicker, showCustomMoodInput,
                         showMoodContentPicker, showCustomContentKindInput, showGenrePicker,
                         showCustomGenreInput, showSectionPicker, showCustomSectionInput,
@@ -225,7 +225,7 @@ internal fun aiAssistantListContent(
                 ),
             )
             Button(
-                onClick = AiAssistantScreenLambda60(
+                onClick = QuerySearchAction(
                     keyboardController, viewModel, query, mode, showMoodPicker, showCustomMoodInput,
                     showMoodContentPicker, showCustomContentKindInput, showGenrePicker, showCustomGenreInput,
                     showSectionPicker, showCustomSectionInput,
@@ -319,7 +319,7 @@ internal fun aiAssistantListContent(
                     { option -> moodContentSearch(option as GuideOption) },
                     { showCustomContentKindInput.value = true },
                     { text -> customContentKind.value = text as String },
-                    AiAssistantScreenLambda71(
+                    CustomContentKindSearchAction(
                         customContentKind, selectedContentKind, selectedMood, customMood, keyboardController,
                         viewModel, query, mode, showMoodPicker, showCustomMoodInput, showMoodContentPicker,
                         showCustomContentKindInput, showGenrePicker, showCustomGenreInput, showSectionPicker,
@@ -371,7 +371,7 @@ internal fun aiAssistantListContent(
                     },
                     { showCustomSectionInput.value = true },
                     { text -> customSection.value = text as String },
-                    AiAssistantScreenLambda26(
+                    CustomSectionSearchAction(
                         customSection, selectedGenre, customGenre, selectedSection, activeGuide, keyboardController,
                         viewModel, query, mode, showMoodPicker, showCustomMoodInput, showMoodContentPicker,
                         showCustomContentKindInput, showGenrePicker, showCustomGenreInput, showSectionPicker,
@@ -391,7 +391,7 @@ internal fun aiAssistantListContent(
                 title = state.error,
                 content = {
                     Button(
-                        onClick = AiAssistantScreenLambda65(
+                        onClick = RetrySearchAction(
                             keyboardController, viewModel, query, mode, showMoodPicker, showCustomMoodInput,
                             showMoodContentPicker, showCustomContentKindInput, showGenrePicker,
                             showCustomGenreInput, showSectionPicker, showCustomSectionInput,
@@ -529,7 +529,7 @@ internal fun moodGuideSummary(
     }
 }
 
-internal fun aiAssistantLambda58(
+internal fun runKeyboardSearch(
     keyboardController: SoftwareKeyboardController?,
     viewModel: AiAssistantViewModel,
     query: MutableState<*>,
@@ -543,7 +543,7 @@ internal fun aiAssistantLambda58(
     showSectionPicker: MutableState<*>,
     showCustomSectionInput: MutableState<*>,
     scope: KeyboardActionScope,
-) = aiAssistantLambda60(
+) = runQuerySearch(
     keyboardController, viewModel, query, mode, showMoodPicker, showCustomMoodInput, showMoodContentPicker,
     showCustomContentKindInput, showGenrePicker, showCustomGenreInput, showSectionPicker, showCustomSectionInput,
 )
@@ -551,7 +551,7 @@ internal fun aiAssistantLambda58(
 /**
  * Searches the query field's text in the current mode.
  */
-internal fun aiAssistantLambda60(
+internal fun runQuerySearch(
     keyboardController: SoftwareKeyboardController?,
     viewModel: AiAssistantViewModel,
     query: MutableState<*>,
@@ -571,7 +571,7 @@ internal fun aiAssistantLambda60(
     query.value as String, mode.value as String,
 )
 
-internal fun aiAssistantLambda65(
+internal fun retrySearch(
     keyboardController: SoftwareKeyboardController?,
     viewModel: AiAssistantViewModel,
     query: MutableState<*>,
@@ -584,7 +584,7 @@ internal fun aiAssistantLambda65(
     showCustomGenreInput: MutableState<*>,
     showSectionPicker: MutableState<*>,
     showCustomSectionInput: MutableState<*>,
-) = aiAssistantLambda60(
+) = runQuerySearch(
     keyboardController, viewModel, query, mode, showMoodPicker, showCustomMoodInput, showMoodContentPicker,
     showCustomContentKindInput, showGenrePicker, showCustomGenreInput, showSectionPicker, showCustomSectionInput,
 )
@@ -592,7 +592,7 @@ internal fun aiAssistantLambda65(
 /**
  * Searches the typed custom content kind with the chosen mood.
  */
-internal fun aiAssistantLambda71(
+internal fun runCustomContentKindSearch(
     customContentKind: MutableState<*>,
     selectedContentKind: MutableState<*>,
     selectedMood: MutableState<*>,
@@ -619,7 +619,7 @@ internal fun aiAssistantLambda71(
 /**
  * Searches the typed custom section with the chosen genre.
  */
-internal fun aiAssistantLambda26(
+internal fun runCustomSectionSearch(
     customSection: MutableState<*>,
     selectedGenre: MutableState<*>,
     customGenre: MutableState<*>,
