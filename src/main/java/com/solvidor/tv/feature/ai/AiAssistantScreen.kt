@@ -194,7 +194,7 @@ internal fun aiAssistantListContent(
     val bootstrap = state.bootstrap
     @Suppress("UNCHECKED_CAST")
     val promptPresets = presets as List<AiPromptPreset>
-    val closeGuide = AiAssistantScreenLambda81(
+    val closeGuide = CloseGuideAction(
         activeGuide, selectedMood, selectedContentKind, selectedGenre, selectedSection, showMoodPicker,
         showCustomMoodInput, showMoodContentPicker, showCustomContentKindInput, showGenrePicker,
         showCustomGenreInput, showSectionPicker, showCustomSectionInput,
@@ -269,7 +269,7 @@ internal fun aiAssistantListContent(
                     },
                     { showCustomMoodInput.value = true },
                     { text -> customMood.value = text as String },
-                    AiAssistantScreenLambda32(
+                    AcceptCustomMoodAction(
                         customMood, selectedMood, query, showMoodPicker, showCustomMoodInput, showMoodContentPicker,
                         showCustomContentKindInput,
                     ),
@@ -346,7 +346,7 @@ internal fun aiAssistantListContent(
                     },
                     { showCustomGenreInput.value = true },
                     { text -> customGenre.value = text as String },
-                    AiAssistantScreenLambda33(
+                    AcceptCustomGenreAction(
                         customGenre, selectedGenre, showGenrePicker, showCustomGenreInput, showSectionPicker,
                         showCustomSectionInput,
                     ),
@@ -648,7 +648,7 @@ internal fun runCustomSectionSearch(
 /**
  * Accepts the typed custom mood.
  */
-internal fun aiAssistantLambda32(
+internal fun acceptCustomMood(
     customMood: MutableState<*>,
     selectedMood: MutableState<*>,
     query: MutableState<*>,
@@ -664,7 +664,7 @@ internal fun aiAssistantLambda32(
 /**
  * Accepts the typed custom genre.
  */
-internal fun aiAssistantLambda33(
+internal fun acceptCustomGenre(
     customGenre: MutableState<*>,
     selectedGenre: MutableState<*>,
     showGenrePicker: MutableState<*>,
@@ -679,7 +679,7 @@ internal fun aiAssistantLambda33(
 /**
  * Closes the active guide: no guide, no choices, every picker and custom input hidden.
  */
-internal fun aiAssistantLambda81(
+internal fun closeGuide(
     activeGuide: MutableState<*>,
     selectedMood: MutableState<*>,
     selectedContentKind: MutableState<*>,
