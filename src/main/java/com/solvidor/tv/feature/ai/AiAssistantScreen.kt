@@ -417,9 +417,9 @@ internal fun aiAssistantListContent(
                 item(content = singletons.`lambda$-654275609`)
                 items(
                     count = response.nearbyResults.size,
-                    key = AiResultsKeyB({ result -> "nearby-${(result as MobileAiAssistantResultDto).id}" }, response.nearbyResults),
-                    contentType = AiResultsContentTypeB(AiResultsDefaultContentTypeB, response.nearbyResults),
-                ) { index -> AiResultCardItemB(response.nearbyResults, onOpenResult)(this, index, currentComposer, 0) }
+                    key = AiNearbyResultsKey({ result -> "nearby-${(result as MobileAiAssistantResultDto).id}" }, response.nearbyResults),
+                    contentType = AiNearbyResultsContentType(AiNearbyResultsDefaultContentType, response.nearbyResults),
+                ) { index -> AiNearbyResultCardItem(response.nearbyResults, onOpenResult)(this, index, currentComposer, 0) }
             }
         }
     }

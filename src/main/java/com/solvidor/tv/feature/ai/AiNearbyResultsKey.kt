@@ -2,7 +2,7 @@ package com.solvidor.tv.feature.ai
 
 import com.solvidor.tv.core.model.MobileAiAssistantResultDto
 
-class AiResultsKeyB(
+class AiNearbyResultsKey(
     private val key: (Any?) -> Any,
     private val items: List<MobileAiAssistantResultDto>,
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.solvidor.tv.core.model.MobileAiAssistantResultDto
 import com.solvidor.tv.core.ui.runComposable
 
-class AiResultCardItemB(
+class AiNearbyResultCardItem(
     private val items: List<MobileAiAssistantResultDto>,
     private val onOpenDetails: (MobileAiAssistantResultDto) -> Unit,
 ) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {

@@ -2,7 +2,7 @@ package com.solvidor.tv.feature.ai
 
 import com.solvidor.tv.core.model.MobileAiAssistantResultDto
 
-class AiResultsContentTypeB(
+class AiNearbyResultsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<MobileAiAssistantResultDto>,
 ) : (Int) -> Any? {
