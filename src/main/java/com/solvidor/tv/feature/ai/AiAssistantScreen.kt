@@ -199,21 +199,20 @@ internal fun aiAssistantListContent(
         showCustomMoodInput, showMoodContentPicker, showCustomContentKindInput, showGenrePicker,
         showCustomGenreInput, showSectionPicker, showCustomSectionInput,
     )
-    val singletons = `ComposableSingletons$AiAssistantScreenKt`
 
     item {
-        IconButton(onClick = onBack, content = singletons.`lambda$-782631104`)
+        IconButton(onClick = onBack, content = AiAssistantScreenContent.backIcon)
     }
-    item(content = singletons.`lambda$-971326538`)
+    item(content = AiAssistantScreenContent.heroItem)
     item {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             OutlinedTextField(
                 value = query.value,
                 onValueChange = { query.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = singletons.`lambda$1460086488`,
-                placeholder = singletons.`lambda$-1264384057`,
-                leadingIcon = singletons.`lambda$-575257339`,
+                label = AiAssistantScreenContent.queryFieldLabel,
+                placeholder = AiAssistantScreenContent.queryFieldPlaceholder,
+                leadingIcon = AiAssistantScreenContent.queryFieldIcon,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                 keyboardActions = KeyboardActions(
@@ -230,7 +229,7 @@ internal fun aiAssistantListContent(
                     showMoodContentPicker, showCustomContentKindInput, showGenrePicker, showCustomGenreInput,
                     showSectionPicker, showCustomSectionInput,
                 ),
-                content = singletons.`lambda$514944722`,
+                content = AiAssistantScreenContent.startSearchLabel,
             )
         }
     }
@@ -257,7 +256,7 @@ internal fun aiAssistantListContent(
 
     if (activeGuide.value == MOOD_GUIDE) {
         if (showMoodPicker.value) {
-            item(content = singletons.`lambda$-1978259666`)
+            item(content = AiAssistantScreenContent.moodGuidePromptCard)
             item {
                 GuideStepPanel(
                     "اختر مزاجك", "", "اكتب مزاجك", moodOptions, customMood.value, showCustomMoodInput.value, false,
@@ -332,7 +331,7 @@ internal fun aiAssistantListContent(
     } else if (activeGuide.value.isNotBlank()) {
         val isMovieGuide = activeGuide.value == "movie"
         if (showGenrePicker.value) {
-            item(content = singletons.`lambda$-1764412425`)
+            item(content = AiAssistantScreenContent.genreGuidePromptCard)
             item {
                 GuideStepPanel(
                     strings.genre, if (isMovieGuide) strings.movieFilterLabel else strings.seriesFilterLabel,
@@ -385,7 +384,7 @@ internal fun aiAssistantListContent(
 
     val response = state.response
     when {
-        state.loading -> item(content = singletons.`lambda$-723684946`)
+        state.loading -> item(content = AiAssistantScreenContent.loadingCard)
         state.error != null -> item {
             ScreenStateCard(
                 title = state.error,
@@ -396,14 +395,14 @@ internal fun aiAssistantListContent(
                             showMoodContentPicker, showCustomContentKindInput, showGenrePicker,
                             showCustomGenreInput, showSectionPicker, showCustomSectionInput,
                         ),
-                        content = singletons.`lambda$192526009`,
+                        content = AiAssistantScreenContent.retrySearchLabel,
                     )
                 },
             )
         }
         response == null -> Unit
         response.results.isEmpty() && response.nearbyResults.isEmpty() ->
-            item(content = singletons.`lambda$1431643062`)
+            item(content = AiAssistantScreenContent.noResultsCard)
         else -> {
             if (response.results.isNotEmpty()) {
                 item { SectionTitle(title = strings.searchResultsSummary) }
@@ -414,7 +413,7 @@ internal fun aiAssistantListContent(
                 ) { index -> AiResultCardItem(response.results, onOpenResult)(this, index, currentComposer, 0) }
             }
             if (response.nearbyResults.isNotEmpty()) {
-                item(content = singletons.`lambda$-654275609`)
+                item(content = AiAssistantScreenContent.nearbyResultsTitle)
                 items(
                     count = response.nearbyResults.size,
                     key = AiNearbyResultsKey({ result -> "nearby-${(result as MobileAiAssistantResultDto).id}" }, response.nearbyResults),
@@ -448,7 +447,6 @@ internal fun guideStepPanel(
     composer: Composer?,
     changed: Int,
 ) = runComposable(composer, changed) {
-    val singletons = `ComposableSingletons$AiAssistantScreenKt`
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(24.dp),
@@ -458,7 +456,7 @@ internal fun guideStepPanel(
     ) {
         Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = singletons.`lambda$-782631104`)
+                IconButton(onClick = onBack, content = AiAssistantScreenContent.backIcon)
                 SectionTitle(title = title, subtitle = subtitle.ifBlank { null }, modifier = Modifier.weight(1f))
             }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -478,14 +476,14 @@ internal fun guideStepPanel(
                     value = customText,
                     onValueChange = onCustomTextChange,
                     modifier = Modifier.fillMaxWidth(),
-                    label = if (searchStep) singletons.`lambda$583780106` else { { Text(inputLabel) } },
+                    label = if (searchStep) AiAssistantScreenContent.contentKindOrSectionLabel else { { Text(inputLabel) } },
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { onSubmitCustom() }),
                 )
                 Button(
                     onClick = onSubmitCustom,
-                    content = if (searchStep) singletons.`lambda$1157690434` else singletons.`lambda$-803166348`,
+                    content = if (searchStep) AiAssistantScreenContent.suggestFromContentLabel else AiAssistantScreenContent.showSuggestionsLabel,
                 )
             } else {
                 TextButton(onClick = onShowCustomInput) {
@@ -513,7 +511,6 @@ internal fun moodGuideSummary(
     composer: Composer?,
     changed: Int,
 ) = runComposable(composer, changed) {
-    val singletons = `ComposableSingletons$AiAssistantScreenKt`
     with(scope) {
         SectionTitle(title = title, subtitle = subtitle.ifBlank { null })
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -522,9 +519,9 @@ internal fun moodGuideSummary(
             }
         }
         LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            item { OutlinedButton(onClick = onChangeMood, content = singletons.`lambda$1050439047`) }
-            item { OutlinedButton(onClick = onShowSuggestions, content = singletons.`lambda$-803166348`) }
-            item { Button(onClick = onSuggestFromContent, content = singletons.`lambda$1157690434`) }
+            item { OutlinedButton(onClick = onChangeMood, content = AiAssistantScreenContent.changeMoodLabel) }
+            item { OutlinedButton(onClick = onShowSuggestions, content = AiAssistantScreenContent.showSuggestionsLabel) }
+            item { Button(onClick = onSuggestFromContent, content = AiAssistantScreenContent.suggestFromContentLabel) }
         }
     }
 }
@@ -899,7 +896,7 @@ internal fun AiHeroPanel() {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(28.dp),
-        content = `ComposableSingletons$AiAssistantScreenKt`.`lambda$-732728283`,
+        content = AiAssistantScreenContent.heroContent,
     )
 }
 
@@ -964,7 +961,7 @@ internal fun AiResultCard(item: MobileAiAssistantResultDto, onClick: () -> Unit)
                     color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.72f)
                 )
             }
-            `ComposableSingletons$AiAssistantScreenKt`.`lambda$2000727635`()
+            AiAssistantScreenContent.resultPlayIcon()
         }
     }
 }

@@ -33,40 +33,40 @@ import com.solvidor.tv.core.ui.SectionTitle
  * Each lambda here captures nothing, so one shared instance per property can be reused on every
  * recomposition instead of a new lambda per call.
  */
-internal object `ComposableSingletons$AiAssistantScreenKt` {
+internal object AiAssistantScreenContent {
   /**
    * Lambdas typed with LazyItemScope are meant to be passed as lazy-list items. Lambdas typed with
    * RowScope or ColumnScope only run inside a row or column receiver.
    */
-  private val lambda_654275609: @Composable LazyItemScope.() -> Unit = {
+  val nearbyResultsTitle: @Composable LazyItemScope.() -> Unit = {
     SectionTitle(
         title = "اقتراحات قريبة",
         subtitle = "منفصلة عن النتائج الأساسية حتى لا تختلط الأفلام بالمسلسلات.",
     )
   }
 
-  private val lambda_1431643062: @Composable LazyItemScope.() -> Unit = {
+  val noResultsCard: @Composable LazyItemScope.() -> Unit = {
     ScreenStateCard(
         title = "لا توجد نتائج من محتوى التطبيق",
         subtitle = "المساعد لا يخترع عناوين غير موجودة. جرّب وصفاً أقصر أو نوعاً مختلفاً.",
     )
   }
 
-  private val lambda_1764412425: @Composable LazyItemScope.() -> Unit = {
+  val genreGuidePromptCard: @Composable LazyItemScope.() -> Unit = {
     ScreenStateCard(
         title = "ما نوع الأفلام أو المسلسلات التي تبحث عنها؟",
         subtitle = "اكتب نوعاً مثل رومانسي، أكشن، دراما، تركي، تاريخي، عائلي، حزين، أو كوميدي.",
     )
   }
 
-  private val lambda_1978259666: @Composable LazyItemScope.() -> Unit = {
+  val moodGuidePromptCard: @Composable LazyItemScope.() -> Unit = {
     ScreenStateCard(
         title = "ما هو مزاجك اليوم؟",
         subtitle = "اكتب حالتك بشكل بسيط مثل مرهق، متوتر، وحيد، أو أريد شيئاً خفيفاً. المساعد يقترح محتوى ترفيهي فقط.",
     )
   }
 
-  private val lambda_971326538: @Composable LazyItemScope.() -> Unit = {
+  val heroItem: @Composable LazyItemScope.() -> Unit = {
     AiHeroPanel()
   }
 
@@ -74,7 +74,7 @@ internal object `ComposableSingletons$AiAssistantScreenKt` {
    * The null contentDescription marks the icon as decorative, so accessibility services skip it.
    * The same rule applies to the other icons here.
    */
-  private val lambda_2000727635: @Composable () -> Unit = {
+  val resultPlayIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.PlayArrow, contentDescription = null, modifier = Modifier.padding(10.dp), tint = MaterialTheme.colorScheme.primary)
   }
 
@@ -82,50 +82,50 @@ internal object `ComposableSingletons$AiAssistantScreenKt` {
    * This and the next lambda have identical content but are separate instances, so changing one
    * does not change the other.
    */
-  private val lambda_514944722: @Composable RowScope.() -> Unit = {
+  val startSearchLabel: @Composable RowScope.() -> Unit = {
     Text("ابدأ البحث")
   }
 
-  private val lambda_192526009: @Composable RowScope.() -> Unit = {
+  val retrySearchLabel: @Composable RowScope.() -> Unit = {
     Text("ابدأ البحث")
   }
 
-  private val lambda_1050439047: @Composable RowScope.() -> Unit = {
+  val changeMoodLabel: @Composable RowScope.() -> Unit = {
     Text("تغيير المزاج")
   }
 
-  private val lambda_1460086488: @Composable () -> Unit = {
+  val queryFieldLabel: @Composable () -> Unit = {
     Text("اكتب مزاجك أو ما تريد مشاهدته")
   }
 
-  private val lambda_1264384057: @Composable () -> Unit = {
+  val queryFieldPlaceholder: @Composable () -> Unit = {
     Text("فيلم، مسلسل، حلقة، ممثل، أو وصف مثل: أريد مسلسل تركي رومانسي")
   }
 
-  private val lambda_575257339: @Composable () -> Unit = {
+  val queryFieldIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.Search, contentDescription = null)
   }
 
-  private val lambda_723684946: @Composable LazyItemScope.() -> Unit = {
+  val loadingCard: @Composable LazyItemScope.() -> Unit = {
     ScreenStateCard(
         title = "جارٍ تحليل طلبك",
         subtitle = "نحدد نوع الطلب ثم نبحث فقط داخل المحتوى المنشور في التطبيق.",
     )
   }
 
-  private val lambda_1157690434: @Composable RowScope.() -> Unit = {
+  val suggestFromContentLabel: @Composable RowScope.() -> Unit = {
     Text("اقترح من محتوى التطبيق")
   }
 
-  private val lambda_583780106: @Composable () -> Unit = {
+  val contentKindOrSectionLabel: @Composable () -> Unit = {
     Text("اكتب نوع المحتوى أو القسم")
   }
 
-  private val lambda_803166348: @Composable RowScope.() -> Unit = {
+  val showSuggestionsLabel: @Composable RowScope.() -> Unit = {
     Text("اعرض الاقتراحات")
   }
 
-  private val lambda_782631104: @Composable () -> Unit = {
+  val backIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null)
   }
 
@@ -133,7 +133,7 @@ internal object `ComposableSingletons$AiAssistantScreenKt` {
    * The gradient colours are fixed rather than taken from the theme. The text below therefore uses
    * fixed white, so it stays paired with this background under any colour scheme.
    */
-  private val lambda_732728283: @Composable ColumnScope.() -> Unit = {
+  val heroContent: @Composable ColumnScope.() -> Unit = {
     Box(modifier = Modifier.fillMaxWidth().background(brush = Brush.linearGradient(colors = listOf(Color(0xFF111827L), Color(0xFF26324AL), Color(0xFF614A22L)))).padding(20.dp)) {
       Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
         // White at 12% alpha lets the gradient show through the circle behind the icon.
@@ -141,7 +141,7 @@ internal object `ComposableSingletons$AiAssistantScreenKt` {
           // This refers to a property declared further down. That is fine because the lambda body
           // only runs at composition time, after every property of this object has been
           // initialised. Reading it directly in an initialiser would see null.
-          lambda_281756178()
+          heroIcon()
         }
         Text("ابحث بذكاء عن فيلمك أو مسلسلك", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.headlineSmall)
         // The 0.82 alpha sets the body text below the headline while keeping the same fixed white.
@@ -150,68 +150,7 @@ internal object `ComposableSingletons$AiAssistantScreenKt` {
     }
   }
 
-  private val lambda_281756178: @Composable () -> Unit = {
+  val heroIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.AutoAwesome, contentDescription = null, modifier = Modifier.padding(12.dp), tint = Color(0xFFE2B46AL))
   }
-
-  /**
-   * These accessors expose the private lambdas. The accessor names carry a minus sign where the
-   * private names have none, so callers must use the backticked accessor name exactly as written.
-   */
-  internal val `lambda$-654275609`: @Composable LazyItemScope.() -> Unit
-    get() = lambda_654275609
-
-  internal val `lambda$1431643062`: @Composable LazyItemScope.() -> Unit
-    get() = lambda_1431643062
-
-  internal val `lambda$-1764412425`: @Composable LazyItemScope.() -> Unit
-    get() = lambda_1764412425
-
-  internal val `lambda$-1978259666`: @Composable LazyItemScope.() -> Unit
-    get() = lambda_1978259666
-
-  internal val `lambda$-971326538`: @Composable LazyItemScope.() -> Unit
-    get() = lambda_971326538
-
-  internal val `lambda$2000727635`: @Composable () -> Unit
-    get() = lambda_2000727635
-
-  internal val `lambda$514944722`: @Composable RowScope.() -> Unit
-    get() = lambda_514944722
-
-  internal val `lambda$192526009`: @Composable RowScope.() -> Unit
-    get() = lambda_192526009
-
-  internal val `lambda$1050439047`: @Composable RowScope.() -> Unit
-    get() = lambda_1050439047
-
-  internal val `lambda$1460086488`: @Composable () -> Unit
-    get() = lambda_1460086488
-
-  internal val `lambda$-1264384057`: @Composable () -> Unit
-    get() = lambda_1264384057
-
-  internal val `lambda$-575257339`: @Composable () -> Unit
-    get() = lambda_575257339
-
-  internal val `lambda$-723684946`: @Composable LazyItemScope.() -> Unit
-    get() = lambda_723684946
-
-  internal val `lambda$1157690434`: @Composable RowScope.() -> Unit
-    get() = lambda_1157690434
-
-  internal val `lambda$583780106`: @Composable () -> Unit
-    get() = lambda_583780106
-
-  internal val `lambda$-803166348`: @Composable RowScope.() -> Unit
-    get() = lambda_803166348
-
-  internal val `lambda$-782631104`: @Composable () -> Unit
-    get() = lambda_782631104
-
-  internal val `lambda$-732728283`: @Composable ColumnScope.() -> Unit
-    get() = lambda_732728283
-
-  internal val `lambda$-281756178`: @Composable () -> Unit
-    get() = lambda_281756178
 }
