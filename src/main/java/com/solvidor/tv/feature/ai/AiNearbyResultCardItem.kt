@@ -11,13 +11,13 @@ class AiNearbyResultCardItem(
     private val onOpenDetails: (MobileAiAssistantResultDto) -> Unit,
 ) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
     override fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
+        scope: LazyItemScope,
+        index: Int,
         composer: Composer?,
         changed: Int,
     ) = runComposable(composer, changed) {
-        with(p1) {
-            val item = items[p2]
+        with(scope) {
+            val item = items[index]
             // Remembered per onOpenDetails and item, so the card gets the same click lambda across
             // recompositions until either changes.
             val callback = remember(onOpenDetails, item) {

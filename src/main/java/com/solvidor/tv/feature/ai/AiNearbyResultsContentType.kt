@@ -9,5 +9,5 @@ class AiNearbyResultsContentType(
     /**
      * Passes the item at this index to contentType; out-of-range indices throw.
      */
-    override fun invoke(p1: Int): Any? = contentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

@@ -9,5 +9,5 @@ class AiNearbyResultsKey(
     /**
      * Passes the item at this index to key; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any = key.invoke(items[p1])
+    override fun invoke(index: Int): Any = key.invoke(items[index])
 }

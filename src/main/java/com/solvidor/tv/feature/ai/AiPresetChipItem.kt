@@ -35,13 +35,13 @@ class AiPresetChipItem(
     private val viewModel: AiAssistantViewModel,
 ) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
     override fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
+        scope: LazyItemScope,
+        index: Int,
         composer: Composer?,
         changed: Int,
     ) = runComposable(composer, changed) {
-        with(p1) {
-            val preset = items[p2]
+        with(scope) {
+            val preset = items[index]
             // Keyed on the state holders themselves, not their current values
             val callback = remember(
                 preset,

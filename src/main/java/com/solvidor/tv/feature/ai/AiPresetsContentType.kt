@@ -7,5 +7,5 @@ class AiPresetsContentType(
     /**
      * Passes the preset at this index to contentType; out-of-range indices throw.
      */
-    override fun invoke(p1: Int): Any? = contentType.invoke(items[p1])
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

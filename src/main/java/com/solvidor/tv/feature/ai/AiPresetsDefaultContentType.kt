@@ -4,5 +4,5 @@ object AiPresetsDefaultContentType : (Any?) -> Any? {
     /**
      * Returns null for every preset, so all chips share one content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

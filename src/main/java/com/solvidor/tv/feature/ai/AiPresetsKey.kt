@@ -7,5 +7,5 @@ class AiPresetsKey(
     /**
      * Passes the preset at this index to key; an out-of-range index throws.
      */
-    override fun invoke(p1: Int): Any = key.invoke(items[p1])
+    override fun invoke(index: Int): Any = key.invoke(items[index])
 }
