@@ -20,8 +20,6 @@ internal class AiAssistantScreenStartMoodGuide(
     private val showSectionPicker: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // Mixing String and Boolean states fails to compile. Swapping two String states or two
-        // Boolean states does not, so keep this order matched to startMoodGuide.
         startMoodGuide(activeGuide, selectedMood, selectedContentKind, customMood, customContentKind, showMoodPicker, showMoodContentPicker, showCustomMoodInput, showCustomContentKindInput, showGenrePicker, showSectionPicker)
     }
 }

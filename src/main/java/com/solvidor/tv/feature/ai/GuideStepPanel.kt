@@ -2,7 +2,7 @@ package com.solvidor.tv.feature.ai
 
 import androidx.compose.runtime.Composer
 
-// Composable lambda: receives the composer and its change flags along with the captured values.
+// A guide step's card as a composable lambda: receives the composer and its change flags.
 internal class GuideStepPanel(
     private val title: String,
     private val subtitle: String,
@@ -19,9 +19,6 @@ internal class GuideStepPanel(
     private val changedFlags: Int,
     private val defaultFlags: Int,
 ) : (Composer, Int) -> Unit {
-    /**
-     * Composer and changed come last, after the fourteen captured values.
-     */
     override fun invoke(composer: Composer, changed: Int) {
         // changed, changedFlags and defaultFlags pass through exactly as received.
         guideStepPanel(title, subtitle, inputLabel, options, customText, showCustomInput, searchStep, onOptionSelected, onShowCustomInput, onCustomTextChange, onSubmitCustom, onBack, changedFlags, defaultFlags, composer, changed)
