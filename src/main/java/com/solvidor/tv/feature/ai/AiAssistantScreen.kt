@@ -121,7 +121,7 @@ fun AiAssistantScreen(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(horizontal = 20.dp, vertical = 18.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
-        content = AiAssistantScreenLambda12(
+        content = AiAssistantListContent(
             onBack, query, mode, showMoodPicker, showCustomMoodInput, showMoodContentPicker,
             showCustomContentKindInput, showGenrePicker, showCustomGenreInput, showSectionPicker,
             showCustomSectionInput, keyboardController, viewModel, uiState, aiPromptPresets, activeGuide,
@@ -132,8 +132,8 @@ fun AiAssistantScreen(
 }
 
 /**
- * The pieces hold the screen's states star-typed; this reads one back as the type the screen made
- * it with.
+ * The list content and its actions hold the screen's states star-typed; this reads one back as the
+ * type the screen made it with.
  */
 @Suppress("UNCHECKED_CAST")
 private fun <T> MutableState<*>.typed(): MutableState<T> = this as MutableState<T>
@@ -142,7 +142,7 @@ private fun <T> MutableState<*>.typed(): MutableState<T> = this as MutableState<
  * The assistant's list: back, hero, query field, presets, the active guide's steps, then the
  * loading, error, no-result or result items, with nearby results under their own title.
  */
-internal fun aiAssistantLambda12(
+internal fun aiAssistantListContent(
     onBack: () -> Unit,
     queryState: MutableState<*>,
     modeState: MutableState<*>,
@@ -194,30 +194,29 @@ internal fun aiAssistantLambda12(
     val bootstrap = state.bootstrap
     @Suppress("UNCHECKED_CAST")
     val promptPresets = presets as List<AiPromptPreset>
-    val closeGuide = AiAssistantScreenLambda81(
+    val closeGuide = CloseGuideAction(
         activeGuide, selectedMood, selectedContentKind, selectedGenre, selectedSection, showMoodPicker,
         showCustomMoodInput, showMoodContentPicker, showCustomContentKindInput, showGenrePicker,
         showCustomGenreInput, showSectionPicker, showCustomSectionInput,
     )
-    val singletons = `ComposableSingletons$AiAssistantScreenKt`
 
     item {
-        IconButton(onClick = onBack, content = singletons.`lambda$-782631104`)
+        IconButton(onClick = onBack, content = AiAssistantScreenContent.backIcon)
     }
-    item(content = singletons.`lambda$-971326538`)
+    item(content = AiAssistantScreenContent.heroItem)
     item {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             OutlinedTextField(
                 value = query.value,
                 onValueChange = { query.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = singletons.`lambda$1460086488`,
-                placeholder = singletons.`lambda$-1264384057`,
-                leadingIcon = singletons.`lambda$-575257339`,
+                label = AiAssistantScreenContent.queryFieldLabel,
+                placeholder = AiAssistantScreenContent.queryFieldPlaceholder,
+                leadingIcon = AiAssistantScreenContent.queryFieldIcon,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                 keyboardActions = KeyboardActions(
-                    onSearch = AiAssistantScreenLambda58(
+                    onSearch = KeyboardSearchAction(
                         keyboardController, viewModel, query, mode, showMoodPicker, showCustomMoodInput,
                         showMoodContentPicker, showCustomContentKindInput, showGenrePicker,
                         showCustomGenreInput, showSectionPicker, showCustomSectionInput,
@@ -225,12 +224,12 @@ internal fun aiAssistantLambda12(
                 ),
             )
             Button(
-                onClick = AiAssistantScreenLambda60(
+                onClick = QuerySearchAction(
                     keyboardController, viewModel, query, mode, showMoodPicker, showCustomMoodInput,
                     showMoodContentPicker, showCustomContentKindInput, showGenrePicker, showCustomGenreInput,
                     showSectionPicker, showCustomSectionInput,
                 ),
-                content = singletons.`lambda$514944722`,
+                content = AiAssistantScreenContent.startSearchLabel,
             )
         }
     }
@@ -257,9 +256,9 @@ internal fun aiAssistantLambda12(
 
     if (activeGuide.value == MOOD_GUIDE) {
         if (showMoodPicker.value) {
-            item(content = singletons.`lambda$-1978259666`)
+            item(content = AiAssistantScreenContent.moodGuidePromptCard)
             item {
-                AiAssistantScreenLambda68(
+                GuideStepPanel(
                     "اختر مزاجك", "", "اكتب مزاجك", moodOptions, customMood.value, showCustomMoodInput.value, false,
                     { mood ->
                         AcceptMoodAction(
@@ -269,7 +268,7 @@ internal fun aiAssistantLambda12(
                     },
                     { showCustomMoodInput.value = true },
                     { text -> customMood.value = text as String },
-                    AiAssistantScreenLambda32(
+                    AcceptCustomMoodAction(
                         customMood, selectedMood, query, showMoodPicker, showCustomMoodInput, showMoodContentPicker,
                         showCustomContentKindInput,
                     ),
@@ -292,7 +291,7 @@ internal fun aiAssistantLambda12(
                     )
                 ) {
                     Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        AiAssistantScreenLambda72(
+                        MoodGuideSummary(
                             strings.searchSmart, query.value, selectedMood.value, selectedContentKind.value,
                             customContentKind.value,
                             StartMoodGuideAction(
@@ -312,14 +311,14 @@ internal fun aiAssistantLambda12(
         }
         if (showMoodContentPicker.value) {
             item {
-                AiAssistantScreenLambda68(
+                GuideStepPanel(
                     strings.type, selectedMood.value, "اكتب نوع المحتوى",
                     bootstrap?.sections.orEmpty().map { GuideOption(it.name) },
                     customContentKind.value, showCustomContentKindInput.value, true,
                     { option -> moodContentSearch(option as GuideOption) },
                     { showCustomContentKindInput.value = true },
                     { text -> customContentKind.value = text as String },
-                    AiAssistantScreenLambda71(
+                    CustomContentKindSearchAction(
                         customContentKind, selectedContentKind, selectedMood, customMood, keyboardController,
                         viewModel, query, mode, showMoodPicker, showCustomMoodInput, showMoodContentPicker,
                         showCustomContentKindInput, showGenrePicker, showCustomGenreInput, showSectionPicker,
@@ -332,9 +331,9 @@ internal fun aiAssistantLambda12(
     } else if (activeGuide.value.isNotBlank()) {
         val isMovieGuide = activeGuide.value == "movie"
         if (showGenrePicker.value) {
-            item(content = singletons.`lambda$-1764412425`)
+            item(content = AiAssistantScreenContent.genreGuidePromptCard)
             item {
-                AiAssistantScreenLambda68(
+                GuideStepPanel(
                     strings.genre, if (isMovieGuide) strings.movieFilterLabel else strings.seriesFilterLabel,
                     "اكتب التصنيف", bootstrap?.genres.orEmpty().map { it.name }, customGenre.value,
                     showCustomGenreInput.value, false,
@@ -346,7 +345,7 @@ internal fun aiAssistantLambda12(
                     },
                     { showCustomGenreInput.value = true },
                     { text -> customGenre.value = text as String },
-                    AiAssistantScreenLambda33(
+                    AcceptCustomGenreAction(
                         customGenre, selectedGenre, showGenrePicker, showCustomGenreInput, showSectionPicker,
                         showCustomSectionInput,
                     ),
@@ -356,7 +355,7 @@ internal fun aiAssistantLambda12(
         }
         if (showSectionPicker.value) {
             item {
-                AiAssistantScreenLambda68(
+                GuideStepPanel(
                     strings.section, selectedGenre.value, "اكتب القسم",
                     (if (isMovieGuide) bootstrap?.movieCategories else bootstrap?.seriesCategories).orEmpty()
                         .map { GuideOption(it.name) },
@@ -371,7 +370,7 @@ internal fun aiAssistantLambda12(
                     },
                     { showCustomSectionInput.value = true },
                     { text -> customSection.value = text as String },
-                    AiAssistantScreenLambda26(
+                    CustomSectionSearchAction(
                         customSection, selectedGenre, customGenre, selectedSection, activeGuide, keyboardController,
                         viewModel, query, mode, showMoodPicker, showCustomMoodInput, showMoodContentPicker,
                         showCustomContentKindInput, showGenrePicker, showCustomGenreInput, showSectionPicker,
@@ -385,25 +384,25 @@ internal fun aiAssistantLambda12(
 
     val response = state.response
     when {
-        state.loading -> item(content = singletons.`lambda$-723684946`)
+        state.loading -> item(content = AiAssistantScreenContent.loadingCard)
         state.error != null -> item {
             ScreenStateCard(
                 title = state.error,
                 content = {
                     Button(
-                        onClick = AiAssistantScreenLambda65(
+                        onClick = RetrySearchAction(
                             keyboardController, viewModel, query, mode, showMoodPicker, showCustomMoodInput,
                             showMoodContentPicker, showCustomContentKindInput, showGenrePicker,
                             showCustomGenreInput, showSectionPicker, showCustomSectionInput,
                         ),
-                        content = singletons.`lambda$192526009`,
+                        content = AiAssistantScreenContent.retrySearchLabel,
                     )
                 },
             )
         }
         response == null -> Unit
         response.results.isEmpty() && response.nearbyResults.isEmpty() ->
-            item(content = singletons.`lambda$1431643062`)
+            item(content = AiAssistantScreenContent.noResultsCard)
         else -> {
             if (response.results.isNotEmpty()) {
                 item { SectionTitle(title = strings.searchResultsSummary) }
@@ -414,12 +413,12 @@ internal fun aiAssistantLambda12(
                 ) { index -> AiResultCardItem(response.results, onOpenResult)(this, index, currentComposer, 0) }
             }
             if (response.nearbyResults.isNotEmpty()) {
-                item(content = singletons.`lambda$-654275609`)
+                item(content = AiAssistantScreenContent.nearbyResultsTitle)
                 items(
                     count = response.nearbyResults.size,
-                    key = AiResultsKeyB({ result -> "nearby-${(result as MobileAiAssistantResultDto).id}" }, response.nearbyResults),
-                    contentType = AiResultsContentTypeB(AiResultsDefaultContentTypeB, response.nearbyResults),
-                ) { index -> AiResultCardItemB(response.nearbyResults, onOpenResult)(this, index, currentComposer, 0) }
+                    key = AiNearbyResultsKey({ result -> "nearby-${(result as MobileAiAssistantResultDto).id}" }, response.nearbyResults),
+                    contentType = AiNearbyResultsContentType(AiNearbyResultsDefaultContentType, response.nearbyResults),
+                ) { index -> AiNearbyResultCardItem(response.nearbyResults, onOpenResult)(this, index, currentComposer, 0) }
             }
         }
     }
@@ -428,9 +427,9 @@ internal fun aiAssistantLambda12(
 /**
  * One guide step: its options as chips, and a custom text that the user may type instead. The last
  * step of a guide (searchStep) searches; the first one shows the next step's suggestions.
- * changedFlags and defaultFlags are the restart piece's own flags; the panel needs neither.
+ * changedFlags and defaultFlags are not read; every caller passes 0.
  */
-internal fun aiAssistantLambda68(
+internal fun guideStepPanel(
     title: String,
     subtitle: String,
     inputLabel: String,
@@ -448,7 +447,6 @@ internal fun aiAssistantLambda68(
     composer: Composer?,
     changed: Int,
 ) = runComposable(composer, changed) {
-    val singletons = `ComposableSingletons$AiAssistantScreenKt`
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(24.dp),
@@ -458,7 +456,7 @@ internal fun aiAssistantLambda68(
     ) {
         Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = singletons.`lambda$-782631104`)
+                IconButton(onClick = onBack, content = AiAssistantScreenContent.backIcon)
                 SectionTitle(title = title, subtitle = subtitle.ifBlank { null }, modifier = Modifier.weight(1f))
             }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -478,14 +476,14 @@ internal fun aiAssistantLambda68(
                     value = customText,
                     onValueChange = onCustomTextChange,
                     modifier = Modifier.fillMaxWidth(),
-                    label = if (searchStep) singletons.`lambda$583780106` else { { Text(inputLabel) } },
+                    label = if (searchStep) AiAssistantScreenContent.contentKindOrSectionLabel else { { Text(inputLabel) } },
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { onSubmitCustom() }),
                 )
                 Button(
                     onClick = onSubmitCustom,
-                    content = if (searchStep) singletons.`lambda$1157690434` else singletons.`lambda$-803166348`,
+                    content = if (searchStep) AiAssistantScreenContent.suggestFromContentLabel else AiAssistantScreenContent.showSuggestionsLabel,
                 )
             } else {
                 TextButton(onClick = onShowCustomInput) {
@@ -500,7 +498,7 @@ internal fun aiAssistantLambda68(
  * The mood guide's choices so far, with its actions: change the mood, show the content kinds again,
  * or search the app's content for the mood alone.
  */
-internal fun aiAssistantLambda72(
+internal fun moodGuideSummary(
     title: String,
     subtitle: String,
     mood: String,
@@ -513,7 +511,6 @@ internal fun aiAssistantLambda72(
     composer: Composer?,
     changed: Int,
 ) = runComposable(composer, changed) {
-    val singletons = `ComposableSingletons$AiAssistantScreenKt`
     with(scope) {
         SectionTitle(title = title, subtitle = subtitle.ifBlank { null })
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -522,14 +519,14 @@ internal fun aiAssistantLambda72(
             }
         }
         LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            item { OutlinedButton(onClick = onChangeMood, content = singletons.`lambda$1050439047`) }
-            item { OutlinedButton(onClick = onShowSuggestions, content = singletons.`lambda$-803166348`) }
-            item { Button(onClick = onSuggestFromContent, content = singletons.`lambda$1157690434`) }
+            item { OutlinedButton(onClick = onChangeMood, content = AiAssistantScreenContent.changeMoodLabel) }
+            item { OutlinedButton(onClick = onShowSuggestions, content = AiAssistantScreenContent.showSuggestionsLabel) }
+            item { Button(onClick = onSuggestFromContent, content = AiAssistantScreenContent.suggestFromContentLabel) }
         }
     }
 }
 
-internal fun aiAssistantLambda58(
+internal fun runKeyboardSearch(
     keyboardController: SoftwareKeyboardController?,
     viewModel: AiAssistantViewModel,
     query: MutableState<*>,
@@ -543,7 +540,7 @@ internal fun aiAssistantLambda58(
     showSectionPicker: MutableState<*>,
     showCustomSectionInput: MutableState<*>,
     scope: KeyboardActionScope,
-) = aiAssistantLambda60(
+) = runQuerySearch(
     keyboardController, viewModel, query, mode, showMoodPicker, showCustomMoodInput, showMoodContentPicker,
     showCustomContentKindInput, showGenrePicker, showCustomGenreInput, showSectionPicker, showCustomSectionInput,
 )
@@ -551,7 +548,7 @@ internal fun aiAssistantLambda58(
 /**
  * Searches the query field's text in the current mode.
  */
-internal fun aiAssistantLambda60(
+internal fun runQuerySearch(
     keyboardController: SoftwareKeyboardController?,
     viewModel: AiAssistantViewModel,
     query: MutableState<*>,
@@ -571,7 +568,7 @@ internal fun aiAssistantLambda60(
     query.value as String, mode.value as String,
 )
 
-internal fun aiAssistantLambda65(
+internal fun retrySearch(
     keyboardController: SoftwareKeyboardController?,
     viewModel: AiAssistantViewModel,
     query: MutableState<*>,
@@ -584,7 +581,7 @@ internal fun aiAssistantLambda65(
     showCustomGenreInput: MutableState<*>,
     showSectionPicker: MutableState<*>,
     showCustomSectionInput: MutableState<*>,
-) = aiAssistantLambda60(
+) = runQuerySearch(
     keyboardController, viewModel, query, mode, showMoodPicker, showCustomMoodInput, showMoodContentPicker,
     showCustomContentKindInput, showGenrePicker, showCustomGenreInput, showSectionPicker, showCustomSectionInput,
 )
@@ -592,7 +589,7 @@ internal fun aiAssistantLambda65(
 /**
  * Searches the typed custom content kind with the chosen mood.
  */
-internal fun aiAssistantLambda71(
+internal fun runCustomContentKindSearch(
     customContentKind: MutableState<*>,
     selectedContentKind: MutableState<*>,
     selectedMood: MutableState<*>,
@@ -619,7 +616,7 @@ internal fun aiAssistantLambda71(
 /**
  * Searches the typed custom section with the chosen genre.
  */
-internal fun aiAssistantLambda26(
+internal fun runCustomSectionSearch(
     customSection: MutableState<*>,
     selectedGenre: MutableState<*>,
     customGenre: MutableState<*>,
@@ -648,7 +645,7 @@ internal fun aiAssistantLambda26(
 /**
  * Accepts the typed custom mood.
  */
-internal fun aiAssistantLambda32(
+internal fun acceptCustomMood(
     customMood: MutableState<*>,
     selectedMood: MutableState<*>,
     query: MutableState<*>,
@@ -664,7 +661,7 @@ internal fun aiAssistantLambda32(
 /**
  * Accepts the typed custom genre.
  */
-internal fun aiAssistantLambda33(
+internal fun acceptCustomGenre(
     customGenre: MutableState<*>,
     selectedGenre: MutableState<*>,
     showGenrePicker: MutableState<*>,
@@ -679,7 +676,7 @@ internal fun aiAssistantLambda33(
 /**
  * Closes the active guide: no guide, no choices, every picker and custom input hidden.
  */
-internal fun aiAssistantLambda81(
+internal fun closeGuide(
     activeGuide: MutableState<*>,
     selectedMood: MutableState<*>,
     selectedContentKind: MutableState<*>,
@@ -899,7 +896,7 @@ internal fun AiHeroPanel() {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(28.dp),
-        content = `ComposableSingletons$AiAssistantScreenKt`.`lambda$-732728283`,
+        content = AiAssistantScreenContent.heroContent,
     )
 }
 
@@ -964,7 +961,7 @@ internal fun AiResultCard(item: MobileAiAssistantResultDto, onClick: () -> Unit)
                     color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.72f)
                 )
             }
-            `ComposableSingletons$AiAssistantScreenKt`.`lambda$2000727635`()
+            AiAssistantScreenContent.resultPlayIcon()
         }
     }
 }

@@ -6,18 +6,18 @@ import androidx.compose.runtime.remember
 import com.solvidor.tv.core.model.MobileAiAssistantResultDto
 import com.solvidor.tv.core.ui.runComposable
 
-class AiResultCardItemB(
+class AiNearbyResultCardItem(
     private val items: List<MobileAiAssistantResultDto>,
     private val onOpenDetails: (MobileAiAssistantResultDto) -> Unit,
 ) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
     override fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
+        scope: LazyItemScope,
+        index: Int,
         composer: Composer?,
         changed: Int,
     ) = runComposable(composer, changed) {
-        with(p1) {
-            val item = items[p2]
+        with(scope) {
+            val item = items[index]
             // Remembered per onOpenDetails and item, so the card gets the same click lambda across
             // recompositions until either changes.
             val callback = remember(onOpenDetails, item) {
