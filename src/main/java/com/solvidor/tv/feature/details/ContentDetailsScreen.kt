@@ -281,9 +281,9 @@ internal fun buildDetailsList(
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(
                     count = dto.genres.size,
-                    key = TagRailItemKey({ it.id }, dto.genres),
-                    contentType = TagRailItemContentType(TagRailNoKey, dto.genres),
-                ) { index -> TagRailPill(dto.genres)(this, index) }
+                    key = GenreRailItemKey({ it.id }, dto.genres),
+                    contentType = GenreRailItemContentType(GenreRailNoKey, dto.genres),
+                ) { index -> GenreRailPill(dto.genres)(this, index) }
             }
         }
     }
@@ -294,9 +294,9 @@ internal fun buildDetailsList(
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(
                     count = dto.tags.size,
-                    key = TagRailItemKey2({ it.id }, dto.tags),
-                    contentType = TagRailItemContentType2(TagRailNoKey2, dto.tags),
-                ) { index -> TagRailPill2(dto.tags)(this, index) }
+                    key = TagRailItemKey({ it.id }, dto.tags),
+                    contentType = TagRailItemContentType(TagRailNoKey, dto.tags),
+                ) { index -> TagRailPill(dto.tags)(this, index) }
             }
         }
     }

@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 import com.solvidor.tv.core.model.TaxonomyReferenceDto
 import com.solvidor.tv.core.ui.Pill
 
-internal class TagRailPill2(private val items: List<TaxonomyReferenceDto>) {
+internal class GenreRailPill(private val items: List<TaxonomyReferenceDto>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Shows only the tag name; this pill has no click action or selected state.
+        // Shows only the genre name; this pill has no click action or selected state.
         Pill(text = items[index].name)
     }
 }
