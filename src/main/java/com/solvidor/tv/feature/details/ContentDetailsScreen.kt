@@ -322,8 +322,8 @@ internal fun buildDetailsList(
         }
         items(
             count = episodes.size,
-            key = KeyAt({ it.id }, episodes),
-            contentType = ContentTypeAt(NullItemKey, episodes),
+            key = EpisodeItemKey({ it.id }, episodes),
+            contentType = EpisodeItemContentType(NullItemKey, episodes),
         ) { index -> EpisodeItemContent(episodes, strings, onOpenDetails)(this, index) }
     }
 

@@ -12,10 +12,10 @@ internal class EpisodeItemContent(
     private val onOpenDetails: (ContentCardDto) -> Unit,
 ) {
     /**
-     * Draws the card for items[index]; index must be in range. The card does not use p1.
+     * Draws the card for items[index]; index must be in range. The card does not use scope.
      */
     @Composable
-    operator fun invoke(p1: LazyItemScope, index: Int) {
-        EpisodeCard(items.get(index), strings, onOpenDetails)
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        EpisodeCard(items[index], strings, onOpenDetails)
     }
 }

@@ -2,12 +2,12 @@ package com.solvidor.tv.feature.details
 
 import com.solvidor.tv.core.model.ContentCardDto
 
-internal class ContentTypeAt(
+internal class EpisodeItemContentType(
     private val contentType: (ContentCardDto) -> Any?,
     private val items: List<ContentCardDto>,
 ) : (Int) -> Any? {
     /**
-     * p1 must be a valid index into items, or get throws.
+     * index must be a valid index into items, or the lookup throws.
      */
-    override fun invoke(p1: Int): Any? = contentType.invoke(items.get(p1))
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }
