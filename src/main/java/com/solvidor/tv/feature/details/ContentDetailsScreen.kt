@@ -282,7 +282,7 @@ internal fun buildDetailsList(
                 items(
                     count = dto.genres.size,
                     key = GenreRailItemKey({ it.id }, dto.genres),
-                    contentType = GenreRailItemContentType(GenreRailNoKey, dto.genres),
+                    contentType = GenreRailItemContentType(GenreRailNullContentType, dto.genres),
                 ) { index -> GenreRailPill(dto.genres)(this, index) }
             }
         }
@@ -295,7 +295,7 @@ internal fun buildDetailsList(
                 items(
                     count = dto.tags.size,
                     key = TagRailItemKey({ it.id }, dto.tags),
-                    contentType = TagRailItemContentType(TagRailNoKey, dto.tags),
+                    contentType = TagRailItemContentType(TagRailNullContentType, dto.tags),
                 ) { index -> TagRailPill(dto.tags)(this, index) }
             }
         }
@@ -311,7 +311,7 @@ internal fun buildDetailsList(
                     items(
                         count = dto.seasons.size,
                         key = SeasonItemKey({ it.id }, dto.seasons),
-                        contentType = SeasonItemContentType(NullKeyFunction, dto.seasons),
+                        contentType = SeasonItemContentType(SeasonNullContentType, dto.seasons),
                     ) { index -> SeasonPill(dto.seasons, seasonDto, strings, selectedSeasonId)(this, index) }
                 }
             }
@@ -323,7 +323,7 @@ internal fun buildDetailsList(
         items(
             count = episodes.size,
             key = EpisodeItemKey({ it.id }, episodes),
-            contentType = EpisodeItemContentType(NullItemKey, episodes),
+            contentType = EpisodeItemContentType(EpisodeNullContentType, episodes),
         ) { index -> EpisodeItemContent(episodes, strings, onOpenDetails)(this, index) }
     }
 
@@ -342,7 +342,7 @@ internal fun buildDetailsList(
                 items(
                     count = list.size,
                     key = RecommendationRowKey({ it.id }, list),
-                    contentType = RecommendationRowContentType(RecommendationRowNullKey, list),
+                    contentType = RecommendationRowContentType(RecommendationRowNullContentType, list),
                 ) { index -> RecommendationRowItem(list, strings, onOpenDetails)(this, index) }
             }
         }
@@ -740,7 +740,7 @@ private fun QualityPickerSheet(
                 items(
                     count = qualities.size,
                     key = QualityPickerItemKey({ it.id }, qualities),
-                    contentType = QualityPickerItemContentType(QualityPickerNoKey, qualities),
+                    contentType = QualityPickerItemContentType(QualityPickerNullContentType, qualities),
                 ) { index -> QualityPickerItem(qualities, strings, onSelectQuality)(this, index) }
             }
         }

@@ -3,6 +3,6 @@ package com.solvidor.tv.feature.details
 /**
  * Always returns null and never reads its argument.
  */
-internal object RecommendationRowNullKey : (Any) -> Any? {
+internal object RecommendationRowNullContentType : (Any) -> Any? {
     override fun invoke(value: Any): Any? = null
 }

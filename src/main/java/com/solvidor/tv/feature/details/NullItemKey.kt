@@ -1,8 +1,0 @@
-package com.solvidor.tv.feature.details
-
-/**
- * Returns null for every input, like NullKeyFunction.
- */
-internal object NullItemKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?) = null
-}
