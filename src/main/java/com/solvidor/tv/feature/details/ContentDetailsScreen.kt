@@ -178,7 +178,7 @@ fun ContentDetailsScreen(
                     contentPadding = PaddingValues(horizontal = 20.dp, vertical = 12.dp),
                     verticalArrangement = Arrangement.spacedBy(18.dp),
                     content = DetailsListBuilder(
-                        dto = content,
+                        content = content,
                         target = watchTarget,
                         store = favoritesStore,
                         target1 = seriesTarget,
@@ -213,7 +213,7 @@ fun ContentDetailsScreen(
             scope = scope,
             context = context,
             strings = strings,
-            dto = content,
+            content = content,
             selectedQuality = selectedQuality,
             pendingQuality = pendingQuality,
             repository = repository,
@@ -233,7 +233,7 @@ fun ContentDetailsScreen(
  */
 internal fun buildDetailsList(
     p1: LazyListScope,
-    dto: ContentDetailDto,
+    content: ContentDetailDto,
     target: WatchTarget?,
     store: FavoritesStore,
     target1: SeriesNotificationTarget?,
@@ -256,12 +256,12 @@ internal fun buildDetailsList(
     selectedSeasonId: MutableIntState,
 ) = with(p1) {
     item(key = "header") {
-        DetailsItemContent(strings, dto, target, scope, context, repository, model, state1, state2, state3)(this)
+        DetailsItemContent(strings, content, target, scope, context, repository, model, state1, state2, state3)(this)
     }
 
     item(key = "actions") {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-            OutlinedButton(onClick = { store.toggle(dto) }) {
+            OutlinedButton(onClick = { store.toggle(content) }) {
                 Icon(
                     imageVector = if (state.value) Icons.Outlined.Favorite else Icons.Outlined.FavoriteBorder,
                     contentDescription = null,
@@ -275,44 +275,44 @@ internal fun buildDetailsList(
         }
     }
 
-    if (dto.genres.isNotEmpty()) {
+    if (content.genres.isNotEmpty()) {
         item(key = "genres") {
             RailTitle(strings.genres)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(
-                    count = dto.genres.size,
-                    key = GenreRailItemKey({ it.id }, dto.genres),
-                    contentType = GenreRailItemContentType(GenreRailNullContentType, dto.genres),
-                ) { index -> GenreRailPill(dto.genres)(this, index) }
+                    count = content.genres.size,
+                    key = GenreRailItemKey({ it.id }, content.genres),
+                    contentType = GenreRailItemContentType(GenreRailNullContentType, content.genres),
+                ) { index -> GenreRailPill(content.genres)(this, index) }
             }
         }
     }
 
-    if (dto.tags.isNotEmpty()) {
+    if (content.tags.isNotEmpty()) {
         item(key = "tags") {
             RailTitle(strings.tags)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(
-                    count = dto.tags.size,
-                    key = TagRailItemKey({ it.id }, dto.tags),
-                    contentType = TagRailItemContentType(TagRailNullContentType, dto.tags),
-                ) { index -> TagRailPill(dto.tags)(this, index) }
+                    count = content.tags.size,
+                    key = TagRailItemKey({ it.id }, content.tags),
+                    contentType = TagRailItemContentType(TagRailNullContentType, content.tags),
+                ) { index -> TagRailPill(content.tags)(this, index) }
             }
         }
     }
 
-    if (dto.type == "series") {
+    if (content.type == "series") {
         item(key = "seasons") {
             RailTitle(strings.seasons)
-            if (dto.seasons.isEmpty()) {
+            if (content.seasons.isEmpty()) {
                 ScreenStateCard(strings.noSeasonsTitle, strings.noSeasonsBody)
             } else {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     items(
-                        count = dto.seasons.size,
-                        key = SeasonItemKey({ it.id }, dto.seasons),
-                        contentType = SeasonItemContentType(SeasonNullContentType, dto.seasons),
-                    ) { index -> SeasonPill(dto.seasons, seasonDto, strings, selectedSeasonId)(this, index) }
+                        count = content.seasons.size,
+                        key = SeasonItemKey({ it.id }, content.seasons),
+                        contentType = SeasonItemContentType(SeasonNullContentType, content.seasons),
+                    ) { index -> SeasonPill(content.seasons, seasonDto, strings, selectedSeasonId)(this, index) }
                 }
             }
         }
@@ -355,7 +355,7 @@ internal fun buildDetailsList(
 @Composable
 internal fun LazyItemScope.detailsItem(
     strings: AppStrings,
-    dto: ContentDetailDto,
+    content: ContentDetailDto,
     target: WatchTarget?,
     scope: CoroutineScope,
     context: Context,
@@ -366,16 +366,16 @@ internal fun LazyItemScope.detailsItem(
     state2: MutableState<String?>,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
-        (dto.bannerUrl ?: dto.posterUrl)?.let { imageUrl ->
+        (content.bannerUrl ?: content.posterUrl)?.let { imageUrl ->
             AsyncImage(
                 model = imageUrl,
-                contentDescription = dto.title,
+                contentDescription = content.title,
                 modifier = Modifier.fillMaxWidth().height(200.dp).clip(RoundedCornerShape(24.dp)),
                 contentScale = ContentScale.Crop,
             )
         }
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-            dto.posterUrl?.let { posterUrl ->
+            content.posterUrl?.let { posterUrl ->
                 AsyncImage(
                     model = posterUrl,
                     contentDescription = null,
@@ -384,32 +384,32 @@ internal fun LazyItemScope.detailsItem(
                 )
             }
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Pill(text = typeBadge(dto.type, strings), selected = true)
-                Text(text = dto.title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
-                dto.subtitle?.takeIf { it.isNotBlank() }?.let { subtitle ->
+                Pill(text = typeBadge(content.type, strings), selected = true)
+                Text(text = content.title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+                content.subtitle?.takeIf { it.isNotBlank() }?.let { subtitle ->
                     Text(text = subtitle, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.primary)
                 }
                 Row(
                     modifier = Modifier.horizontalScroll(rememberScrollState()),
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
                 ) {
-                    dto.season?.let { season -> Pill(text = "${strings.seasonSubtitle} ${season.number}") }
-                    dto.episodeNumber?.let { number -> Pill(text = "${strings.episodeBadge} $number") }
-                    dto.productionYear?.let { year -> Pill(text = year.toString()) }
-                    dto.contentRating?.let { rating -> Pill(text = rating) }
-                    dto.language?.let { language -> Pill(text = language) }
-                    dto.section?.let { section -> Pill(text = section.name) }
+                    content.season?.let { season -> Pill(text = "${strings.seasonSubtitle} ${season.number}") }
+                    content.episodeNumber?.let { number -> Pill(text = "${strings.episodeBadge} $number") }
+                    content.productionYear?.let { year -> Pill(text = year.toString()) }
+                    content.contentRating?.let { rating -> Pill(text = rating) }
+                    content.language?.let { language -> Pill(text = language) }
+                    content.section?.let { section -> Pill(text = section.name) }
                 }
             }
         }
         Text(
-            text = dto.description?.takeIf { it.isNotBlank() } ?: strings.noDescription,
+            text = content.description?.takeIf { it.isNotBlank() } ?: strings.noDescription,
             style = MaterialTheme.typography.bodyMedium,
             color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.78f),
         )
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Card(
-                onClick = PlayClickHandler(target, state, scope, context, strings, dto, state1, state2, repository, model),
+                onClick = PlayClickHandler(target, state, scope, context, strings, content, state1, state2, repository, model),
                 shape = RoundedCornerShape(22.dp),
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -442,7 +442,7 @@ internal fun onPlayClick(
     scope: CoroutineScope,
     context: Context,
     strings: AppStrings,
-    dto: ContentDetailDto,
+    content: ContentDetailDto,
     state1: MutableState<Boolean>,
     state2: MutableState<String?>,
     repository: CatalogRepository,
@@ -459,7 +459,7 @@ internal fun onPlayClick(
     }
     val quality = target.availableQualities.firstOrNull()
     state2.value = quality?.id
-    scope.launch { startWatch(target, quality, context, strings, dto, repository, model) }
+    scope.launch { startWatch(target, quality, context, strings, content, repository, model) }
 }
 
 /**
@@ -472,7 +472,7 @@ internal fun onQualityOptionSelected(
     scope: CoroutineScope,
     context: Context,
     strings: AppStrings,
-    dto: ContentDetailDto,
+    content: ContentDetailDto,
     selectedQuality: MutableState<String?>,
     pendingQuality: MutableState<String?>,
     repository: CatalogRepository,
@@ -482,7 +482,7 @@ internal fun onQualityOptionSelected(
     selectedQuality.value = option.id
     pendingQuality.value = option.id
     scope.launch {
-        startWatch(pickerState.target, option, context, strings, dto, repository, model)
+        startWatch(pickerState.target, option, context, strings, content, repository, model)
         pendingQuality.value = null
         sheetVisible.value = false
     }
@@ -498,7 +498,7 @@ private suspend fun startWatch(
     quality: WatchQualityOptionDto?,
     context: Context,
     strings: AppStrings,
-    dto: ContentDetailDto,
+    content: ContentDetailDto,
     repository: CatalogRepository,
     model: ContentDetailsViewModel,
 ) {
@@ -532,7 +532,7 @@ private suspend fun startWatch(
     }
     model.watchDialog.value = null
     when (val result = ExternalPlayerLauncher.launch(context, handoff)) {
-        ExternalPlayerLaunchResult.Launched -> runCatching { model.recordWatchStart(dto.id) }
+        ExternalPlayerLaunchResult.Launched -> runCatching { model.recordWatchStart(content.id) }
         is ExternalPlayerLaunchResult.ActionRequired -> {
             model.watchDialog.value = WatchDialogState.PlayerRequired(result.requirement)
         }
@@ -703,7 +703,7 @@ private fun QualityPickerSheet(
     scope: CoroutineScope,
     context: Context,
     strings: AppStrings,
-    dto: ContentDetailDto,
+    content: ContentDetailDto,
     selectedQuality: MutableState<String?>,
     pendingQuality: MutableState<String?>,
     repository: CatalogRepository,
@@ -711,7 +711,7 @@ private fun QualityPickerSheet(
 ) {
     val qualities = pickerState.target.availableQualities
     val onSelectQuality = QualityOptionSelected(
-        pickerState, sheetVisible, scope, context, strings, dto, selectedQuality, pendingQuality, repository, model,
+        pickerState, sheetVisible, scope, context, strings, content, selectedQuality, pendingQuality, repository, model,
     )
     val selectedLabel = qualities.firstOrNull { it.id == selectedQuality.value }?.label
 

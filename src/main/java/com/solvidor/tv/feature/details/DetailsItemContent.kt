@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DetailsItemContent(
     private val strings: AppStrings,
-    private val dto: ContentDetailDto,
+    private val content: ContentDetailDto,
     private val target: WatchTarget?,
     private val scope: CoroutineScope,
     private val context: Context,
@@ -33,7 +33,7 @@ internal class DetailsItemContent(
     operator fun invoke(p1: LazyItemScope) {
         p1.detailsItem(
             strings = strings,
-            dto = dto,
+            content = content,
             target = target,
             scope = scope,
             context = context,

@@ -15,12 +15,12 @@ import com.solvidor.tv.core.ui.AppStrings
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Lets buildDetailsList run as a (LazyListScope) -> Unit content block. Plain values such as dto,
+ * Lets buildDetailsList run as a (LazyListScope) -> Unit content block. Plain values such as content,
  * seasonDto, list and flag are fixed at construction, so changing them needs a new instance. The
  * MutableState and MutableIntState fields are read through their references.
  */
 internal class DetailsListBuilder(
-    private val dto: ContentDetailDto,
+    private val content: ContentDetailDto,
     private val target: WatchTarget?,
     private val store: FavoritesStore,
     private val target1: SeriesNotificationTarget?,
@@ -50,7 +50,7 @@ internal class DetailsListBuilder(
     override fun invoke(p1: LazyListScope) {
         buildDetailsList(
             p1 = p1,
-            dto = dto,
+            content = content,
             target = target,
             store = store,
             target1 = target1,
