@@ -256,7 +256,7 @@ internal fun buildDetailsList(
     selectedSeasonId: MutableIntState,
 ) = with(p1) {
     item(key = "header") {
-        DetailsItemContent(strings, content, target, scope, context, repository, model, state1, state2, state3)(this)
+        DetailsHeaderItem(strings, content, target, scope, context, repository, model, state1, state2, state3)(this)
     }
 
     item(key = "actions") {
@@ -353,7 +353,7 @@ internal fun buildDetailsList(
  * The header: banner, poster, type and meta pills, description and the watch button.
  */
 @Composable
-internal fun LazyItemScope.detailsItem(
+internal fun LazyItemScope.DetailsHeader(
     strings: AppStrings,
     content: ContentDetailDto,
     target: WatchTarget?,
@@ -361,9 +361,9 @@ internal fun LazyItemScope.detailsItem(
     context: Context,
     repository: CatalogRepository,
     model: ContentDetailsViewModel,
-    state: MutableState<QualityPickerState?>,
-    state1: MutableState<Boolean>,
-    state2: MutableState<String?>,
+    qualityPicker: MutableState<QualityPickerState?>,
+    sheetVisible: MutableState<Boolean>,
+    selectedQuality: MutableState<String?>,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
         (content.bannerUrl ?: content.posterUrl)?.let { imageUrl ->
@@ -409,7 +409,7 @@ internal fun LazyItemScope.detailsItem(
         )
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Card(
-                onClick = PlayClickHandler(target, state, scope, context, strings, content, state1, state2, repository, model),
+                onClick = PlayClickHandler(target, qualityPicker, scope, context, strings, content, sheetVisible, selectedQuality, repository, model),
                 shape = RoundedCornerShape(22.dp),
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -423,7 +423,7 @@ internal fun LazyItemScope.detailsItem(
                 }
             }
             Text(
-                text = target?.availableQualities?.firstOrNull { it.id == state2.value }?.label
+                text = target?.availableQualities?.firstOrNull { it.id == selectedQuality.value }?.label
                     ?: if (target != null) strings.readyToWatch else strings.comingSoon,
                 style = MaterialTheme.typography.labelLarge,
                 color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.72f),
@@ -438,13 +438,13 @@ internal fun LazyItemScope.detailsItem(
  */
 internal fun onPlayClick(
     target: WatchTarget?,
-    state: MutableState<QualityPickerState?>,
+    qualityPicker: MutableState<QualityPickerState?>,
     scope: CoroutineScope,
     context: Context,
     strings: AppStrings,
     content: ContentDetailDto,
-    state1: MutableState<Boolean>,
-    state2: MutableState<String?>,
+    sheetVisible: MutableState<Boolean>,
+    selectedQuality: MutableState<String?>,
     repository: CatalogRepository,
     model: ContentDetailsViewModel,
 ) {
@@ -453,12 +453,12 @@ internal fun onPlayClick(
         return
     }
     if (target.availableQualities.size > 1) {
-        state.value = QualityPickerState(target)
-        state1.value = true
+        qualityPicker.value = QualityPickerState(target)
+        sheetVisible.value = true
         return
     }
     val quality = target.availableQualities.firstOrNull()
-    state2.value = quality?.id
+    selectedQuality.value = quality?.id
     scope.launch { startWatch(target, quality, context, strings, content, repository, model) }
 }
 

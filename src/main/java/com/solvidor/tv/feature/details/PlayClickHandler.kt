@@ -13,13 +13,13 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class PlayClickHandler(
     private val target: WatchTarget?,
-    private val state: MutableState<QualityPickerState?>,
+    private val qualityPicker: MutableState<QualityPickerState?>,
     private val scope: CoroutineScope,
     private val context: Context,
     private val strings: AppStrings,
     private val content: ContentDetailDto,
-    private val state1: MutableState<Boolean>,
-    private val state2: MutableState<String?>,
+    private val sheetVisible: MutableState<Boolean>,
+    private val selectedQuality: MutableState<String?>,
     private val repository: CatalogRepository,
     private val model: ContentDetailsViewModel,
 ) : () -> Unit {
@@ -29,13 +29,13 @@ internal class PlayClickHandler(
     override fun invoke() {
         onPlayClick(
             target = target,
-            state = state,
+            qualityPicker = qualityPicker,
             scope = scope,
             context = context,
             strings = strings,
             content = content,
-            state1 = state1,
-            state2 = state2,
+            sheetVisible = sheetVisible,
+            selectedQuality = selectedQuality,
             repository = repository,
             model = model,
         )

@@ -10,10 +10,10 @@ import com.solvidor.tv.core.ui.AppStrings
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Holds the inputs one list item needs. target may be null and is passed on as is; the three
+ * Holds the inputs the header item needs. target may be null and is passed on as is; the three
  * MutableState fields are shared with the caller.
  */
-internal class DetailsItemContent(
+internal class DetailsHeaderItem(
     private val strings: AppStrings,
     private val content: ContentDetailDto,
     private val target: WatchTarget?,
@@ -21,17 +21,17 @@ internal class DetailsItemContent(
     private val context: Context,
     private val repository: CatalogRepository,
     private val model: ContentDetailsViewModel,
-    private val state: MutableState<QualityPickerState?>,
-    private val state1: MutableState<Boolean>,
-    private val state2: MutableState<String?>,
+    private val qualityPicker: MutableState<QualityPickerState?>,
+    private val sheetVisible: MutableState<Boolean>,
+    private val selectedQuality: MutableState<String?>,
 ) {
 
     /**
-     * Must be called during composition. p1 is the item scope that detailsItem extends.
+     * Must be called during composition. itemScope is the item scope that DetailsHeader extends.
      */
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
-        p1.detailsItem(
+    operator fun invoke(itemScope: LazyItemScope) {
+        itemScope.DetailsHeader(
             strings = strings,
             content = content,
             target = target,
@@ -39,9 +39,9 @@ internal class DetailsItemContent(
             context = context,
             repository = repository,
             model = model,
-            state = state,
-            state1 = state1,
-            state2 = state2,
+            qualityPicker = qualityPicker,
+            sheetVisible = sheetVisible,
+            selectedQuality = selectedQuality,
         )
     }
 }
