@@ -180,24 +180,24 @@ fun ContentDetailsScreen(
                     content = DetailsListBuilder(
                         content = content,
                         target = watchTarget,
-                        store = favoritesStore,
-                        target1 = seriesTarget,
-                        list = recommendations,
-                        seasonDto = selectedSeason,
+                        favoritesStore = favoritesStore,
+                        seriesTarget = seriesTarget,
+                        recommendations = recommendations,
+                        selectedSeason = selectedSeason,
                         onRefresh = RefreshAction(viewModel),
-                        state = isFavorite,
+                        isFavorite = isFavorite,
                         strings = strings,
                         model = viewModel,
                         scope = scope,
                         context = context,
                         repository = repository,
-                        state1 = qualityPicker,
-                        state2 = sheetVisible,
-                        state3 = selectedQuality,
-                        flag = uiState.isLoadingRecommendations,
+                        qualityPicker = qualityPicker,
+                        sheetVisible = sheetVisible,
+                        selectedQuality = selectedQuality,
+                        isLoadingRecommendations = uiState.isLoadingRecommendations,
                         onOpenDetails = { card -> onOpenDetails(card.slug) },
                         notifications = notificationsRepository,
-                        state4 = seriesNotification,
+                        seriesNotification = seriesNotification,
                         selectedSeasonId = selectedSeasonId,
                     ),
                 )
@@ -229,45 +229,45 @@ fun ContentDetailsScreen(
 /**
  * The details list: header with the watch button, favorite and refresh, genre and tag rails,
  * seasons with the selected season's episodes, the series notification mode and the suggestions
- * (list, still loading while flag is true).
+ * (recommendations, still loading while isLoadingRecommendations is true).
  */
 internal fun buildDetailsList(
-    p1: LazyListScope,
+    listScope: LazyListScope,
     content: ContentDetailDto,
     target: WatchTarget?,
-    store: FavoritesStore,
-    target1: SeriesNotificationTarget?,
-    list: List<ContentCardDto>,
-    seasonDto: SeasonDetailDto?,
+    favoritesStore: FavoritesStore,
+    seriesTarget: SeriesNotificationTarget?,
+    recommendations: List<ContentCardDto>,
+    selectedSeason: SeasonDetailDto?,
     onRefresh: () -> Unit,
-    state: State<Boolean>,
+    isFavorite: State<Boolean>,
     strings: AppStrings,
     model: ContentDetailsViewModel,
     scope: CoroutineScope,
     context: Context,
     repository: CatalogRepository,
-    state1: MutableState<QualityPickerState?>,
-    state2: MutableState<Boolean>,
-    state3: MutableState<String?>,
-    flag: Boolean,
+    qualityPicker: MutableState<QualityPickerState?>,
+    sheetVisible: MutableState<Boolean>,
+    selectedQuality: MutableState<String?>,
+    isLoadingRecommendations: Boolean,
     onOpenDetails: (ContentCardDto) -> Unit,
     notifications: NotificationsRepository,
-    state4: MutableState<SeriesNotificationUiState>,
+    seriesNotification: MutableState<SeriesNotificationUiState>,
     selectedSeasonId: MutableIntState,
-) = with(p1) {
+) = with(listScope) {
     item(key = "header") {
-        DetailsHeaderItem(strings, content, target, scope, context, repository, model, state1, state2, state3)(this)
+        DetailsHeaderItem(strings, content, target, scope, context, repository, model, qualityPicker, sheetVisible, selectedQuality)(this)
     }
 
     item(key = "actions") {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-            OutlinedButton(onClick = { store.toggle(content) }) {
+            OutlinedButton(onClick = { favoritesStore.toggle(content) }) {
                 Icon(
-                    imageVector = if (state.value) Icons.Outlined.Favorite else Icons.Outlined.FavoriteBorder,
+                    imageVector = if (isFavorite.value) Icons.Outlined.Favorite else Icons.Outlined.FavoriteBorder,
                     contentDescription = null,
                     modifier = Modifier.padding(end = 6.dp),
                 )
-                Text(if (state.value) "في المفضلة" else "أضف إلى المفضلة")
+                Text(if (isFavorite.value) "في المفضلة" else "أضف إلى المفضلة")
             }
             IconButton(onClick = onRefresh) {
                 Icon(imageVector = Icons.Outlined.Refresh, contentDescription = strings.retry)
@@ -312,12 +312,12 @@ internal fun buildDetailsList(
                         count = content.seasons.size,
                         key = SeasonItemKey({ it.id }, content.seasons),
                         contentType = SeasonItemContentType(SeasonNullContentType, content.seasons),
-                    ) { index -> SeasonPill(content.seasons, seasonDto, strings, selectedSeasonId)(this, index) }
+                    ) { index -> SeasonPill(content.seasons, selectedSeason, strings, selectedSeasonId)(this, index) }
                 }
             }
         }
-        val episodes = seasonDto?.episodes.orEmpty()
-        if (seasonDto != null && episodes.isEmpty()) {
+        val episodes = selectedSeason?.episodes.orEmpty()
+        if (selectedSeason != null && episodes.isEmpty()) {
             item(key = "no-episodes") { ScreenStateCard(strings.noEpisodesTitle, strings.noEpisodesBody) }
         }
         items(
@@ -327,23 +327,23 @@ internal fun buildDetailsList(
         ) { index -> EpisodeItemContent(episodes, strings, onOpenDetails)(this, index) }
     }
 
-    if (target1 != null) {
+    if (seriesTarget != null) {
         item(key = "series-notifications") {
-            SeriesNotificationPanel(target1, state4, notifications, scope, strings)
+            SeriesNotificationPanel(seriesTarget, seriesNotification, notifications, scope, strings)
         }
     }
 
     item(key = "suggestions-title") { RailTitle("اقتراحات مشابهة") }
     when {
-        flag -> item(key = "suggestions-loading", content = ContentDetailsComposables.posterPlaceholderRow)
-        list.isEmpty() -> item(key = "suggestions-empty", content = ContentDetailsComposables.emptySuggestionsCard)
+        isLoadingRecommendations -> item(key = "suggestions-loading", content = ContentDetailsComposables.posterPlaceholderRow)
+        recommendations.isEmpty() -> item(key = "suggestions-empty", content = ContentDetailsComposables.emptySuggestionsCard)
         else -> item(key = "suggestions") {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
                 items(
-                    count = list.size,
-                    key = RecommendationRowKey({ it.id }, list),
-                    contentType = RecommendationRowContentType(RecommendationRowNullContentType, list),
-                ) { index -> RecommendationRowItem(list, strings, onOpenDetails)(this, index) }
+                    count = recommendations.size,
+                    key = RecommendationRowKey({ it.id }, recommendations),
+                    contentType = RecommendationRowContentType(RecommendationRowNullContentType, recommendations),
+                ) { index -> RecommendationRowItem(recommendations, strings, onOpenDetails)(this, index) }
             }
         }
     }

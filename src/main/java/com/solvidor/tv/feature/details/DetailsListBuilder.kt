@@ -15,61 +15,61 @@ import com.solvidor.tv.core.ui.AppStrings
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Lets buildDetailsList run as a (LazyListScope) -> Unit content block. Plain values such as content,
- * seasonDto, list and flag are fixed at construction, so changing them needs a new instance. The
- * MutableState and MutableIntState fields are read through their references.
+ * Lets buildDetailsList run as a (LazyListScope) -> Unit content block. Plain values such as
+ * content, selectedSeason, recommendations and isLoadingRecommendations are fixed at construction,
+ * so changing them needs a new instance. The MutableState and MutableIntState fields are read
+ * through their references.
  */
 internal class DetailsListBuilder(
     private val content: ContentDetailDto,
     private val target: WatchTarget?,
-    private val store: FavoritesStore,
-    private val target1: SeriesNotificationTarget?,
-    private val list: List<ContentCardDto>,
-    private val seasonDto: SeasonDetailDto?,
+    private val favoritesStore: FavoritesStore,
+    private val seriesTarget: SeriesNotificationTarget?,
+    private val recommendations: List<ContentCardDto>,
+    private val selectedSeason: SeasonDetailDto?,
     private val onRefresh: () -> Unit,
-    private val state: State<Boolean>,
+    private val isFavorite: State<Boolean>,
     private val strings: AppStrings,
     private val model: ContentDetailsViewModel,
     private val scope: CoroutineScope,
     private val context: Context,
     private val repository: CatalogRepository,
-    private val state1: MutableState<QualityPickerState?>,
-    private val state2: MutableState<Boolean>,
-    private val state3: MutableState<String?>,
-    private val flag: Boolean,
+    private val qualityPicker: MutableState<QualityPickerState?>,
+    private val sheetVisible: MutableState<Boolean>,
+    private val selectedQuality: MutableState<String?>,
+    private val isLoadingRecommendations: Boolean,
     private val onOpenDetails: (ContentCardDto) -> Unit,
     private val notifications: NotificationsRepository,
-    private val state4: MutableState<SeriesNotificationUiState>,
+    private val seriesNotification: MutableState<SeriesNotificationUiState>,
     private val selectedSeasonId: MutableIntState,
 ) : (LazyListScope) -> Unit {
 
     /**
-     * p1 is the receiving LazyListScope. Arguments are passed by name, so reordering the
-     * constructor cannot shift which value lands in which parameter.
+     * listScope is the receiving LazyListScope.
      */
-    override fun invoke(p1: LazyListScope) {
+    override fun invoke(listScope: LazyListScope) {
         buildDetailsList(
-            p1 = p1,
+            listScope = listScope,
             content = content,
             target = target,
-            store = store,
-            target1 = target1,
-            list = list,
-            seasonDto = seasonDto,
+            favoritesStore = favoritesStore,
+            seriesTarget = seriesTarget,
+            recommendations = recommendations,
+            selectedSeason = selectedSeason,
             onRefresh = onRefresh,
-            state = state,
+            isFavorite = isFavorite,
             strings = strings,
             model = model,
             scope = scope,
             context = context,
             repository = repository,
-            state1 = state1,
-            state2 = state2,
-            state3 = state3,
-            flag = flag,
+            qualityPicker = qualityPicker,
+            sheetVisible = sheetVisible,
+            selectedQuality = selectedQuality,
+            isLoadingRecommendations = isLoadingRecommendations,
             onOpenDetails = onOpenDetails,
             notifications = notifications,
-            state4 = state4,
+            seriesNotification = seriesNotification,
             selectedSeasonId = selectedSeasonId,
         )
     }
