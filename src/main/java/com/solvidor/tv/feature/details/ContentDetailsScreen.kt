@@ -509,7 +509,7 @@ private suspend fun startWatch(
         chosen = null
         for ((index, source) in sources.withIndex()) {
             model.watchDialog.value = WatchDialogState.VerifyingSource(index + 1, sources.size)
-            outcome = launchWatchOutcome(repository, source)
+            outcome = verifyQualitySource(repository, source)
             if (outcome.healthy) {
                 chosen = source
                 break

@@ -6,7 +6,7 @@ import com.solvidor.tv.core.model.WatchQualityOptionDto
 /**
  * Only the quality's sourceId is passed on for server verification.
  */
-internal suspend fun launchWatchOutcome(
+internal suspend fun verifyQualitySource(
     repository: CatalogRepository,
     quality: WatchQualityOptionDto,
 ): VerifyOutcome = verifyDirectSourceWithServer(repository, quality.sourceId)
