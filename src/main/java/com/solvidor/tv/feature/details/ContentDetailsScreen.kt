@@ -642,12 +642,12 @@ private fun ParentSeriesNotice(strings: AppStrings, onOpenSeries: () -> Unit) {
 @Composable
 private fun SeriesNotificationPanel(
     target: SeriesNotificationTarget,
-    state: MutableState<SeriesNotificationUiState>,
+    seriesNotification: MutableState<SeriesNotificationUiState>,
     notifications: NotificationsRepository,
     scope: CoroutineScope,
     strings: AppStrings,
 ) {
-    val current = state.value
+    val current = seriesNotification.value
     Card(shape = RoundedCornerShape(24.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(content = ContentDetailsComposables.notificationsIcon)
@@ -678,8 +678,8 @@ private fun SeriesNotificationPanel(
                     Pill(
                         text = label,
                         modifier = Modifier.clickable(enabled = !current.loading && !current.saving) {
-                            state.value = current.copy(saving = true, error = null)
-                            scope.launch { saveSeriesNotificationMode(notifications, target, mode, state, strings) }
+                            seriesNotification.value = current.copy(saving = true, error = null)
+                            scope.launch { saveSeriesNotificationMode(notifications, target, mode, seriesNotification, strings) }
                         },
                         selected = current.mode == mode,
                     )

@@ -8,7 +8,7 @@ internal suspend fun saveSeriesNotificationMode(
     repository: NotificationsRepository,
     target: SeriesNotificationTarget,
     mode: String,
-    state: MutableState<SeriesNotificationUiState>,
+    seriesNotification: MutableState<SeriesNotificationUiState>,
     strings: AppStrings,
 ) {
     // Failures from the update are caught here, so a failed save sets an error instead of throwing
@@ -20,7 +20,7 @@ internal suspend fun saveSeriesNotificationMode(
         )
     }
         .onSuccess { preference ->
-            state.value = SeriesNotificationUiState(
+            seriesNotification.value = SeriesNotificationUiState(
                 preference.mode,
                 false,
                 false,
@@ -28,6 +28,6 @@ internal suspend fun saveSeriesNotificationMode(
         }
         .onFailure {
             // The earlier mode is kept; only the saving flag ends and the error text is set.
-            state.value = state.value.copy(saving = false, error = strings.notificationPreferenceSaveError)
+            seriesNotification.value = seriesNotification.value.copy(saving = false, error = strings.notificationPreferenceSaveError)
         }
 }
