@@ -136,7 +136,7 @@ fun ContentDetailsScreen(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack, content = ComposableSingletonsContentDetailsScreen.backIcon)
+            IconButton(onClick = onBack, content = ContentDetailsComposables.backIcon)
             content?.let {
                 Text(
                     text = typeSubtitle(it.type, strings),
@@ -152,8 +152,8 @@ fun ContentDetailsScreen(
                     contentPadding = PaddingValues(horizontal = 20.dp, vertical = 12.dp),
                     verticalArrangement = Arrangement.spacedBy(18.dp),
                 ) {
-                    item(content = ComposableSingletonsContentDetailsScreen.heroPlaceholder)
-                    item(content = ComposableSingletonsContentDetailsScreen.posterPlaceholderRow)
+                    item(content = ContentDetailsComposables.heroPlaceholder)
+                    item(content = ContentDetailsComposables.posterPlaceholderRow)
                 }
             }
 
@@ -178,26 +178,26 @@ fun ContentDetailsScreen(
                     contentPadding = PaddingValues(horizontal = 20.dp, vertical = 12.dp),
                     verticalArrangement = Arrangement.spacedBy(18.dp),
                     content = DetailsListBuilder(
-                        dto = content,
+                        content = content,
                         target = watchTarget,
-                        store = favoritesStore,
-                        target1 = seriesTarget,
-                        list = recommendations,
-                        seasonDto = selectedSeason,
+                        favoritesStore = favoritesStore,
+                        seriesTarget = seriesTarget,
+                        recommendations = recommendations,
+                        selectedSeason = selectedSeason,
                         onRefresh = RefreshAction(viewModel),
-                        state = isFavorite,
+                        isFavorite = isFavorite,
                         strings = strings,
                         model = viewModel,
                         scope = scope,
                         context = context,
                         repository = repository,
-                        state1 = qualityPicker,
-                        state2 = sheetVisible,
-                        state3 = selectedQuality,
-                        flag = uiState.isLoadingRecommendations,
+                        qualityPicker = qualityPicker,
+                        sheetVisible = sheetVisible,
+                        selectedQuality = selectedQuality,
+                        isLoadingRecommendations = uiState.isLoadingRecommendations,
                         onOpenDetails = { card -> onOpenDetails(card.slug) },
                         notifications = notificationsRepository,
-                        state4 = seriesNotification,
+                        seriesNotification = seriesNotification,
                         selectedSeasonId = selectedSeasonId,
                     ),
                 )
@@ -213,7 +213,7 @@ fun ContentDetailsScreen(
             scope = scope,
             context = context,
             strings = strings,
-            dto = content,
+            content = content,
             selectedQuality = selectedQuality,
             pendingQuality = pendingQuality,
             repository = repository,
@@ -229,45 +229,45 @@ fun ContentDetailsScreen(
 /**
  * The details list: header with the watch button, favorite and refresh, genre and tag rails,
  * seasons with the selected season's episodes, the series notification mode and the suggestions
- * (list, still loading while flag is true).
+ * (recommendations, still loading while isLoadingRecommendations is true).
  */
 internal fun buildDetailsList(
-    p1: LazyListScope,
-    dto: ContentDetailDto,
+    listScope: LazyListScope,
+    content: ContentDetailDto,
     target: WatchTarget?,
-    store: FavoritesStore,
-    target1: SeriesNotificationTarget?,
-    list: List<ContentCardDto>,
-    seasonDto: SeasonDetailDto?,
+    favoritesStore: FavoritesStore,
+    seriesTarget: SeriesNotificationTarget?,
+    recommendations: List<ContentCardDto>,
+    selectedSeason: SeasonDetailDto?,
     onRefresh: () -> Unit,
-    state: State<Boolean>,
+    isFavorite: State<Boolean>,
     strings: AppStrings,
     model: ContentDetailsViewModel,
     scope: CoroutineScope,
     context: Context,
     repository: CatalogRepository,
-    state1: MutableState<QualityPickerState?>,
-    state2: MutableState<Boolean>,
-    state3: MutableState<String?>,
-    flag: Boolean,
+    qualityPicker: MutableState<QualityPickerState?>,
+    sheetVisible: MutableState<Boolean>,
+    selectedQuality: MutableState<String?>,
+    isLoadingRecommendations: Boolean,
     onOpenDetails: (ContentCardDto) -> Unit,
     notifications: NotificationsRepository,
-    state4: MutableState<SeriesNotificationUiState>,
+    seriesNotification: MutableState<SeriesNotificationUiState>,
     selectedSeasonId: MutableIntState,
-) = with(p1) {
+) = with(listScope) {
     item(key = "header") {
-        DetailsItemContent(strings, dto, target, scope, context, repository, model, state1, state2, state3)(this)
+        DetailsHeaderItem(strings, content, target, scope, context, repository, model, qualityPicker, sheetVisible, selectedQuality)(this)
     }
 
     item(key = "actions") {
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-            OutlinedButton(onClick = { store.toggle(dto) }) {
+            OutlinedButton(onClick = { favoritesStore.toggle(content) }) {
                 Icon(
-                    imageVector = if (state.value) Icons.Outlined.Favorite else Icons.Outlined.FavoriteBorder,
+                    imageVector = if (isFavorite.value) Icons.Outlined.Favorite else Icons.Outlined.FavoriteBorder,
                     contentDescription = null,
                     modifier = Modifier.padding(end = 6.dp),
                 )
-                Text(if (state.value) "في المفضلة" else "أضف إلى المفضلة")
+                Text(if (isFavorite.value) "في المفضلة" else "أضف إلى المفضلة")
             }
             IconButton(onClick = onRefresh) {
                 Icon(imageVector = Icons.Outlined.Refresh, contentDescription = strings.retry)
@@ -275,75 +275,75 @@ internal fun buildDetailsList(
         }
     }
 
-    if (dto.genres.isNotEmpty()) {
+    if (content.genres.isNotEmpty()) {
         item(key = "genres") {
             RailTitle(strings.genres)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(
-                    count = dto.genres.size,
-                    key = TagRailItemKey({ it.id }, dto.genres),
-                    contentType = TagRailItemContentType(TagRailNoKey, dto.genres),
-                ) { index -> TagRailPill(dto.genres)(this, index) }
+                    count = content.genres.size,
+                    key = GenreRailItemKey({ it.id }, content.genres),
+                    contentType = GenreRailItemContentType(GenreRailNullContentType, content.genres),
+                ) { index -> GenreRailPill(content.genres)(this, index) }
             }
         }
     }
 
-    if (dto.tags.isNotEmpty()) {
+    if (content.tags.isNotEmpty()) {
         item(key = "tags") {
             RailTitle(strings.tags)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(
-                    count = dto.tags.size,
-                    key = TagRailItemKey2({ it.id }, dto.tags),
-                    contentType = TagRailItemContentType2(TagRailNoKey2, dto.tags),
-                ) { index -> TagRailPill2(dto.tags)(this, index) }
+                    count = content.tags.size,
+                    key = TagRailItemKey({ it.id }, content.tags),
+                    contentType = TagRailItemContentType(TagRailNullContentType, content.tags),
+                ) { index -> TagRailPill(content.tags)(this, index) }
             }
         }
     }
 
-    if (dto.type == "series") {
+    if (content.type == "series") {
         item(key = "seasons") {
             RailTitle(strings.seasons)
-            if (dto.seasons.isEmpty()) {
+            if (content.seasons.isEmpty()) {
                 ScreenStateCard(strings.noSeasonsTitle, strings.noSeasonsBody)
             } else {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     items(
-                        count = dto.seasons.size,
-                        key = SeasonItemKey({ it.id }, dto.seasons),
-                        contentType = SeasonItemContentType(NullKeyFunction, dto.seasons),
-                    ) { index -> SeasonPill(dto.seasons, seasonDto, strings, selectedSeasonId)(this, index) }
+                        count = content.seasons.size,
+                        key = SeasonItemKey({ it.id }, content.seasons),
+                        contentType = SeasonItemContentType(SeasonNullContentType, content.seasons),
+                    ) { index -> SeasonPill(content.seasons, selectedSeason, strings, selectedSeasonId)(this, index) }
                 }
             }
         }
-        val episodes = seasonDto?.episodes.orEmpty()
-        if (seasonDto != null && episodes.isEmpty()) {
+        val episodes = selectedSeason?.episodes.orEmpty()
+        if (selectedSeason != null && episodes.isEmpty()) {
             item(key = "no-episodes") { ScreenStateCard(strings.noEpisodesTitle, strings.noEpisodesBody) }
         }
         items(
             count = episodes.size,
-            key = KeyAt({ it.id }, episodes),
-            contentType = ContentTypeAt(NullItemKey, episodes),
+            key = EpisodeItemKey({ it.id }, episodes),
+            contentType = EpisodeItemContentType(EpisodeNullContentType, episodes),
         ) { index -> EpisodeItemContent(episodes, strings, onOpenDetails)(this, index) }
     }
 
-    if (target1 != null) {
+    if (seriesTarget != null) {
         item(key = "series-notifications") {
-            SeriesNotificationPanel(target1, state4, notifications, scope, strings)
+            SeriesNotificationPanel(seriesTarget, seriesNotification, notifications, scope, strings)
         }
     }
 
     item(key = "suggestions-title") { RailTitle("اقتراحات مشابهة") }
     when {
-        flag -> item(key = "suggestions-loading", content = ComposableSingletonsContentDetailsScreen.posterPlaceholderRow)
-        list.isEmpty() -> item(key = "suggestions-empty", content = ComposableSingletonsContentDetailsScreen.emptySuggestionsCard)
+        isLoadingRecommendations -> item(key = "suggestions-loading", content = ContentDetailsComposables.posterPlaceholderRow)
+        recommendations.isEmpty() -> item(key = "suggestions-empty", content = ContentDetailsComposables.emptySuggestionsCard)
         else -> item(key = "suggestions") {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
                 items(
-                    count = list.size,
-                    key = RecommendationRowKey({ it.id }, list),
-                    contentType = RecommendationRowContentType(RecommendationRowNullKey, list),
-                ) { index -> RecommendationRowItem(list, strings, onOpenDetails)(this, index) }
+                    count = recommendations.size,
+                    key = RecommendationRowKey({ it.id }, recommendations),
+                    contentType = RecommendationRowContentType(RecommendationRowNullContentType, recommendations),
+                ) { index -> RecommendationRowItem(recommendations, strings, onOpenDetails)(this, index) }
             }
         }
     }
@@ -353,29 +353,29 @@ internal fun buildDetailsList(
  * The header: banner, poster, type and meta pills, description and the watch button.
  */
 @Composable
-internal fun LazyItemScope.detailsItem(
+internal fun LazyItemScope.DetailsHeader(
     strings: AppStrings,
-    dto: ContentDetailDto,
+    content: ContentDetailDto,
     target: WatchTarget?,
     scope: CoroutineScope,
     context: Context,
     repository: CatalogRepository,
     model: ContentDetailsViewModel,
-    state: MutableState<QualityPickerState?>,
-    state1: MutableState<Boolean>,
-    state2: MutableState<String?>,
+    qualityPicker: MutableState<QualityPickerState?>,
+    sheetVisible: MutableState<Boolean>,
+    selectedQuality: MutableState<String?>,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
-        (dto.bannerUrl ?: dto.posterUrl)?.let { imageUrl ->
+        (content.bannerUrl ?: content.posterUrl)?.let { imageUrl ->
             AsyncImage(
                 model = imageUrl,
-                contentDescription = dto.title,
+                contentDescription = content.title,
                 modifier = Modifier.fillMaxWidth().height(200.dp).clip(RoundedCornerShape(24.dp)),
                 contentScale = ContentScale.Crop,
             )
         }
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-            dto.posterUrl?.let { posterUrl ->
+            content.posterUrl?.let { posterUrl ->
                 AsyncImage(
                     model = posterUrl,
                     contentDescription = null,
@@ -384,36 +384,36 @@ internal fun LazyItemScope.detailsItem(
                 )
             }
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Pill(text = typeBadge(dto.type, strings), selected = true)
-                Text(text = dto.title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
-                dto.subtitle?.takeIf { it.isNotBlank() }?.let { subtitle ->
+                Pill(text = typeBadge(content.type, strings), selected = true)
+                Text(text = content.title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+                content.subtitle?.takeIf { it.isNotBlank() }?.let { subtitle ->
                     Text(text = subtitle, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.primary)
                 }
                 Row(
                     modifier = Modifier.horizontalScroll(rememberScrollState()),
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
                 ) {
-                    dto.season?.let { season -> Pill(text = "${strings.seasonSubtitle} ${season.number}") }
-                    dto.episodeNumber?.let { number -> Pill(text = "${strings.episodeBadge} $number") }
-                    dto.productionYear?.let { year -> Pill(text = year.toString()) }
-                    dto.contentRating?.let { rating -> Pill(text = rating) }
-                    dto.language?.let { language -> Pill(text = language) }
-                    dto.section?.let { section -> Pill(text = section.name) }
+                    content.season?.let { season -> Pill(text = "${strings.seasonSubtitle} ${season.number}") }
+                    content.episodeNumber?.let { number -> Pill(text = "${strings.episodeBadge} $number") }
+                    content.productionYear?.let { year -> Pill(text = year.toString()) }
+                    content.contentRating?.let { rating -> Pill(text = rating) }
+                    content.language?.let { language -> Pill(text = language) }
+                    content.section?.let { section -> Pill(text = section.name) }
                 }
             }
         }
         Text(
-            text = dto.description?.takeIf { it.isNotBlank() } ?: strings.noDescription,
+            text = content.description?.takeIf { it.isNotBlank() } ?: strings.noDescription,
             style = MaterialTheme.typography.bodyMedium,
             color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.78f),
         )
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Card(
-                onClick = PlayClickHandler(target, state, scope, context, strings, dto, state1, state2, repository, model),
+                onClick = PlayClickHandler(target, qualityPicker, scope, context, strings, content, sheetVisible, selectedQuality, repository, model),
                 shape = RoundedCornerShape(22.dp),
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Column(content = ComposableSingletonsContentDetailsScreen.playIcon)
+                    Column(content = ContentDetailsComposables.playIcon)
                     Text(
                         text = strings.watchNow,
                         modifier = Modifier.padding(end = 18.dp),
@@ -423,7 +423,7 @@ internal fun LazyItemScope.detailsItem(
                 }
             }
             Text(
-                text = target?.availableQualities?.firstOrNull { it.id == state2.value }?.label
+                text = target?.availableQualities?.firstOrNull { it.id == selectedQuality.value }?.label
                     ?: if (target != null) strings.readyToWatch else strings.comingSoon,
                 style = MaterialTheme.typography.labelLarge,
                 color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.72f),
@@ -438,13 +438,13 @@ internal fun LazyItemScope.detailsItem(
  */
 internal fun onPlayClick(
     target: WatchTarget?,
-    state: MutableState<QualityPickerState?>,
+    qualityPicker: MutableState<QualityPickerState?>,
     scope: CoroutineScope,
     context: Context,
     strings: AppStrings,
-    dto: ContentDetailDto,
-    state1: MutableState<Boolean>,
-    state2: MutableState<String?>,
+    content: ContentDetailDto,
+    sheetVisible: MutableState<Boolean>,
+    selectedQuality: MutableState<String?>,
     repository: CatalogRepository,
     model: ContentDetailsViewModel,
 ) {
@@ -453,13 +453,13 @@ internal fun onPlayClick(
         return
     }
     if (target.availableQualities.size > 1) {
-        state.value = QualityPickerState(target)
-        state1.value = true
+        qualityPicker.value = QualityPickerState(target)
+        sheetVisible.value = true
         return
     }
     val quality = target.availableQualities.firstOrNull()
-    state2.value = quality?.id
-    scope.launch { startWatch(target, quality, context, strings, dto, repository, model) }
+    selectedQuality.value = quality?.id
+    scope.launch { startWatch(target, quality, context, strings, content, repository, model) }
 }
 
 /**
@@ -472,7 +472,7 @@ internal fun onQualityOptionSelected(
     scope: CoroutineScope,
     context: Context,
     strings: AppStrings,
-    dto: ContentDetailDto,
+    content: ContentDetailDto,
     selectedQuality: MutableState<String?>,
     pendingQuality: MutableState<String?>,
     repository: CatalogRepository,
@@ -482,7 +482,7 @@ internal fun onQualityOptionSelected(
     selectedQuality.value = option.id
     pendingQuality.value = option.id
     scope.launch {
-        startWatch(pickerState.target, option, context, strings, dto, repository, model)
+        startWatch(pickerState.target, option, context, strings, content, repository, model)
         pendingQuality.value = null
         sheetVisible.value = false
     }
@@ -498,7 +498,7 @@ private suspend fun startWatch(
     quality: WatchQualityOptionDto?,
     context: Context,
     strings: AppStrings,
-    dto: ContentDetailDto,
+    content: ContentDetailDto,
     repository: CatalogRepository,
     model: ContentDetailsViewModel,
 ) {
@@ -509,7 +509,7 @@ private suspend fun startWatch(
         chosen = null
         for ((index, source) in sources.withIndex()) {
             model.watchDialog.value = WatchDialogState.VerifyingSource(index + 1, sources.size)
-            outcome = launchWatchOutcome(repository, source)
+            outcome = verifyQualitySource(repository, source)
             if (outcome.healthy) {
                 chosen = source
                 break
@@ -532,7 +532,7 @@ private suspend fun startWatch(
     }
     model.watchDialog.value = null
     when (val result = ExternalPlayerLauncher.launch(context, handoff)) {
-        ExternalPlayerLaunchResult.Launched -> runCatching { model.recordWatchStart(dto.id) }
+        ExternalPlayerLaunchResult.Launched -> runCatching { model.recordWatchStart(content.id) }
         is ExternalPlayerLaunchResult.ActionRequired -> {
             model.watchDialog.value = WatchDialogState.PlayerRequired(result.requirement)
         }
@@ -586,7 +586,7 @@ internal fun QualityOptionCard(
                     )
                 }
             }
-            Column(content = ComposableSingletonsContentDetailsScreen.compactPlayIcon)
+            Column(content = ContentDetailsComposables.compactPlayIcon)
         }
     }
 }
@@ -631,7 +631,7 @@ private fun ParentSeriesNotice(strings: AppStrings, onOpenSeries: () -> Unit) {
                 Text(text = strings.episodeParentNoticeMessage, style = MaterialTheme.typography.bodySmall)
                 Text(text = strings.openSeries, style = MaterialTheme.typography.labelLarge, color = MaterialTheme.colorScheme.primary)
             }
-            Column(content = ComposableSingletonsContentDetailsScreen.openInNewIcon)
+            Column(content = ContentDetailsComposables.openInNewIcon)
         }
     }
 }
@@ -642,15 +642,15 @@ private fun ParentSeriesNotice(strings: AppStrings, onOpenSeries: () -> Unit) {
 @Composable
 private fun SeriesNotificationPanel(
     target: SeriesNotificationTarget,
-    state: MutableState<SeriesNotificationUiState>,
+    seriesNotification: MutableState<SeriesNotificationUiState>,
     notifications: NotificationsRepository,
     scope: CoroutineScope,
     strings: AppStrings,
 ) {
-    val current = state.value
+    val current = seriesNotification.value
     Card(shape = RoundedCornerShape(24.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Column(content = ComposableSingletonsContentDetailsScreen.notificationsIcon)
+            Column(content = ContentDetailsComposables.notificationsIcon)
             Column(modifier = Modifier.padding(end = 16.dp, top = 12.dp)) {
                 Text(text = strings.seriesSubscriptionTitle, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
                 Text(text = strings.seriesSubscriptionBody, style = MaterialTheme.typography.bodySmall)
@@ -678,8 +678,8 @@ private fun SeriesNotificationPanel(
                     Pill(
                         text = label,
                         modifier = Modifier.clickable(enabled = !current.loading && !current.saving) {
-                            state.value = current.copy(saving = true, error = null)
-                            scope.launch { saveSeriesNotificationMode(notifications, target, mode, state, strings) }
+                            seriesNotification.value = current.copy(saving = true, error = null)
+                            scope.launch { saveSeriesNotificationMode(notifications, target, mode, seriesNotification, strings) }
                         },
                         selected = current.mode == mode,
                     )
@@ -703,7 +703,7 @@ private fun QualityPickerSheet(
     scope: CoroutineScope,
     context: Context,
     strings: AppStrings,
-    dto: ContentDetailDto,
+    content: ContentDetailDto,
     selectedQuality: MutableState<String?>,
     pendingQuality: MutableState<String?>,
     repository: CatalogRepository,
@@ -711,7 +711,7 @@ private fun QualityPickerSheet(
 ) {
     val qualities = pickerState.target.availableQualities
     val onSelectQuality = QualityOptionSelected(
-        pickerState, sheetVisible, scope, context, strings, dto, selectedQuality, pendingQuality, repository, model,
+        pickerState, sheetVisible, scope, context, strings, content, selectedQuality, pendingQuality, repository, model,
     )
     val selectedLabel = qualities.firstOrNull { it.id == selectedQuality.value }?.label
 
@@ -740,7 +740,7 @@ private fun QualityPickerSheet(
                 items(
                     count = qualities.size,
                     key = QualityPickerItemKey({ it.id }, qualities),
-                    contentType = QualityPickerItemContentType(QualityPickerNoKey, qualities),
+                    contentType = QualityPickerItemContentType(QualityPickerNullContentType, qualities),
                 ) { index -> QualityPickerItem(qualities, strings, onSelectQuality)(this, index) }
             }
         }
@@ -765,8 +765,8 @@ private fun WatchDialog(
 
         is WatchDialogState.VerifyingSource -> AlertDialog(
             onDismissRequest = {},
-            confirmButton = ComposableSingletonsContentDetailsScreen.emptyContent,
-            title = ComposableSingletonsContentDetailsScreen.checkingServerText,
+            confirmButton = ContentDetailsComposables.emptyContent,
+            title = ContentDetailsComposables.checkingServerText,
             text = {
                 Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
                     CircularProgressIndicator(modifier = Modifier.width(22.dp).height(22.dp), strokeWidth = 2.dp)
