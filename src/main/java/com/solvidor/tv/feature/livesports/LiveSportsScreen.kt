@@ -201,7 +201,7 @@ internal fun addLiveSportsScreenItems(
         items(
             count = events.size,
             key = LiveSportsItemKey({ event: LiveSportsEventDto -> "event-${event.id}" }, events),
-            contentType = LiveSportsItemContentType(LiveSportsNoContentType, events)
+            contentType = LiveSportsItemContentType(LiveSportsNullContentType, events)
         ) { index ->
             LiveSportsEventItemContent(events, copy, viewModel, viewModel.uiState.collectAsStateWithLifecycle(), selectedEventForQuality)(this, index)
         }
@@ -227,7 +227,7 @@ internal fun addLiveSportsScreenItems(
                 items(
                     count = qualities.size,
                     key = LiveSportsItemKey({ quality: String -> quality }, qualities),
-                    contentType = LiveSportsQualityFilterContentTypeProvider(LiveSportsQualityFilterNoContentType, qualities)
+                    contentType = LiveSportsQualityFilterContentTypeProvider(LiveSportsQualityFilterNullContentType, qualities)
                 ) { index ->
                     LiveSportsQualityFilterItem(qualities, selectedQuality.value) { selectedQuality.value = it }(this, index)
                 }
@@ -244,7 +244,7 @@ internal fun addLiveSportsScreenItems(
     items(
         count = visibleChannels.size,
         key = LiveSportsItemKey({ channel: LiveSportsChannelDto -> "channel-${channel.id}" }, visibleChannels),
-        contentType = LiveSportsItemContentType(LiveSportsNoContentType, visibleChannels)
+        contentType = LiveSportsItemContentType(LiveSportsNullContentType, visibleChannels)
     ) { index ->
         LiveSportsChannelItemContent(visibleChannels, copy, viewModel, viewModel.uiState.collectAsStateWithLifecycle())(this, index)
     }

@@ -1,7 +1,7 @@
 package com.solvidor.tv.feature.livesports
 
 /** Default content type for lazy-list items: always null. */
-object LiveSportsNoContentType : (Any?) -> Nothing? {
+object LiveSportsNullContentType : (Any?) -> Nothing? {
     /**
      * Null for every item puts all items in one reuse pool.
      */

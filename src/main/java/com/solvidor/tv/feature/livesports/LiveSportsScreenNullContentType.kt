@@ -3,6 +3,6 @@ package com.solvidor.tv.feature.livesports
 /**
  * Returns null for every item, so all items share one content type.
  */
-private object LiveSportsScreenNoContentType : (Any?) -> Nothing? {
+private object LiveSportsScreenNullContentType : (Any?) -> Nothing? {
     override fun invoke(value: Any?): Nothing? = null
 }

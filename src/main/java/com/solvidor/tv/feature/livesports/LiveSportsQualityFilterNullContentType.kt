@@ -3,6 +3,6 @@ package com.solvidor.tv.feature.livesports
 /**
  * Always returns null, so all quality chips share one content type.
  */
-internal object LiveSportsQualityFilterNoContentType : (String) -> Nothing? {
+internal object LiveSportsQualityFilterNullContentType : (String) -> Nothing? {
     override fun invoke(quality: String): Nothing? = null
 }
