@@ -14,26 +14,25 @@ import kotlinx.coroutines.CoroutineScope
  * Holds every value the settings list needs, so the whole list can be handed over as one lazy list
  * content builder.
  */
-internal class MoreSettingsListContentLambda(
+internal class MoreSettingsListContent(
     val strings: AppStrings,
     val onBack: () -> Unit,
     val selectedTab: MutableState<MoreSettingsTab>,
     val onOpenSearch: () -> Unit,
     val onOpenFavorites: () -> Unit,
-    val onOpenHistory: () -> Unit,
+    val onOpenFollowUps: () -> Unit,
     val otherScreens: List<Pair<String, () -> Unit>>,
-    val onOpenAccount: () -> Unit,
+    val onOpenSupport: () -> Unit,
     val notificationsRepository: NotificationsRepository,
     val scope: CoroutineScope,
     val notificationState: MutableState<NotificationPreferencesUiState>,
-    val hiddenSections: Set<String>,
-    val onToggleSection: (Set<String>) -> Unit,
+    val selectedContentRatings: Set<String>,
+    val onSelectedContentRatingsChange: (Set<String>) -> Unit,
     val catalogState: State<Result<BootstrapResponse>?>,
-    val onSignOut: () -> Unit,
+    val onOpenContentRequests: () -> Unit,
     val onRefresh: () -> Unit,
 ) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
-        // Arguments are positional, so their order must match moreSettingsListContent exactly.
-        moreSettingsListContent(strings, onBack, selectedTab, onOpenSearch, onOpenFavorites, onOpenHistory, otherScreens, onOpenAccount, notificationsRepository, scope, notificationState, hiddenSections, onToggleSection, catalogState, onSignOut, onRefresh, listScope)
+        moreSettingsListContent(strings, onBack, selectedTab, onOpenSearch, onOpenFavorites, onOpenFollowUps, otherScreens, onOpenSupport, notificationsRepository, scope, notificationState, selectedContentRatings, onSelectedContentRatingsChange, catalogState, onOpenContentRequests, onRefresh, listScope)
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composer
 /**
  * Holds the toggle row's arguments so the column content can be passed as one Compose slot.
  */
-class ToggleSettingContentLambda(
+class ToggleSettingContent(
     val checked: Boolean,
     val onCheckedChange: (Boolean) -> Unit,
     val enabled: Boolean,
@@ -16,7 +16,6 @@ class ToggleSettingContentLambda(
     val summary: String,
 ) : (ColumnScope, Composer, Int) -> Unit {
     override fun invoke(columnScope: ColumnScope, composer: Composer, changed: Int) {
-        // Only the scope, composer and change flags vary between calls.
         toggleSettingContent(checked, onCheckedChange, enabled, content, title, summary, columnScope, composer, changed)
     }
 }

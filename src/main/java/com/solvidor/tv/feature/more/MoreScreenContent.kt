@@ -1,0 +1,31 @@
+package com.solvidor.tv.feature.more
+
+import androidx.compose.runtime.Composer
+
+import com.solvidor.tv.core.data.CatalogRepository
+import com.solvidor.tv.core.notifications.NotificationsRepository
+
+/**
+ * The More screen's body with the screen's arguments, run as one composable.
+ */
+class MoreScreenContent(
+    val catalogRepository: CatalogRepository,
+    val notificationsRepository: NotificationsRepository,
+    val onBack: () -> Unit,
+    val onOpenSearch: () -> Unit,
+    val onOpenFavorites: () -> Unit,
+    val onOpenFollowUps: () -> Unit,
+    val otherScreens: List<Pair<String, () -> Unit>>,
+    val onOpenSupport: () -> Unit,
+    val onOpenContentRequests: () -> Unit,
+    val selectedContentRatings: Set<String>,
+    val onSelectedContentRatingsChange: (Set<String>) -> Unit,
+    val onRefresh: () -> Unit,
+    val changed: Int,
+    val changed1: Int,
+    val default: Int,
+) : (Composer, Int) -> Unit {
+    override fun invoke(composer: Composer, force: Int) {
+        moreScreenContent(catalogRepository, notificationsRepository, onBack, onOpenSearch, onOpenFavorites, onOpenFollowUps, otherScreens, onOpenSupport, onOpenContentRequests, selectedContentRatings, onSelectedContentRatingsChange, onRefresh, changed, changed1, default, composer, force)
+    }
+}
