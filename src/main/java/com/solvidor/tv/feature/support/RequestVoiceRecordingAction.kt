@@ -29,10 +29,6 @@ internal class RequestVoiceRecordingAction(
     val player: MutableState<MediaPlayer?>,
     val isPlayingPreview: MutableState<Boolean>,
 ) : () -> Unit {
-    /**
-     * All fourteen values go in constructor order; neighbours share types such as
-     * MutableState<File?> and MutableState<Int?>, so a swapped pair still compiles.
-     */
     override fun invoke() {
         requestVoiceRecording(context, strings, microphonePermissionLauncher, isRecording, recorder, recordingFile, selectedAttachment, selectedAttachmentLabel, recordedVoiceFile, recordingElapsedSeconds, selectedVoiceDurationSeconds, attachmentMessage, player, isPlayingPreview)
     }

@@ -89,14 +89,14 @@ fun SupportScreen(repository: SupportRepository) {
     val selectedType = rememberSaveable { mutableStateOf(supportRequestTypes(strings).first().key) }
     val subject = rememberSaveable { mutableStateOf("") }
     val details = rememberSaveable { mutableStateOf("") }
-    val activeVoiceRequest = remember { mutableStateOf(File(context.cacheDir, VOICE_FILE_NAME)) }
+    val voiceFile = remember { mutableStateOf(File(context.cacheDir, VOICE_FILE_NAME)) }
     val attachmentMessage = remember { mutableStateOf<String?>(null) }
     val recordingPermissionMessage = remember { mutableStateOf("") }
     val attachmentInputError = remember { mutableStateOf("") }
     val selectedAttachmentLabel = remember { mutableStateOf<String?>(null) }
     val isRecording = remember { mutableStateOf(false) }
     val recorder = remember { mutableStateOf<MediaRecorder?>(null) }
-    val recordingFile = remember { mutableStateOf<File?>(activeVoiceRequest.value) }
+    val recordingFile = remember { mutableStateOf<File?>(voiceFile.value) }
     val selectedAttachment = remember { mutableStateOf<CreateSupportAttachmentDto?>(null) }
     val recordedVoiceFile = remember { mutableStateOf<File?>(null) }
     val recordingElapsedSeconds = remember { mutableStateOf<Int?>(null) }
@@ -132,7 +132,7 @@ fun SupportScreen(repository: SupportRepository) {
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(vertical = 18.dp),
         verticalArrangement = Arrangement.spacedBy(18.dp),
-        content = SupportScreenAction43(
+        content = SupportListContent(
             SupportScreenRefresh(viewModel),
             strings,
             viewModel,
@@ -143,7 +143,7 @@ fun SupportScreen(repository: SupportRepository) {
             subject,
             details,
             imagePickerLauncher,
-            activeVoiceRequest,
+            voiceFile,
             attachmentMessage,
             recordingPermissionMessage,
             attachmentInputError,
@@ -163,10 +163,10 @@ fun SupportScreen(repository: SupportRepository) {
 }
 
 /**
- * The list: the header, the form and the earlier requests; [onStart] reloads the requests.
+ * The list: the header, the form and the earlier requests; [onRefresh] reloads the requests.
  */
-internal fun supportScreenAction43(
-    onStart: () -> Unit,
+internal fun supportListContent(
+    onRefresh: () -> Unit,
     strings: AppStrings,
     viewModel: SupportViewModel,
     requestTypes: MutableState<List<SupportRequestType>?>,
@@ -176,7 +176,7 @@ internal fun supportScreenAction43(
     subject: MutableState<String>,
     details: MutableState<String>,
     imagePickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
-    activeVoiceRequest: MutableState<File>,
+    voiceFile: MutableState<File>,
     attachmentMessage: MutableState<String?>,
     recordingPermissionMessage: MutableState<String>,
     attachmentInputError: MutableState<String>,
@@ -201,23 +201,23 @@ internal fun supportScreenAction43(
         }
     }
     list.item {
-        SupportScreenAction4(
+        SupportFormItem(
             strings, viewModel, requestTypes, attachments, isSubmitting, selectedType, subject, details,
-            imagePickerLauncher, activeVoiceRequest, attachmentMessage, recordingPermissionMessage, attachmentInputError,
+            imagePickerLauncher, voiceFile, attachmentMessage, recordingPermissionMessage, attachmentInputError,
             selectedAttachmentLabel, context, isRecording, microphonePermissionLauncher, openMicrophoneSettingsAction,
             recorder, recordingFile, selectedAttachment, recordedVoiceFile, recordingElapsedSeconds, player,
         )(this, currentComposer, 0)
     }
     list.item {
         val state by viewModel.uiState.collectAsStateWithLifecycle()
-        SupportRequests(state, strings, requestTypes.value.orEmpty(), onStart)
+        SupportRequests(state, strings, requestTypes.value.orEmpty(), onRefresh)
     }
 }
 
 /**
  * The form with its attachments and its footer, and the microphone permission dialog.
  */
-internal fun supportScreenAction4(
+internal fun supportFormItem(
     strings: AppStrings,
     viewModel: SupportViewModel,
     requestTypes: MutableState<List<SupportRequestType>?>,
@@ -227,7 +227,7 @@ internal fun supportScreenAction4(
     subject: MutableState<String>,
     details: MutableState<String>,
     imagePickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
-    activeVoiceRequest: MutableState<File>,
+    voiceFile: MutableState<File>,
     attachmentMessage: MutableState<String?>,
     recordingPermissionMessage: MutableState<String>,
     attachmentInputError: MutableState<String>,
@@ -247,9 +247,9 @@ internal fun supportScreenAction4(
     changed: Int,
 ) = runComposable(composer, changed) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
-    val details2 = rememberSaveable { mutableStateOf("") }
+    val contactName = rememberSaveable { mutableStateOf("") }
     val requestMobile = rememberSaveable { mutableStateOf("") }
-    val phone = rememberSaveable { mutableStateOf("") }
+    val contactInfo = rememberSaveable { mutableStateOf("") }
     val nationalId = rememberSaveable { mutableStateOf("") }
     val selectedPriority = rememberSaveable { mutableStateOf("") }
     val termsAccepted = rememberSaveable { mutableStateOf(false) }
@@ -270,8 +270,8 @@ internal fun supportScreenAction4(
     val discard = DiscardAttachmentAction(
         player, isPlayingPreview, selectedAttachment, selectedAttachmentLabel, selectedVoiceDurationSeconds, attachmentMessage, recordedVoiceFile,
     )
-    val onSent = SupportScreenAction14(
-        strings, viewModel, selectedType, subject, details, details2, requestMobile, phone,
+    val onSent = ResetSentFormAction(
+        strings, viewModel, selectedType, subject, details, contactName, requestMobile, contactInfo,
         termsAccepted, informationConfirmed, reviewVisible, submissionAcknowledged, selectedPriority,
     )
     // The checks' message shows once a send was tried; only what the request has a field for is sent.
@@ -279,7 +279,7 @@ internal fun supportScreenAction4(
         reviewVisible.value = true
         if (valid && !isRecording.value) {
             submissionAcknowledged.value = false
-            viewModel.submit(selectedType.value, subject.value.trim(), details.value.trim(), details2.value, phone.value, selectedAttachment.value) {
+            viewModel.submit(selectedType.value, subject.value.trim(), details.value.trim(), contactName.value, contactInfo.value, selectedAttachment.value) {
                 onSent()
                 discard()
             }
@@ -295,16 +295,16 @@ internal fun supportScreenAction4(
     val flowStepIndex = if (submissionAcknowledged.value) 1 else 0
 
     Column(modifier = Modifier.padding(horizontal = 20.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
-        SupportScreenAction16(
+        SupportFormFields(
             requestTypes.value.orEmpty(),
             LocalConfiguration.current.screenWidthDp >= 600,
             selectedType.value,
             subject.value,
             details.value,
-            details2.value,
+            contactName.value,
             selectedPriority.value,
             requestMobile.value,
-            phone.value,
+            contactInfo.value,
             nationalId.value,
             primaryStatusMessage,
             submissionAcknowledged.value,
@@ -315,12 +315,12 @@ internal fun supportScreenAction4(
             reviewVisible.value,
             inlineHelperMessage,
             strings,
-            onRequestMobileChange = { requestMobile.value = phone.value },
-            onPhoneChange = { phone.value = it },
+            onRequestMobileChange = { requestMobile.value = contactInfo.value },
+            onContactInfoChange = { contactInfo.value = it },
             onNationalIdChange = { nationalId.value = it },
             onSubjectChange = { subject.value = it },
             onDetailsChange = { details.value = it },
-            onDetails2Change = { details2.value = it },
+            onContactNameChange = { contactName.value = it },
             onPrioritySelected = { selectedPriority.value = selectedType.value },
             onPreviousReview = { reviewVisible.value = false },
             onTermsAcceptedChange = { termsAccepted.value = !termsAccepted.value },
@@ -344,7 +344,7 @@ internal fun supportScreenAction4(
             }
             if (isRecording.value) {
                 OutlinedButton(onClick = record) {
-                    ComposableSingletonsSupportScreenKt.stopIconLambda()
+                    SupportScreenIcons.stopIcon()
                     Text(strings.supportStopRecording)
                 }
             } else {
@@ -369,7 +369,7 @@ internal fun supportScreenAction4(
         if (attachmentInputError.value.isNotBlank()) {
             Text(attachmentInputError.value, color = MaterialTheme.colorScheme.error)
         }
-        SupportScreenAction24(
+        SupportFormFooter(
             onPrevious = { submissionAcknowledged.value = false; viewModel.clearFeedback() },
             onNext = send,
             isSubmitting = isSubmitting.value,
@@ -401,32 +401,32 @@ internal fun supportScreenAction4(
 /**
  * The category chips, then the fields.
  */
-internal fun supportScreenAction16(
+internal fun supportFormFields(
     types: List<SupportRequestType>,
     isWide: Boolean,
     selectedType: String,
     subject: String,
     details: String,
-    details2: String,
+    contactName: String,
     selectedPriority: String,
     requestMobile: String,
-    phone: String,
+    contactInfo: String,
     nationalId: String,
     primaryStatusMessage: String,
     submissionAcknowledged: Boolean,
     flowStepIndex: Int,
-    randomCodeCharacters: Int,
+    detailsLength: Int,
     termsAccepted: Boolean,
     informationConfirmed: Boolean,
     reviewVisible: Boolean,
     inlineHelperMessage: String,
     strings: AppStrings,
     onRequestMobileChange: () -> Unit,
-    onPhoneChange: (String) -> Unit,
+    onContactInfoChange: (String) -> Unit,
     onNationalIdChange: (String) -> Unit,
     onSubjectChange: (String) -> Unit,
     onDetailsChange: (String) -> Unit,
-    onDetails2Change: (String) -> Unit,
+    onContactNameChange: (String) -> Unit,
     onPrioritySelected: () -> Unit,
     onPreviousReview: () -> Unit,
     onTermsAcceptedChange: () -> Unit,
@@ -457,10 +457,10 @@ internal fun supportScreenAction16(
                 }
             }
         }
-        SupportScreenAction23(
-            subject, details, details2, selectedPriority, requestMobile, phone, nationalId, primaryStatusMessage,
-            submissionAcknowledged, flowStepIndex, randomCodeCharacters, termsAccepted, informationConfirmed, reviewVisible,
-            inlineHelperMessage, strings, onPhoneChange, onNationalIdChange, onSubjectChange, onDetailsChange, onDetails2Change,
+        SupportTextFields(
+            subject, details, contactName, selectedPriority, requestMobile, contactInfo, nationalId, primaryStatusMessage,
+            submissionAcknowledged, flowStepIndex, detailsLength, termsAccepted, informationConfirmed, reviewVisible,
+            inlineHelperMessage, strings, onContactInfoChange, onNationalIdChange, onSubjectChange, onDetailsChange, onContactNameChange,
             onRequestMobileChange, onPrioritySelected, onPreviousReview, onTermsAcceptedChange, onInformationConfirmedChange,
             flags, flags1, flags2,
         )(currentComposer, 0)
@@ -468,30 +468,30 @@ internal fun supportScreenAction16(
 }
 
 /**
- * The fields: subject, message, name (details2) and contact (phone).
+ * The fields: subject, message (details), contact name and contact info.
  */
-internal fun supportScreenAction23(
+internal fun supportTextFields(
     subject: String,
     details: String,
-    details2: String,
+    contactName: String,
     selectedPriority: String,
     requestMobile: String,
-    phone: String,
+    contactInfo: String,
     nationalId: String,
     primaryStatusMessage: String,
     submissionAcknowledged: Boolean,
     flowStepIndex: Int,
-    randomCodeCharacters: Int,
+    detailsLength: Int,
     termsAccepted: Boolean,
     informationConfirmed: Boolean,
     reviewVisible: Boolean,
     inlineHelperMessage: String,
     strings: AppStrings,
-    onPhoneChange: (String) -> Unit,
+    onContactInfoChange: (String) -> Unit,
     onNationalIdChange: (String) -> Unit,
     onSubjectChange: (String) -> Unit,
     onDetailsChange: (String) -> Unit,
-    onDetails2Change: (String) -> Unit,
+    onContactNameChange: (String) -> Unit,
     onRequestMobileChange: () -> Unit,
     onPrioritySelected: () -> Unit,
     onPreviousReview: () -> Unit,
@@ -521,7 +521,7 @@ internal fun supportScreenAction23(
             placeholder = { Text(strings.supportMessagePlaceholder) },
             supportingText = {
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    ComposableSingletonsSupportScreenKt.helpOutlineIconLambda()
+                    SupportScreenIcons.helpOutlineIcon()
                     Text(strings.supportMessageHint)
                 }
             },
@@ -529,15 +529,15 @@ internal fun supportScreenAction23(
             minLines = 4,
         )
         OutlinedTextField(
-            value = details2,
-            onValueChange = onDetails2Change,
+            value = contactName,
+            onValueChange = onContactNameChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text(strings.supportNameLabel) },
             singleLine = true,
         )
         OutlinedTextField(
-            value = phone,
-            onValueChange = onPhoneChange,
+            value = contactInfo,
+            onValueChange = onContactInfoChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text(strings.supportContactLabel) },
             singleLine = true,
@@ -548,7 +548,7 @@ internal fun supportScreenAction23(
 /**
  * The footer: the checks' message, back from a sent request, send, and the send status.
  */
-internal fun supportScreenAction24(
+internal fun supportFormFooter(
     onPrevious: () -> Unit,
     onNext: () -> Unit,
     isSubmitting: Boolean,
@@ -570,7 +570,7 @@ internal fun supportScreenAction24(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             if (flowStepIndex > 0) {
-                IconButton(onClick = onPrevious, content = ComposableSingletonsSupportScreenKt.arrowBackIconLambda)
+                IconButton(onClick = onPrevious, content = SupportScreenIcons.arrowBackIcon)
             }
             Button(onClick = onNext, enabled = !isSubmitting) { Text(label) }
         }
@@ -583,15 +583,15 @@ internal fun supportScreenAction24(
 /**
  * After a sent request: the form starts again empty and the sent state shows.
  */
-internal fun supportScreenAction14(
+internal fun resetSentForm(
     strings: AppStrings,
     model: SupportViewModel,
     selectedType: MutableState<String>,
     subject: MutableState<String>,
     details: MutableState<String>,
-    details2: MutableState<String>,
+    contactName: MutableState<String>,
     requestMobile: MutableState<String>,
-    phone: MutableState<String>,
+    contactInfo: MutableState<String>,
     termsAccepted: MutableState<Boolean>,
     informationConfirmed: MutableState<Boolean>,
     reviewVisible: MutableState<Boolean>,
@@ -601,9 +601,9 @@ internal fun supportScreenAction14(
     selectedType.value = supportRequestTypes(strings).first().key
     subject.value = ""
     details.value = ""
-    details2.value = ""
+    contactName.value = ""
     requestMobile.value = ""
-    phone.value = ""
+    contactInfo.value = ""
     selectedPriority.value = ""
     termsAccepted.value = false
     informationConfirmed.value = false

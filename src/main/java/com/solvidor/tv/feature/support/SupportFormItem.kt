@@ -16,7 +16,7 @@ import java.io.File
  * Mixes holders and direct references. Context and both launchers stay reachable while this
  * instance does.
  */
-class SupportScreenAction4(
+class SupportFormItem(
     val strings: AppStrings,
     val viewModel: SupportViewModel,
     val requestTypes: MutableState<List<SupportRequestType>?>,
@@ -26,7 +26,7 @@ class SupportScreenAction4(
     val subject: MutableState<String>,
     val details: MutableState<String>,
     val imagePickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
-    val activeVoiceRequest: MutableState<File>,
+    val voiceFile: MutableState<File>,
     val attachmentMessage: MutableState<String?>,
     val recordingPermissionMessage: MutableState<String>,
     val attachmentInputError: MutableState<String>,
@@ -42,9 +42,5 @@ class SupportScreenAction4(
     val recordingElapsedSeconds: MutableState<Int?>,
     val player: MutableState<MediaPlayer?>,
 ) : Function3<LazyItemScope?, Composer?, Int, Unit> {
-    /**
-     * The item scope may be null and is passed on as is, after every captured field, followed by
-     * composer and changed.
-     */
-    override fun invoke(scope: LazyItemScope?, composer: Composer?, changed: Int) = supportScreenAction4(strings, viewModel, requestTypes, attachments, isSubmitting, selectedType, subject, details, imagePickerLauncher, activeVoiceRequest, attachmentMessage, recordingPermissionMessage, attachmentInputError, selectedAttachmentLabel, context, isRecording, microphonePermissionLauncher, openMicrophoneSettingsAction, recorder, recordingFile, selectedAttachment, recordedVoiceFile, recordingElapsedSeconds, player, scope, composer, changed)
+    override fun invoke(scope: LazyItemScope?, composer: Composer?, changed: Int) = supportFormItem(strings, viewModel, requestTypes, attachments, isSubmitting, selectedType, subject, details, imagePickerLauncher, voiceFile, attachmentMessage, recordingPermissionMessage, attachmentInputError, selectedAttachmentLabel, context, isRecording, microphonePermissionLauncher, openMicrophoneSettingsAction, recorder, recordingFile, selectedAttachment, recordedVoiceFile, recordingElapsedSeconds, player, scope, composer, changed)
 }

@@ -12,11 +12,11 @@ import com.solvidor.tv.core.ui.AppStrings
 import java.io.File
 
 /**
- * Same captured fields as SupportScreenAction4 with onStart added first; it takes only a list
+ * Same captured fields as SupportFormItem with onRefresh added first; it takes only a list
  * scope and no composer, so it adds list content rather than drawing itself.
  */
-class SupportScreenAction43(
-    val onStart: () -> Unit,
+class SupportListContent(
+    val onRefresh: () -> Unit,
     val strings: AppStrings,
     val viewModel: SupportViewModel,
     val requestTypes: MutableState<List<SupportRequestType>?>,
@@ -26,7 +26,7 @@ class SupportScreenAction43(
     val subject: MutableState<String>,
     val details: MutableState<String>,
     val imagePickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
-    val activeVoiceRequest: MutableState<File>,
+    val voiceFile: MutableState<File>,
     val attachmentMessage: MutableState<String?>,
     val recordingPermissionMessage: MutableState<String>,
     val attachmentInputError: MutableState<String>,
@@ -42,9 +42,5 @@ class SupportScreenAction43(
     val recordingElapsedSeconds: MutableState<Int?>,
     val player: MutableState<MediaPlayer?>,
 ) : Function1<LazyListScope?, Unit> {
-    /**
-     * onStart goes first and the nullable scope last; every holder is forwarded by reference, so
-     * writes inside supportScreenAction43 show in the caller's state.
-     */
-    override fun invoke(scope: LazyListScope?) = supportScreenAction43(onStart, strings, viewModel, requestTypes, attachments, isSubmitting, selectedType, subject, details, imagePickerLauncher, activeVoiceRequest, attachmentMessage, recordingPermissionMessage, attachmentInputError, selectedAttachmentLabel, context, isRecording, microphonePermissionLauncher, openMicrophoneSettingsAction, recorder, recordingFile, selectedAttachment, recordedVoiceFile, recordingElapsedSeconds, player, scope)
+    override fun invoke(scope: LazyListScope?) = supportListContent(onRefresh, strings, viewModel, requestTypes, attachments, isSubmitting, selectedType, subject, details, imagePickerLauncher, voiceFile, attachmentMessage, recordingPermissionMessage, attachmentInputError, selectedAttachmentLabel, context, isRecording, microphonePermissionLauncher, openMicrophoneSettingsAction, recorder, recordingFile, selectedAttachment, recordedVoiceFile, recordingElapsedSeconds, player, scope)
 }

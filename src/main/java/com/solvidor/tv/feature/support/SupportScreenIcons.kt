@@ -12,22 +12,22 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Cached composable lambdas for SupportScreen.kt
+ * The icons of the support screen.
  */
-internal object ComposableSingletonsSupportScreenKt {
+internal object SupportScreenIcons {
 
     /**
      * Each lambda is created once in this object, so callers pass the same instance on every
      * recomposition.
      */
-    val arrowBackIconLambda: @Composable () -> Unit = {
+    val arrowBackIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null)
     }
 
     /**
      * Fixed at 18.dp rather than the Icon default size.
      */
-    val helpOutlineIconLambda: @Composable () -> Unit = {
+    val helpOutlineIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Outlined.HelpOutline,
             contentDescription = null,
@@ -38,7 +38,7 @@ internal object ComposableSingletonsSupportScreenKt {
     /**
      * The error colour is read inside the lambda, so it follows the current theme.
      */
-    val stopIconLambda: @Composable () -> Unit = {
+    val stopIcon: @Composable () -> Unit = {
         Icon(
             Icons.Outlined.Stop,
             contentDescription = null,

@@ -3,7 +3,7 @@ package com.solvidor.tv.feature.support
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composer
 
-class SupportScreenAction24(
+class SupportFormFooter(
     val onPrevious: () -> Unit,
     val onNext: () -> Unit,
     val isSubmitting: Boolean,
@@ -12,9 +12,5 @@ class SupportScreenAction24(
     val flowStepIndex: Int,
     val label: String,
 ) : (ColumnScope, Composer?, Int) -> Unit {
-    /**
-     * The ColumnScope receiver goes after the captured values, then composer and changed, all
-     * unchanged.
-     */
-    override fun invoke(scope: ColumnScope, composer: Composer?, changed: Int) = supportScreenAction24(onPrevious, onNext, isSubmitting, primaryStatusMessage, inlineHelperMessage, flowStepIndex, label, scope, composer, changed)
+    override fun invoke(scope: ColumnScope, composer: Composer?, changed: Int) = supportFormFooter(onPrevious, onNext, isSubmitting, primaryStatusMessage, inlineHelperMessage, flowStepIndex, label, scope, composer, changed)
 }
