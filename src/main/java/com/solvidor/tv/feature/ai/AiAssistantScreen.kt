@@ -201,18 +201,18 @@ internal fun aiAssistantListContent(
     )
 
     item {
-        IconButton(onClick = onBack, content = AiAssistantScreenContent.backIcon)
+        IconButton(onClick = onBack, content = AiAssistantScreenComposables.backIcon)
     }
-    item(content = AiAssistantScreenContent.heroItem)
+    item(content = AiAssistantScreenComposables.heroItem)
     item {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             OutlinedTextField(
                 value = query.value,
                 onValueChange = { query.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = AiAssistantScreenContent.queryFieldLabel,
-                placeholder = AiAssistantScreenContent.queryFieldPlaceholder,
-                leadingIcon = AiAssistantScreenContent.queryFieldIcon,
+                label = AiAssistantScreenComposables.queryFieldLabel,
+                placeholder = AiAssistantScreenComposables.queryFieldPlaceholder,
+                leadingIcon = AiAssistantScreenComposables.queryFieldIcon,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                 keyboardActions = KeyboardActions(
@@ -229,7 +229,7 @@ internal fun aiAssistantListContent(
                     showMoodContentPicker, showCustomContentKindInput, showGenrePicker, showCustomGenreInput,
                     showSectionPicker, showCustomSectionInput,
                 ),
-                content = AiAssistantScreenContent.startSearchLabel,
+                content = AiAssistantScreenComposables.startSearchLabel,
             )
         }
     }
@@ -256,7 +256,7 @@ internal fun aiAssistantListContent(
 
     if (activeGuide.value == MOOD_GUIDE) {
         if (showMoodPicker.value) {
-            item(content = AiAssistantScreenContent.moodGuidePromptCard)
+            item(content = AiAssistantScreenComposables.moodGuidePromptCard)
             item {
                 GuideStepPanel(
                     "اختر مزاجك", "", "اكتب مزاجك", moodOptions, customMood.value, showCustomMoodInput.value, false,
@@ -331,7 +331,7 @@ internal fun aiAssistantListContent(
     } else if (activeGuide.value.isNotBlank()) {
         val isMovieGuide = activeGuide.value == "movie"
         if (showGenrePicker.value) {
-            item(content = AiAssistantScreenContent.genreGuidePromptCard)
+            item(content = AiAssistantScreenComposables.genreGuidePromptCard)
             item {
                 GuideStepPanel(
                     strings.genre, if (isMovieGuide) strings.movieFilterLabel else strings.seriesFilterLabel,
@@ -384,7 +384,7 @@ internal fun aiAssistantListContent(
 
     val response = state.response
     when {
-        state.loading -> item(content = AiAssistantScreenContent.loadingCard)
+        state.loading -> item(content = AiAssistantScreenComposables.loadingCard)
         state.error != null -> item {
             ScreenStateCard(
                 title = state.error,
@@ -395,14 +395,14 @@ internal fun aiAssistantListContent(
                             showMoodContentPicker, showCustomContentKindInput, showGenrePicker,
                             showCustomGenreInput, showSectionPicker, showCustomSectionInput,
                         ),
-                        content = AiAssistantScreenContent.retrySearchLabel,
+                        content = AiAssistantScreenComposables.retrySearchLabel,
                     )
                 },
             )
         }
         response == null -> Unit
         response.results.isEmpty() && response.nearbyResults.isEmpty() ->
-            item(content = AiAssistantScreenContent.noResultsCard)
+            item(content = AiAssistantScreenComposables.noResultsCard)
         else -> {
             if (response.results.isNotEmpty()) {
                 item { SectionTitle(title = strings.searchResultsSummary) }
@@ -413,7 +413,7 @@ internal fun aiAssistantListContent(
                 ) { index -> AiResultCardItem(response.results, onOpenResult)(this, index, currentComposer, 0) }
             }
             if (response.nearbyResults.isNotEmpty()) {
-                item(content = AiAssistantScreenContent.nearbyResultsTitle)
+                item(content = AiAssistantScreenComposables.nearbyResultsTitle)
                 items(
                     count = response.nearbyResults.size,
                     key = AiNearbyResultsKey({ result -> "nearby-${(result as MobileAiAssistantResultDto).id}" }, response.nearbyResults),
@@ -456,7 +456,7 @@ internal fun guideStepPanel(
     ) {
         Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = AiAssistantScreenContent.backIcon)
+                IconButton(onClick = onBack, content = AiAssistantScreenComposables.backIcon)
                 SectionTitle(title = title, subtitle = subtitle.ifBlank { null }, modifier = Modifier.weight(1f))
             }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -476,14 +476,14 @@ internal fun guideStepPanel(
                     value = customText,
                     onValueChange = onCustomTextChange,
                     modifier = Modifier.fillMaxWidth(),
-                    label = if (searchStep) AiAssistantScreenContent.contentKindOrSectionLabel else { { Text(inputLabel) } },
+                    label = if (searchStep) AiAssistantScreenComposables.contentKindOrSectionLabel else { { Text(inputLabel) } },
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { onSubmitCustom() }),
                 )
                 Button(
                     onClick = onSubmitCustom,
-                    content = if (searchStep) AiAssistantScreenContent.suggestFromContentLabel else AiAssistantScreenContent.showSuggestionsLabel,
+                    content = if (searchStep) AiAssistantScreenComposables.suggestFromContentLabel else AiAssistantScreenComposables.showSuggestionsLabel,
                 )
             } else {
                 TextButton(onClick = onShowCustomInput) {
@@ -519,9 +519,9 @@ internal fun moodGuideSummary(
             }
         }
         LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            item { OutlinedButton(onClick = onChangeMood, content = AiAssistantScreenContent.changeMoodLabel) }
-            item { OutlinedButton(onClick = onShowSuggestions, content = AiAssistantScreenContent.showSuggestionsLabel) }
-            item { Button(onClick = onSuggestFromContent, content = AiAssistantScreenContent.suggestFromContentLabel) }
+            item { OutlinedButton(onClick = onChangeMood, content = AiAssistantScreenComposables.changeMoodLabel) }
+            item { OutlinedButton(onClick = onShowSuggestions, content = AiAssistantScreenComposables.showSuggestionsLabel) }
+            item { Button(onClick = onSuggestFromContent, content = AiAssistantScreenComposables.suggestFromContentLabel) }
         }
     }
 }
@@ -896,7 +896,7 @@ internal fun AiHeroPanel() {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(28.dp),
-        content = AiAssistantScreenContent.heroContent,
+        content = AiAssistantScreenComposables.heroContent,
     )
 }
 
@@ -961,7 +961,7 @@ internal fun AiResultCard(item: MobileAiAssistantResultDto, onClick: () -> Unit)
                     color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.72f)
                 )
             }
-            AiAssistantScreenContent.resultPlayIcon()
+            AiAssistantScreenComposables.resultPlayIcon()
         }
     }
 }

@@ -136,7 +136,7 @@ fun ContentDetailsScreen(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack, content = ContentDetailsComposables.backIcon)
+            IconButton(onClick = onBack, content = ContentDetailsScreenComposables.backIcon)
             content?.let {
                 Text(
                     text = typeSubtitle(it.type, strings),
@@ -152,8 +152,8 @@ fun ContentDetailsScreen(
                     contentPadding = PaddingValues(horizontal = 20.dp, vertical = 12.dp),
                     verticalArrangement = Arrangement.spacedBy(18.dp),
                 ) {
-                    item(content = ContentDetailsComposables.heroPlaceholder)
-                    item(content = ContentDetailsComposables.posterPlaceholderRow)
+                    item(content = ContentDetailsScreenComposables.heroPlaceholder)
+                    item(content = ContentDetailsScreenComposables.posterPlaceholderRow)
                 }
             }
 
@@ -335,8 +335,8 @@ internal fun buildDetailsList(
 
     item(key = "suggestions-title") { RailTitle("اقتراحات مشابهة") }
     when {
-        isLoadingRecommendations -> item(key = "suggestions-loading", content = ContentDetailsComposables.posterPlaceholderRow)
-        recommendations.isEmpty() -> item(key = "suggestions-empty", content = ContentDetailsComposables.emptySuggestionsCard)
+        isLoadingRecommendations -> item(key = "suggestions-loading", content = ContentDetailsScreenComposables.posterPlaceholderRow)
+        recommendations.isEmpty() -> item(key = "suggestions-empty", content = ContentDetailsScreenComposables.emptySuggestionsCard)
         else -> item(key = "suggestions") {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
                 items(
@@ -413,7 +413,7 @@ internal fun LazyItemScope.DetailsHeader(
                 shape = RoundedCornerShape(22.dp),
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Column(content = ContentDetailsComposables.playIcon)
+                    Column(content = ContentDetailsScreenComposables.playIcon)
                     Text(
                         text = strings.watchNow,
                         modifier = Modifier.padding(end = 18.dp),
@@ -586,7 +586,7 @@ internal fun QualityOptionCard(
                     )
                 }
             }
-            Column(content = ContentDetailsComposables.compactPlayIcon)
+            Column(content = ContentDetailsScreenComposables.compactPlayIcon)
         }
     }
 }
@@ -631,7 +631,7 @@ private fun ParentSeriesNotice(strings: AppStrings, onOpenSeries: () -> Unit) {
                 Text(text = strings.episodeParentNoticeMessage, style = MaterialTheme.typography.bodySmall)
                 Text(text = strings.openSeries, style = MaterialTheme.typography.labelLarge, color = MaterialTheme.colorScheme.primary)
             }
-            Column(content = ContentDetailsComposables.openInNewIcon)
+            Column(content = ContentDetailsScreenComposables.openInNewIcon)
         }
     }
 }
@@ -650,7 +650,7 @@ private fun SeriesNotificationPanel(
     val current = seriesNotification.value
     Card(shape = RoundedCornerShape(24.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Column(content = ContentDetailsComposables.notificationsIcon)
+            Column(content = ContentDetailsScreenComposables.notificationsIcon)
             Column(modifier = Modifier.padding(end = 16.dp, top = 12.dp)) {
                 Text(text = strings.seriesSubscriptionTitle, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
                 Text(text = strings.seriesSubscriptionBody, style = MaterialTheme.typography.bodySmall)
@@ -765,8 +765,8 @@ private fun WatchDialog(
 
         is WatchDialogState.VerifyingSource -> AlertDialog(
             onDismissRequest = {},
-            confirmButton = ContentDetailsComposables.emptyContent,
-            title = ContentDetailsComposables.checkingServerText,
+            confirmButton = ContentDetailsScreenComposables.emptyContent,
+            title = ContentDetailsScreenComposables.checkingServerText,
             text = {
                 Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
                     CircularProgressIndicator(modifier = Modifier.width(22.dp).height(22.dp), strokeWidth = 2.dp)

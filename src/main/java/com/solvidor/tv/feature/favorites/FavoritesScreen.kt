@@ -110,9 +110,9 @@ fun FavoritesScreen(
 
         // An empty store gets its own message, separate from a selected tab with no matches.
         if (favorites.isEmpty()) {
-            item(content = FavoritesScreenContent.noFavoritesCard)
+            item(content = FavoritesScreenComposables.noFavoritesCard)
         } else if (filteredFavorites.isEmpty()) {
-            item(content = FavoritesScreenContent.emptyTabCard)
+            item(content = FavoritesScreenComposables.emptyTabCard)
         } else {
             // Keys are item ids, and a lazy list needs each key to be unique.
             items(filteredFavorites, key = { it.id }) { item ->
@@ -274,7 +274,7 @@ private fun FavoriteCard(
                 )
             }
             // Every card here is a saved favorite, so its action removes it and draws the delete icon.
-            IconButton(onClick = onActionClick, content = FavoritesScreenContent.deleteIcon)
+            IconButton(onClick = onActionClick, content = FavoritesScreenComposables.deleteIcon)
         }
     }
 }

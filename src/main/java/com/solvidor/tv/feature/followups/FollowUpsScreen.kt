@@ -206,7 +206,7 @@ private fun FollowUpEpisodeCard(episode: ContentCardDto, onOpenDetails: (String)
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis
                 )
-                Button(onClick = { onOpenDetails(episode.slug) }, content = FollowUpsScreenContent.watchButtonContent)
+                Button(onClick = { onOpenDetails(episode.slug) }, content = FollowUpsScreenComposables.watchButtonContent)
             }
         }
     }

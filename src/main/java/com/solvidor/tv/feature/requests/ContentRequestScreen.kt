@@ -165,22 +165,22 @@ private fun RequestForm(
             value = title,
             onValueChange = onTitle,
             modifier = Modifier.fillMaxWidth(),
-            label = ContentRequestScreenSlots.movieNameLabel,
+            label = ContentRequestScreenComposables.movieNameLabel,
             singleLine = true,
         )
         OutlinedTextField(
             value = details,
             onValueChange = onDetails,
             modifier = Modifier.fillMaxWidth(),
-            label = ContentRequestScreenSlots.additionalDetailsLabel,
-            placeholder = ContentRequestScreenSlots.exampleHint,
+            label = ContentRequestScreenComposables.additionalDetailsLabel,
+            placeholder = ContentRequestScreenComposables.exampleHint,
             minLines = 3,
         )
         OutlinedTextField(
             value = contact,
             onValueChange = onContact,
             modifier = Modifier.fillMaxWidth(),
-            label = ContentRequestScreenSlots.optionalContactLabel,
+            label = ContentRequestScreenComposables.optionalContactLabel,
             singleLine = true,
         )
         Button(onClick = onSubmit, enabled = !submitting, modifier = Modifier.fillMaxWidth()) {
@@ -207,7 +207,7 @@ private fun RequestHistoryCard(
             }
             val slug = item.contentSlug
             if (item.status == "resolved" && slug != null) {
-                Button(onClick = { onOpenDetails(slug) }, content = ContentRequestScreenSlots.watchButtonContent)
+                Button(onClick = { onOpenDetails(slug) }, content = ContentRequestScreenComposables.watchButtonContent)
             }
         }
     }

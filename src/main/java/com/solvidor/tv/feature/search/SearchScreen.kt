@@ -204,7 +204,7 @@ fun SearchScreen(
         }
         if (query.isNotBlank()) {
             if (state.loading) {
-                items(6, itemContent = SearchScreenContent.loadingPosterCell)
+                items(6, itemContent = SearchScreenComposables.loadingPosterCell)
             } else if (state.error != null) {
                 item(span = { GridItemSpan(maxLineSpan) }) {
                     ScreenStateCard(

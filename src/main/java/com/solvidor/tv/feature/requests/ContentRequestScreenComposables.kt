@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Composable lambdas shared by the content request screen. */
-object ContentRequestScreenSlots {
+object ContentRequestScreenComposables {
     /**
      * Held as single instances, so each lambda is built once rather than on every recomposition.
      */

@@ -12,7 +12,7 @@ import com.solvidor.tv.core.ui.ScreenStateCard
  * Each lambda is built once and held in one val, so every use hands back the same instance rather
  * than a new one.
  */
-object FavoritesScreenContent {
+object FavoritesScreenComposables {
     // Shown when there are no favorites at all
     val noFavoritesCard: @Composable LazyItemScope.() -> Unit =
         {

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * Each lambda is built once and held here, so every use passes the same instance across
  * recompositions.
  */
-object FollowUpsScreenContent {
+object FollowUpsScreenComposables {
     // Content of the play button: a play icon followed by its label.
     val watchButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.PlayArrow, contentDescription = null, modifier = Modifier.padding(end = 6.dp))

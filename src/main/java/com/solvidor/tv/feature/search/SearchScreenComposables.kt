@@ -9,7 +9,7 @@ import com.solvidor.tv.core.ui.LoadingPosterPlaceholder
 /**
  * Ignores the item index, so every placeholder cell draws the same full-width poster placeholder.
  */
-internal object SearchScreenContent {
+internal object SearchScreenComposables {
     internal val loadingPosterCell: @Composable LazyGridItemScope.(Int) -> Unit =
         { _ ->
             LoadingPosterPlaceholder(

@@ -28,7 +28,7 @@ import com.solvidor.tv.core.ui.ScreenStateCard
  * Shared composable lambdas used by the content details screen.
  */
 @Suppress("FunctionName", "KotlinNames", "ObjectPropertyName")
-object ContentDetailsComposables {
+object ContentDetailsScreenComposables {
     /**
      * A null contentDescription means accessibility services announce nothing for this icon.
      */

@@ -6,9 +6,9 @@ import com.solvidor.tv.core.data.CatalogRepository
 import com.solvidor.tv.core.notifications.NotificationsRepository
 
 /**
- * The More screen's body with the screen's arguments, run as one composable.
+ * Holds the More screen's arguments and runs the screen's body with them on the given composer.
  */
-class MoreScreenContent(
+class MoreScreenRestart(
     val catalogRepository: CatalogRepository,
     val notificationsRepository: NotificationsRepository,
     val onBack: () -> Unit,
@@ -26,6 +26,6 @@ class MoreScreenContent(
     val default: Int,
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, force: Int) {
-        moreScreenContent(catalogRepository, notificationsRepository, onBack, onOpenSearch, onOpenFavorites, onOpenFollowUps, otherScreens, onOpenSupport, onOpenContentRequests, selectedContentRatings, onSelectedContentRatingsChange, onRefresh, changed, changed1, default, composer, force)
+        moreScreenRestart(catalogRepository, notificationsRepository, onBack, onOpenSearch, onOpenFavorites, onOpenFollowUps, otherScreens, onOpenSupport, onOpenContentRequests, selectedContentRatings, onSelectedContentRatingsChange, onRefresh, changed, changed1, default, composer, force)
     }
 }

@@ -33,7 +33,7 @@ import com.solvidor.tv.core.ui.SectionTitle
  * Each lambda here captures nothing, so one shared instance per property can be reused on every
  * recomposition instead of a new lambda per call.
  */
-internal object AiAssistantScreenContent {
+internal object AiAssistantScreenComposables {
   /**
    * Lambdas typed with LazyItemScope are meant to be passed as lazy-list items. Lambdas typed with
    * RowScope or ColumnScope only run inside a row or column receiver.
