@@ -167,7 +167,7 @@ internal fun homeScreenContent(
                         items(
                             count = liveMatches.size,
                             key = HomeLiveMatchesItemKey({ (it as Triple<*, *, *>).first!! }, liveMatches),
-                            contentType = HomeLiveMatchesContentType(HomeLiveMatchesDefaultContentType, liveMatches),
+                            contentType = HomeLiveMatchesContentType(HomeLiveMatchesNullContentType, liveMatches),
                             itemContent = HomeLiveMatchesItemContent(liveMatches, onOpenLive),
                         )
                     }
@@ -179,7 +179,7 @@ internal fun homeScreenContent(
                 items(
                     count = row.items.size,
                     key = HomeLatestRowItemKey({ (it as ContentCardDto).id }, row.items),
-                    contentType = HomeLatestRowContentType(HomeLatestRowDefaultContentType, row.items),
+                    contentType = HomeLatestRowContentType(HomeLatestRowNullContentType, row.items),
                 ) { index -> HomeLatestRowItem(row.items, strings, onOpenDetails)(this, index, currentComposer, 0) }
             }
         }

@@ -1,7 +1,7 @@
 package com.solvidor.tv.feature.home
 
 // Default content type for the latest row items.
-internal object HomeLatestRowDefaultContentType : Function1<Any?, Nothing?> {
+internal object HomeLatestRowNullContentType : Function1<Any?, Nothing?> {
     /**
      * Returns null for every item, so all latest-row items share one content type.
      */

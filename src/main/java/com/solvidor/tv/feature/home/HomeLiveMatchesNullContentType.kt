@@ -1,7 +1,7 @@
 package com.solvidor.tv.feature.home
 
 // Default content type for the live matches items.
-internal object HomeLiveMatchesDefaultContentType : Function1<Any?, Nothing?> {
+internal object HomeLiveMatchesNullContentType : Function1<Any?, Nothing?> {
     /**
      * Returns null for every item, so all live-match items share one content type.
      */
